@@ -1,0 +1,24 @@
+package com.soldalix.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ShopifyHeaders
+{
+    public String getToken() {
+        return token;
+    }
+
+    public String getShopname() {
+        return shopname;
+    }
+
+    @SerializedName(value = "x-shopify-access-token")
+    String token;
+    /**
+     * Gson reads the shop domain under either header casing, but the access token only under the
+     * lowercase key.
+     */
+    @SerializedName(value = "x-shopify-shop-domain", alternate = "X-Shopify-Shop-Domain")
+    String shopname;
+
+}

@@ -1,0 +1,113 @@
+package com.zallelia.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zallelia.R;
+import com.zallelia.adapter.ShareSocialMediaListAdapter;
+import com.soldalix.bean.Zallelia;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+/**
+ * Bottom sheet listing share targets. Picking one passes the target and the post to the listener,
+ * then closes the sheet.
+ */
+public class ShareBottomSheetFragment extends BottomSheetDialogFragment implements ShareSocialMediaListAdapter.ClickListener {
+    public static final String TAG = "ShareBottomSheetFragment";
+    /**
+     * These are static, so every instance shares them and the latest newInstance call wins. They
+     * are not kept in the fragment arguments.
+     */
+    private static ItemClickListener mListener;
+    private static String title;
+    private static Zallelia zalleliaPost;
+    private static String[] shareItems;
+    private RecyclerView recyclerView;
+    private ImageView closeButton;
+
+    /**
+     * Stores the title, post, share items and listener in the static fields before creating the
+     * sheet.
+     */
+    public static ShareBottomSheetFragment newInstance(String titleTemp, Zallelia item, String[] shareitems, ItemClickListener listener) {
+        zalleliaPost = item;
+        shareItems = shareitems;
+        mListener = listener;
+        title = titleTemp;
+        ShareBottomSheetFragment fragment = new ShareBottomSheetFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_share_bottom_sheet, container, false);
+        TextView titleTemp = (TextView) view.findViewById(R.id.title);
+        titleTemp.setText(title);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView = (RecyclerView) view.findViewById(R.id.socialItemRecyclerView);
+        closeButton = (ImageView) view.findViewById(R.id.close);
+
+        setupRecyclerView();
+        setupCloseButton();
+    }
+
+    private void setupRecyclerView() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        String headerTitle = getResources().getString(R.string.share_media_title);
+        ShareSocialMediaListAdapter adapter = new ShareSocialMediaListAdapter(getContext(), headerTitle, shareItems, this);
+        recyclerView.setAdapter(adapter);
+
+    }
+
+    private void setupCloseButton() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareBottomSheetFragment.this.dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Drops the static reference so the listener isn't held after detach.
+        mListener = null;
+    }
+
+    @Override
+    public void onItemClick(String social) {
+        // The listener gets the chosen target together with the post given to newInstance. The
+        // sheet then closes.
+        mListener.onItemClick(social, zalleliaPost);
+        dismiss();
+    }
+
+    @Override
+    public int getTheme() {
+        return R.style.BottomSheetDialogTheme;
+    }
+
+    public interface ItemClickListener {
+        void onItemClick(String item, Zallelia zallelia);
+    }
+}
