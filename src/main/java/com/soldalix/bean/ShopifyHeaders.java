@@ -2,7 +2,9 @@ package com.soldalix.bean;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ShopifyHeaders
+import java.io.Serializable;
+
+public class ShopifyHeaders implements Serializable
 {
     public String getToken() {
         return token;

@@ -203,7 +203,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         // An empty refresh token means nothing is linked, so no request is sent.
         if(!UserPreference.getInstance().getTikTokRToken().isEmpty()) {
             RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -977,7 +977,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                         .addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
                             @Override
                             public void onComplete(@NonNull Task<InstallationTokenResult> task) {
-                                if (task.isComplete()) {
+                                if (task.isSuccessful()) {
                                     String token = task.getResult().getToken();
                                     SendBird.unregisterPushTokenAllForCurrentUser(new SendBird.UnregisterPushTokenHandler() {
                                         @Override
@@ -1256,7 +1256,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                     return;
                 }
                 FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(task -> {
-                    if (task.isComplete()) {
+                    if (task.isSuccessful()) {
                         String token = task.getResult().getToken();
                         SendBird.unregisterPushTokenAllForCurrentUser(new SendBird.UnregisterPushTokenHandler() {
                             @Override

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -23,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -106,6 +109,24 @@ public class RetrofitUtils {
 
         return isConnected;
 
+    }
+
+    /**
+     * The server setting: when the system property zallelia.server is set (e.g.
+     * "http://127.0.0.1:8089"), the URL is sent to that server instead, path and query kept.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("zallelia.server");
+        HttpUrl target = server == null ? null : HttpUrl.parse(url);
+        if (target == null) {
+            return url;
+        }
+        HttpUrl host = HttpUrl.get(server);
+        return target.newBuilder().scheme(host.scheme()).host(host.host()).port(host.port()).build().toString();
+    }
+
+    public static Interceptor serverInterceptor() {
+        return chain -> chain.proceed(chain.request().newBuilder().url(serverUrl(chain.request().url().toString())).build());
     }
 
     private static Interceptor offlineInterceptor() {
@@ -205,6 +226,7 @@ public class RetrofitUtils {
             });
             OkHttpClient okHttpClient2 = new OkHttpClient.Builder()
                     .cache(cache())
+                    .addInterceptor(serverInterceptor())
                     // Set interceptors
                     .addInterceptor(httpLoggingInterceptor())
                     .addInterceptor(new Interceptor() {
@@ -221,6 +243,8 @@ public class RetrofitUtils {
 
             noAuthInstance = new Retrofit.Builder()
                     .baseUrl(url)
+                    // Call callbacks run on the main thread, as Retrofit does by itself on Android
+                    .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(okHttpClient2)
@@ -239,6 +263,7 @@ public class RetrofitUtils {
         if (instance == null) {
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .cache(cache())
+                    .addInterceptor(serverInterceptor())
                     // Set interceptors
                     .addInterceptor(new Interceptor() {
                         @Override
@@ -260,6 +285,8 @@ public class RetrofitUtils {
 
             instance = new Retrofit.Builder()
                     .baseUrl(url)
+                    // Call callbacks run on the main thread, as Retrofit does by itself on Android
+                    .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(okHttpClient)
@@ -274,6 +301,7 @@ public class RetrofitUtils {
         if (instance == null) {
             OkHttpClient okHttpClient2 = new OkHttpClient.Builder()
                     .cache(cache())
+                    .addInterceptor(serverInterceptor())
                     // Set interceptors
                     .addInterceptor(new Interceptor() {
                         @Override
@@ -291,6 +319,8 @@ public class RetrofitUtils {
 
             instance = new Retrofit.Builder()
                     .baseUrl(url)
+                    // Call callbacks run on the main thread, as Retrofit does by itself on Android
+                    .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(okHttpClient2)

@@ -1,0 +1,5 @@
+package com.soldalix.bean;
+
+public class FollowRelation
+{
+}

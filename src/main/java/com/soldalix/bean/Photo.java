@@ -1,0 +1,10 @@
+package com.soldalix.bean;
+
+public class Photo
+{
+    String image;
+
+    public String getImage() {
+        return image;
+    }
+}

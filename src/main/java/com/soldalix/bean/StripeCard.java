@@ -1,0 +1,20 @@
+package com.soldalix.bean;
+
+public class StripeCard
+{
+    String id;
+    String brand;
+    String last4;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public String getLast4() {
+        return last4;
+    }
+}

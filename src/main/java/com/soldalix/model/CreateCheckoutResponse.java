@@ -1,0 +1,7 @@
+package com.soldalix.model;
+
+import com.soldalix.service.res.ShopifyRes;
+
+public class CreateCheckoutResponse extends ShopifyRes
+{
+}

@@ -1,0 +1,10 @@
+package com.soldalix.model;
+
+public class StripeResponse
+{
+    String customerID;
+
+    public String getCustomerID() {
+        return customerID;
+    }
+}

@@ -1,0 +1,8 @@
+package com.soldalix.utils;
+
+public class Syso
+{
+    public static void info(String message) {
+        System.out.println(message);
+    }
+}

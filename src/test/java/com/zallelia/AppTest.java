@@ -1,0 +1,125 @@
+package com.zallelia;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.soldalix.db.UserPreference;
+import com.soldalix.service.res.RegisterUserResponse;
+import com.soldalix.service.retrofit.AllApi;
+import com.soldalix.service.retrofit.RetrofitUtils;
+import com.zallelia.activity.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import zallelia.server.Server;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts a fresh stand-in server for each test and points the app at it; helpers to drive the screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Server server;
+
+    @Before
+    public void startServer() {
+        server = Server.start(0);
+        System.setProperty("zallelia.server", server.url());
+        HomeActivity.mFragmentStack.clear();
+        RetrofitUtils.setAuthID("");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on background threads). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Signs in as LoginFragment does after a successful login, without its screen. */
+    public static RegisterUserResponse signIn(String email, String password) throws Exception {
+        RegisterUserResponse user = RetrofitUtils.getNoAuthInstance().create(AllApi.class)
+                .login(RetrofitUtils.basicAuth(email, password)).execute().body();
+        UserPreference prefs = UserPreference.getInstance();
+        prefs.setFirstTime(false);
+        prefs.setUserID(user.getUserID());
+        prefs.setEmail(user.getEmail());
+        prefs.setAccessToken(user.getId());
+        prefs.setUserName(user.getUsername());
+        prefs.setProfilePic(user.getProfilePic());
+        prefs.setmUserAuthId(user.getId());
+        RetrofitUtils.setAuthID(user.getId());
+        return user;
+    }
+
+    /** Signs in as the seed user alice and opens HomeActivity (Discover). */
+    public static HomeActivity home() throws Exception {
+        signIn("alice@example.com", "secret123");
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** The fragment on top of HomeActivity's container. */
+    public static Fragment top(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> all = activity.getSupportFragmentManager().getFragments();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).isVisible()) return all.get(i);
+        }
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    public static <T extends Fragment> T waitForTop(FragmentActivity activity, Class<T> type) {
+        waitFor(type.getSimpleName() + " on top", () -> type.isInstance(top(activity)));
+        return type.cast(top(activity));
+    }
+
+    /** The first visible view in the tree whose text equals the text. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static boolean shows(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

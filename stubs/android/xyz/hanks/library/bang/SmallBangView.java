@@ -1,0 +1,26 @@
+// Stand-in for SmallBang's SmallBangView: a FrameLayout whose likeAnimation() is a short scale pulse.
+package xyz.hanks.library.bang;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class SmallBangView extends FrameLayout {
+
+    public SmallBangView(Context context) {
+        super(context);
+    }
+
+    public SmallBangView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SmallBangView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void likeAnimation() {
+        animate().scaleX(1.3f).scaleY(1.3f).setDuration(150)
+                .withEndAction(() -> animate().scaleX(1f).scaleY(1f).setDuration(150));
+    }
+}
