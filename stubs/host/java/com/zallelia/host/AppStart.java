@@ -47,7 +47,8 @@ public class AppStart {
             Activity shown = Robolectric.buildActivity(Class.forName(found.get(0).activityInfo.name)
                     .asSubclass(Activity.class), launcher).setup().get();
             // Follow the activities the app starts on its own, then, past the intro, its Skip button.
-            for (int screen = 1; screen <= 4 && shown != null; screen++) {
+            int screen = 0;
+            for (int step = 0; step < 6 && shown != null; step++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent next = shadowOf(shown).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
@@ -56,6 +57,7 @@ public class AppStart {
                     continue;
                 }
                 View root = shown.getWindow().getDecorView();
+                screen++;
                 save(root, "target/start-" + screen + ".png");
                 System.out.println("Screen " + screen + ": " + shown.getClass().getName()
                         + " (saved target/start-" + screen + ".png)");
