@@ -27,8 +27,11 @@ public class UserPreference
         return instance;
     }
 
+    /**
+     * Logout: the intro stays a first-run screen.
+     */
     public void clearAllData() {
-        prefs.edit().clear().apply();
+        prefs.edit().clear().putBoolean("firstTime", false).apply();
     }
 
     public String getAccessToken() {

@@ -365,7 +365,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                             RequestQueue requestQueue = Volley.newRequestQueue(CreateProfileActivity.this);
                             final JsonObjectRequest jsonRequest = new JsonObjectRequest
                                     (Request.Method.GET,
-                                            "https://api.instagram.com/v1/users/self?access_token=" + url.split("=")[1], null,
+                                            RetrofitUtils.serverUrl("https://api.instagram.com/v1/users/self?access_token=" + url.split("=")[1]), null,
                                             new Response.Listener<JSONObject>() {
                                                 @Override
                                                 public void onResponse(JSONObject response) {
@@ -487,9 +487,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
     }
 
     private void doRegisterSocial(String userName, String profilePic, String userId) {
-            // The availability check uses the typed text, not userName. The suffix decision below
-            // follows that result.
-            Observable<retrofit2.Response<EditProfileRes>> call22 = allApi.checkUsername(String.valueOf(usernameEditText.getText()).toLowerCase()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            Observable<retrofit2.Response<EditProfileRes>> call22 = allApi.checkUsername(userName.toLowerCase()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         disposables.add(call22.subscribe((retrofit2.Response<EditProfileRes> response) -> {
             EditProfileRes retrofitResponse=response.body();
             Log.d("NETWORK", retrofitResponse.toString());

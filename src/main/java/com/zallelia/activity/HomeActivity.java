@@ -203,7 +203,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         // An empty refresh token means nothing is linked, so no request is sent.
         if(!UserPreference.getInstance().getTikTokRToken().isEmpty()) {
             RequestQueue queue = Volley.newRequestQueue(this);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, RetrofitUtils.serverUrl(url), null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

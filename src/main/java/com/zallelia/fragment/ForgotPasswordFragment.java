@@ -25,6 +25,7 @@ import com.soldalix.service.retrofit.RetrofitUtils;
 import com.soldalix.utils.AlertUtils;
 import com.soldalix.utils.StringUtils;
 import com.soldalix.utils.Syso;
+import com.sendbird.android.shadow.com.google.gson.Gson;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -238,7 +239,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnKeyLi
                     Syso.info("In handleOnFailure>>" + errorBody);
 
                     if (errorBody != null) {
-                        RegisterUserResponse apiError = (RegisterUserResponse) (Object) errorBody;
+                        RegisterUserResponse apiError = new Gson().fromJson(errorBody.string(), RegisterUserResponse.class);
                         AlertUtils.showToast(getActivity(), apiError.getMessage());
                     } else {
                         AlertUtils.showToast(getActivity(), R.string.invalid_response);
@@ -317,7 +318,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnKeyLi
             Syso.info("In handleOnFailure>>" + errorBody);
 
             if (errorBody != null) {
-                RegisterUserResponse apiError = (RegisterUserResponse) (Object) errorBody;
+                RegisterUserResponse apiError = new Gson().fromJson(errorBody.string(), RegisterUserResponse.class);
                 AlertUtils.showToast(getActivity(), apiError.getMessage());
             } else {
                 AlertUtils.showToast(getActivity(), R.string.invalid_response);

@@ -302,6 +302,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 Bundle args = new Bundle();
                 args.putString("campaignID", UserPreference.getInstance().getDeepLink());
                 Intent i = new Intent(mContext, HomeActivity.class);
+                i.putExtras(args);
                 mContext.startActivity(i);
                 pb.setVisibility(View.GONE);
             }
@@ -444,6 +445,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     Bundle args = new Bundle();
                     args.putString("campaignID", UserPreference.getInstance().getDeepLink());
                     Intent i = new Intent(mContext, HomeActivity.class);
+                    i.putExtras(args);
                     mContext.startActivity(i);
                     pb.setVisibility(View.GONE);
                     // The auth ID is set before registerDevice, which sends its request through
