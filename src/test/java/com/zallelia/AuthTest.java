@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import com.facebook.FacebookSdk;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.soldalix.db.UserPreference;
-import com.squareup.picasso.Picasso;
 import com.soldalix.service.retrofit.AllApi;
 import com.soldalix.service.retrofit.RetrofitUtils;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
@@ -34,8 +32,6 @@ import com.zallelia.fragment.SignupFragment;
 import com.zallelia.utility.BaseActivityWithVideo;
 import com.zallelia.utility.crop.ImageCropActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +43,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -63,24 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AuthTest extends AppTest {
 
     private BaseActivityWithVideo host;
-
-    /**
-     * ZalleliaApp.onCreate sets Picasso's singleton, which outlives each test's application (before
-     * the first test there is no main looper yet, nor a singleton).
-     */
-    @BeforeClass
-    public static void forgetPicasso() throws Exception {
-        if (Looper.getMainLooper() != null) {
-            Field singleton = Picasso.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-        }
-    }
-
-    @After
-    public void forgetPicassoAfter() throws Exception {
-        forgetPicasso();
-    }
 
     private static UserPreference prefs() {
         return UserPreference.getInstance();
