@@ -92,14 +92,10 @@ public class FollowUserFragment extends BaseFragment implements View.OnClickList
         user_result_list.setLayoutManager(lm);
 
 
-        // The flag is flipped rather than assigned, so the result depends on its prior value. From
-        // the initial false it becomes true here.
-        user_list_isloding = !user_list_isloding;
-
         if (interestList != null) {
 
             if (interestList.size() == 0) {
-                // An empty starting list also leaves the flag true.
+                // An empty starting list sets the flag true.
                 user_list_isloding = true;
             }
             if (featuredAdapter != null) {

@@ -181,6 +181,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 search.setText(search_text);
                 userList.clear();
                 productList.clear();
+                postList.clear();
                 page = 1;
 
                 doSearch();
@@ -276,8 +277,8 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private void getFeaturedPeople() {
         loading = true;
 
-        // Sends the current page, then advances it by one.
-        Observable<FeaturedTabApiRes> observable = allApi.getUserTrends(String.valueOf(page++))
+        // Sends the current page; the scroll listener advances it.
+        Observable<FeaturedTabApiRes> observable = allApi.getUserTrends(String.valueOf(page))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         disposables.add(observable.subscribe(new Consumer<FeaturedTabApiRes>() {
