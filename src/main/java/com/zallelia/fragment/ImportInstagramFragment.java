@@ -15,7 +15,9 @@ import com.zallelia.activity.HomeActivity;
 import com.zallelia.adapter.ImportAdapter;
 import com.zallelia.utility.BaseFragment;
 import com.zallelia.utility.FontUtility;
+import com.google.gson.Gson;
 import com.soldalix.bean.SocialMedia;
+import com.soldalix.service.retrofitRes.InstagramRes;
 import com.soldalix.service.retrofit.AllApi;
 import com.soldalix.service.retrofit.RetrofitUtils;
 import com.soldalix.utils.AlertUtils;
@@ -36,8 +38,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Lists the user's Instagram posts; the ticked ones become posts here, picture and caption.
@@ -58,19 +58,11 @@ public class ImportInstagramFragment extends BaseFragment implements ImportAdapt
     private CompositeDisposable disposables;
 
     /**
-     * The media list of an outside service, as the stand-in server's import route gives it:
-     * [{id, url, caption}].
+     * The media list of an outside service, as InstagramRes: {data: [SocialMedia]}.
      */
     public static Observable<List<SocialMedia>> getMedia(String service) {
-        return download(RetrofitUtils.getInstance().baseUrl() + "import/" + service).map(bytes -> {
-            JSONArray array = new JSONArray(new String(bytes, "UTF-8"));
-            List<SocialMedia> list = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                list.add(new SocialMedia(item.getString("id"), item.optString("caption"), item.getString("url")));
-            }
-            return list;
-        });
+        return download(RetrofitUtils.getInstance().baseUrl() + "social/" + service + "/media")
+                .map(bytes -> new Gson().fromJson(new String(bytes, "UTF-8"), InstagramRes.class).getData());
     }
 
     /**
