@@ -38,7 +38,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-
 /**
  * Lists the user's Instagram posts; the ticked ones become posts here, picture and caption.
  */
