@@ -148,6 +148,15 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolderClas
 
                     });
 
+                    // Shopify products get the Buy button: the first variant, at the price shown.
+                    boolean shopify = searchRes.getAffiliateProduct().size()>0 && "shopify".equals(searchRes.getAffiliateProduct().get(0).getNetwork());
+                    viewholder.add.setVisibility(shopify ? View.VISIBLE : View.GONE);
+                    if(shopify){
+                        AffiliateProduct affiliateProduct = searchRes.getAffiliateProduct().get(0);
+                        viewholder.add.setOnClickListener(view -> listener.onBuy(new Product(affiliateProduct.getVariants().get(0).getId(),
+                                affiliateProduct.getShopHeaders().getShopname(), affiliateProduct.getShopHeaders().getToken()), finalPrice));
+                    }
+
                     // Image, brand and name all open the same product page. mContext must be a
                     // HomeActivity, or the cast throws ClassCastException.
                     viewholder.image.setOnClickListener(view -> {
@@ -231,7 +240,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolderClas
     }
 
     /**
-     * This adapter calls only onDelete and updatePrice.
+     * This adapter calls onDelete, updatePrice and onBuy.
      */
     public interface CardGridListener {
         void onDelete(String product_id,Double price);

@@ -1,6 +1,7 @@
 package com.zallelia.fragment;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,20 @@ import com.zallelia.adapter.MyOrderAdapter;
 import com.zallelia.utility.BaseFragment;
 import com.zallelia.utility.FontUtility;
 import com.soldalix.bean.Order;
+import com.soldalix.service.retrofit.AllApi;
+import com.soldalix.service.retrofit.RetrofitUtils;
+import com.soldalix.service.retrofitRes.OrderListRes;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Order history screen with a back button. Its rows are built locally, not fetched.
+ * Order history screen with a back button. Its rows are the user's orders from the server.
  */
 public class MyOrderFragment extends BaseFragment implements View.OnClickListener {
     private final LinearLayoutManager lm = new LinearLayoutManager(mContext);
@@ -31,6 +40,8 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
     private ImageView backIcon;
     private TextView title;
     private RecyclerView rec_view;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    AllApi allApi = RetrofitUtils.getInstance().create(AllApi.class);
 
     @Nullable
     @Override
@@ -70,23 +81,18 @@ public class MyOrderFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void getOrders() {
-        // Four orders with identical fields are added, all sharing one orderSubItem list instance.
-        // A change to that list shows in every order.
-        List<Order> orders = new ArrayList<>();
-        List<String> orderSubItem = new ArrayList<>();
-        orderSubItem.add("Item 1");
-        orderSubItem.add("Item 2");
-        orderSubItem.add("Item 3");
-        orderSubItem.add("Item 4");
-        orders.add(new Order("124","February 24, 2020",orderSubItem));
-        orders.add(new Order("124","February 24, 2020",orderSubItem));
-        orders.add(new Order("124","February 24, 2020",orderSubItem));
-        orders.add(new Order("124","February 24, 2020",orderSubItem));
-        // The adapter is attached before notifyDataSetChanged, so the notification reaches the
-        // RecyclerView.
-        myOrderAdapter = new MyOrderAdapter(mContext,orders);
-        rec_view.setAdapter(myOrderAdapter);
-        myOrderAdapter.notifyDataSetChanged();
+        Observable<OrderListRes> observable = allApi.getOrders()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        disposables.add(observable.subscribe(res -> {
+            // getOrders answers a plain Object when the reply has no order list.
+            List<Order> orders = res.getOrders() instanceof List ? (List<Order>) res.getOrders() : new ArrayList<>();
+            // The adapter is attached before notifyDataSetChanged, so the notification reaches the
+            // RecyclerView.
+            myOrderAdapter = new MyOrderAdapter(mContext,orders);
+            rec_view.setAdapter(myOrderAdapter);
+            myOrderAdapter.notifyDataSetChanged();
+        }, e -> Log.e("Error!", "MyOrderFragment 1" + e.getLocalizedMessage())));
     }
     @Override
     public void setData(Bundle savedInstanceState) {

@@ -28,6 +28,7 @@ import com.soldalix.service.res.StripeRes;
 import com.soldalix.service.res.WishlistRes;
 import com.soldalix.service.res.ZalleliaFeedRes;
 import com.soldalix.service.res.ZalleliaRes;
+import com.soldalix.service.retrofitRes.OrderListRes;
 import com.soldalix.service.retrofitRes.ProductRes;
 import com.soldalix.service.retrofitRes.ProfileImageRes;
 import com.soldalix.service.retrofitRes.RetrofitResponse;
@@ -272,6 +273,9 @@ public interface AllApi {
 
     @POST("checkout/payment")
     Call<ShopifyRes> createPayment(@Header("Authorization") String token, @Body RequestBody body);
+
+    @GET("user/orders")
+    Observable<OrderListRes> getOrders();
 
     // Campaigns
 

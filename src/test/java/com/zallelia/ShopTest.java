@@ -1,0 +1,311 @@
+package com.zallelia;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.soldalix.db.UserPreference;
+import com.soldalix.service.retrofit.RetrofitUtils;
+import com.squareup.picasso.Picasso;
+import com.zallelia.activity.HomeActivity;
+import com.zallelia.fragment.AddAddressFragment;
+import com.zallelia.fragment.AddPaymentFragment;
+import com.zallelia.fragment.AddressFragment;
+import com.zallelia.fragment.CartFragment;
+import com.zallelia.fragment.CheckoutFragment;
+import com.zallelia.fragment.MyOrderFragment;
+import com.zallelia.fragment.OrderPlacedFragment;
+import com.zallelia.fragment.PaymentFragment;
+import com.zallelia.fragment.ProductFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Wishlist/cart, checkout, addresses, cards and orders (jobs H1-H13, E3's checkout). A tall screen shows whole lists. */
+@Config(qualifiers = "h2000dp")
+public class ShopTest extends AppTest {
+
+    /** ZalleliaApp sets Picasso's singleton, and each test makes a new application in the same class loader. */
+    @After
+    public void forgetPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    /** A call to the stand-in server as the signed-in user; the JSON answer. */
+    private JsonObject call(String method, String path, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", RetrofitUtils.getAuthID());
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static View view(Fragment f, int id) {
+        return f.getView().findViewById(id);
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) view(f, id)).getText().toString();
+    }
+
+    /** Opens a drawer item of Discover. */
+    private static Fragment drawer(HomeActivity home, int id) {
+        Fragment discover = top(home);
+        view(discover, R.id.drawerBtn).performClick();
+        view(discover, id).performClick();
+        return top(home);
+    }
+
+    /** The view with this id in the list row that shows the text. */
+    private static View inRow(Fragment f, String text, int id) {
+        View v = findText(f.getView(), text);
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(id);
+    }
+
+    private static void type(Fragment f, int id, String text) {
+        ((EditText) view(f, id)).setText(text);
+    }
+
+    private static final String BOB = "{\"first_name\":\"Bob\",\"last_name\":\"Stone\",\"line1\":\"9 Elm Road\",\"line2\":\"Unit 2\","
+            + "\"city\":\"Austin\",\"state\":\"Texas\",\"province_code\":\"TX\",\"zip\":\"73301\",\"country\":\"United States\",\"main\":0}";
+
+    /** The Stripe-like customer HomeActivity made for the user, with a saved Visa card. */
+    private void customerWithCard() throws IOException {
+        waitFor("Stripe customer", () -> !UserPreference.getInstance().getCustomerID().isEmpty());
+        String customer = UserPreference.getInstance().getCustomerID();
+        String token = call("POST", "v1/tokens", "card[number]=4242424242424242&card[exp_month]=12&card[exp_year]=2040&card[cvc]=123&card[name]=Alice")
+                .get("id").getAsString();
+        call("POST", "v1/customers/" + customer + "/sources", "source=" + token);
+    }
+
+    @Test
+    public void cartShowsWishlistWithTotalAndRemovesItem() throws Exception {
+        HomeActivity home = home();
+        drawer(home, R.id.friends);
+        CartFragment cart = waitForTop(home, CartFragment.class);
+        waitFor("cart row", () -> findText(cart.getView(), "Linen Camp Shirt") != null);
+        assertTrue(findText(cart.getView(), "X 1") != null && findText(cart.getView(), "$48.00") != null);
+        assertEquals("Total :  $ 48.00", text(cart, R.id.total));
+
+        inRow(cart, "Linen Camp Shirt", R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_text).performClick();
+        waitFor("total reduced", () -> text(cart, R.id.total).equals("Total :  $ 0.00"));
+        assertEquals("No result", call("GET", "cart", null).get("message").getAsString());
+    }
+
+    /** Cart (drawer "friends") → Buy on the first row → checkout. */
+    private static CheckoutFragment buyFromCart(HomeActivity home) {
+        drawer(home, R.id.friends);
+        CartFragment cart = waitForTop(home, CartFragment.class);
+        waitFor("Buy", () -> findText(cart.getView(), "Buy") != null);
+        findText(cart.getView(), "Buy").performClick();
+        return waitForTop(home, CheckoutFragment.class);
+    }
+
+    @Test
+    public void buyFromCartStartsCheckoutThenShippingAndPromoCodeChangeTheTotal() throws Exception {
+        HomeActivity home = home();
+        CheckoutFragment checkout = buyFromCart(home);
+        waitFor("checkout total", () -> text(checkout, R.id.total_amount).equals("$48.00"));
+        assertEquals("Alice Moreau", text(checkout, R.id.name_text));
+        Spinner spinner = (Spinner) view(checkout, R.id.spinner);
+        waitFor("shipping rates", () -> spinner.getCount() == 2);
+        assertEquals("$15.00 Express (1-2 days)", spinner.getItemAtPosition(1));
+
+        spinner.setSelection(1);
+        waitFor("express shipping", () -> text(checkout, R.id.total_amount).equals("$63.00"));
+        assertEquals("$15.00", text(checkout, R.id.shipping_amount));
+
+        type(checkout, R.id.editPromoCode, "SUMMER99");
+        view(checkout, R.id.promoBtn).performClick();
+        waitFor("wrong code message", () -> "Please enter correct promo code.".equals(toast()));
+        assertEquals("$63.00", text(checkout, R.id.total_amount));
+
+        type(checkout, R.id.editPromoCode, "WELCOME10");
+        view(checkout, R.id.promoBtn).performClick();
+        waitFor("discounted total", () -> text(checkout, R.id.total_amount).equals("$58.20"));
+        assertEquals("Place order:  $ 58.20", text(checkout, R.id.place_order));
+    }
+
+    @Test
+    public void productPageCheckoutUsesTheDefaultAddress() throws Exception {
+        HomeActivity home = home();
+        drawer(home, R.id.friends);
+        CartFragment cart = waitForTop(home, CartFragment.class);
+        waitFor("cart row", () -> findText(cart.getView(), "Linen Camp Shirt") != null);
+        findText(cart.getView(), "Linen Camp Shirt").performClick();
+        ProductFragment product = waitForTop(home, ProductFragment.class);
+        waitFor("suggestions", () -> ((RecyclerView) view(product, R.id.products)).getAdapter().getItemCount() > 0);
+        view(product, R.id.addCard).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.addressRadioButton).performClick();
+
+        CheckoutFragment checkout = waitForTop(home, CheckoutFragment.class);
+        waitFor("checkout total", () -> text(checkout, R.id.total_amount).equals("$48.00"));
+        assertEquals("Alice Moreau", text(checkout, R.id.name_text));
+    }
+
+    @Test
+    public void withoutAnAddressNoCheckoutIsMadeAndTheOrderIsRefused() throws Exception {
+        signIn("ben@example.com", "secret123");
+        call("POST", "cart/add", "{\"productID\":\"nt-canvas-tote\"}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        CheckoutFragment checkout = buyFromCart(home);
+        assertEquals("", text(checkout, R.id.name_text));
+        view(checkout, R.id.place_order).performClick();
+        assertEquals("Please complete the process before placing the order.", toast());
+        assertEquals("$0.00", text(checkout, R.id.total_amount));
+    }
+
+    @Test
+    public void changingTheAddressDuringCheckoutStartsItAgainWithThatAddress() throws Exception {
+        HomeActivity home = home();
+        call("POST", "address/add", BOB);
+        CheckoutFragment checkout = buyFromCart(home);
+        view(checkout, R.id.edit_address).performClick();
+        AddressFragment addresses = waitForTop(home, AddressFragment.class);
+        waitFor("address rows", () -> findText(addresses.getView(), "Bob Stone") != null);
+        inRow(addresses, "Bob Stone", R.id.root).performClick();
+
+        waitFor("checkout for Bob", () -> top(home) instanceof CheckoutFragment && text(top(home), R.id.name_text).equals("Bob Stone"));
+        Fragment again = top(home);
+        waitFor("checkout total", () -> text(again, R.id.total_amount).equals("$48.00"));
+        assertEquals("Austin, Texas TX", text(again, R.id.line2));
+    }
+
+    @Test
+    public void changingTheCardThenPlacingTheOrderShowsItInMyOrders() throws Exception {
+        HomeActivity home = home();
+        customerWithCard();
+        CheckoutFragment checkout = buyFromCart(home);
+        view(checkout, R.id.edit_card).performClick();
+        PaymentFragment cards = waitForTop(home, PaymentFragment.class);
+        waitFor("saved card", () -> findText(cards.getView(), "**** 4242") != null);
+        inRow(cards, "**** 4242", R.id.root).performClick();
+
+        waitFor("checkout with the card", () -> top(home) instanceof CheckoutFragment && text(top(home), R.id.card_num).equals("**** 4242"));
+        Fragment again = top(home);
+        waitFor("shipping rates", () -> ((Spinner) view(again, R.id.spinner)).getCount() == 2);
+        view(again, R.id.place_order).performClick();
+        OrderPlacedFragment placed = waitForTop(home, OrderPlacedFragment.class);
+        JsonObject order = call("GET", "user/orders", null).getAsJsonArray("orders").get(0).getAsJsonObject();
+        assertEquals("48.00", order.get("total").getAsString());
+
+        view(placed, R.id.myorder).performClick();
+        MyOrderFragment orders = waitForTop(home, MyOrderFragment.class);
+        waitFor("order row", () -> findText(orders.getView(), "OrderID: " + order.get("orderid").getAsString()) != null);
+        assertTrue(findText(orders.getView(), order.get("date").getAsString()) != null);
+        assertEquals(1, ((RecyclerView) view(orders, R.id.rec_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void addressesListDefaultAndDelete() throws Exception {
+        HomeActivity home = home();
+        call("POST", "address/add", BOB);
+        drawer(home, R.id.address);
+        AddressFragment addresses = waitForTop(home, AddressFragment.class);
+        waitFor("address rows", () -> findText(addresses.getView(), "Bob Stone") != null);
+        assertTrue(inRow(addresses, "Alice Moreau", R.id.default_address).isShown());
+        assertFalse(inRow(addresses, "Bob Stone", R.id.default_address).isShown());
+
+        inRow(addresses, "Bob Stone", R.id.mainBtn).performClick();
+        waitFor("new default", () -> inRow(addresses, "Bob Stone", R.id.default_address).isShown());
+        assertEquals("Default Address Updated", toast());
+        inRow(addresses, "Alice Moreau", R.id.deleteBtn).performClick();
+        waitFor("row gone", () -> findText(addresses.getView(), "Alice Moreau") == null);
+
+        JsonArray left = call("GET", "address", null).getAsJsonArray("address");
+        assertEquals(1, left.size());
+        assertEquals(1, left.get(0).getAsJsonObject().getAsJsonObject("address").get("main").getAsInt());
+    }
+
+    @Test
+    public void addingAnAddressNeedsEveryFieldAndAUsStateName() throws Exception {
+        HomeActivity home = home();
+        drawer(home, R.id.address);
+        view(waitForTop(home, AddressFragment.class), R.id.add).performClick();
+        AddAddressFragment form = waitForTop(home, AddAddressFragment.class);
+        String[] fields = {"Bob", "Stone", "5125550100", "United States", "9 Elm Road", "", "Austin", "TX", "73301"};
+        int[] ids = {R.id.first_name, R.id.last_name, R.id.phone, R.id.country, R.id.line1, R.id.line2, R.id.city, R.id.state, R.id.zip};
+        for (int i = 0; i < ids.length; i++) {
+            type(form, ids[i], fields[i]);
+        }
+        view(form, R.id.add).performClick();
+        assertEquals("Enter Valid Information", toast());
+        type(form, R.id.state, "Texas");
+        ShadowToast.reset();
+        view(form, R.id.add).performClick();
+        assertEquals("Enter Valid Information", toast());
+        assertEquals(1, call("GET", "address", null).getAsJsonArray("address").size());
+
+        type(form, R.id.line2, "Unit 2");
+        view(form, R.id.add).performClick();
+        waitFor("saved", () -> "Address Saved".equals(toast()));
+        assertEquals("", text(form, R.id.first_name));
+        JsonObject saved = call("GET", "address", null).getAsJsonArray("address").get(1).getAsJsonObject().getAsJsonObject("address");
+        assertEquals("TX", saved.get("province_code").getAsString());
+        assertEquals("Unit 2", saved.get("line2").getAsString());
+    }
+
+    @Test
+    public void savedCardsAndAddingACardThatPassesTheLuhnCheck() throws Exception {
+        HomeActivity home = home();
+        waitFor("Stripe customer", () -> !UserPreference.getInstance().getCustomerID().isEmpty());
+        String sources = "v1/customers/" + UserPreference.getInstance().getCustomerID() + "/sources";
+        drawer(home, R.id.payment);
+        PaymentFragment cards = waitForTop(home, PaymentFragment.class);
+        waitFor("no cards", () -> "You don't have any cards saved.".equals(toast()));
+        view(cards, R.id.add).performClick();
+        AddPaymentFragment form = waitForTop(home, AddPaymentFragment.class);
+        type(form, R.id.card_number, "4242424242424241");
+        type(form, R.id.full_name, "Alice Moreau");
+        type(form, R.id.cvv, "123");
+        ((Spinner) view(form, R.id.expiryMonth)).setSelection(12);
+        ((Spinner) view(form, R.id.expiryYear)).setSelection(3);
+        waitFor("expiry", () -> text(form, R.id.expiry_date).matches("12 / \\d{4}"));
+        view(form, R.id.add).performClick();
+        assertEquals("Please enter a valid card", toast());
+        assertEquals(0, call("GET", sources, null).getAsJsonArray("data").size());
+
+        type(form, R.id.card_number, "4242424242424242");
+        view(form, R.id.add).performClick();
+        waitFor("card added", () -> "New card added".equals(toast()));
+        assertEquals("4242", call("GET", sources, null).getAsJsonArray("data").get(0).getAsJsonObject().get("last4").getAsString());
+        view(form, R.id.backIcon).performClick();
+        view(waitForTop(home, PaymentFragment.class), R.id.refresh).performClick();
+        waitFor("saved card", () -> findText(cards.getView(), "**** 4242") != null);
+        assertTrue(findText(cards.getView(), "Visa") != null);
+    }
+}
