@@ -111,13 +111,27 @@ public class ShopTest extends AppTest {
         call("POST", "v1/customers/" + customer + "/sources", "source=" + token);
     }
 
+    /** Discover's drawer "friends" → the cart, once its row is filled. */
+    private static CartFragment cart(HomeActivity home) {
+        drawer(home, R.id.friends);
+        CartFragment cart = waitForTop(home, CartFragment.class);
+        waitFor("cart row", () -> findText(cart.getView(), "X 1") != null);
+        return cart;
+    }
+
+    /** Cart → Buy on the row → checkout. */
+    private static CheckoutFragment buyFromCart(HomeActivity home) {
+        findText(cart(home).getView(), "Buy").performClick();
+        return waitForTop(home, CheckoutFragment.class);
+    }
+
     @Test
     public void cartShowsWishlistWithTotalAndRemovesItem() throws Exception {
         HomeActivity home = home();
-        drawer(home, R.id.friends);
-        CartFragment cart = waitForTop(home, CartFragment.class);
-        waitFor("cart row", () -> findText(cart.getView(), "Linen Camp Shirt") != null);
-        assertTrue(findText(cart.getView(), "X 1") != null && findText(cart.getView(), "$48.00") != null);
+        CartFragment cart = cart(home);
+        for (String shown : new String[]{"North Thread", "Linen Camp Shirt", "$48.00", "X 1"}) {
+            assertTrue(shown, findText(cart.getView(), shown) != null);
+        }
         assertEquals("Total :  $ 48.00", text(cart, R.id.total));
 
         inRow(cart, "Linen Camp Shirt", R.id.delete).performClick();
@@ -126,13 +140,15 @@ public class ShopTest extends AppTest {
         assertEquals("No result", call("GET", "cart", null).get("message").getAsString());
     }
 
-    /** Cart (drawer "friends") → Buy on the first row → checkout. */
-    private static CheckoutFragment buyFromCart(HomeActivity home) {
-        drawer(home, R.id.friends);
-        CartFragment cart = waitForTop(home, CartFragment.class);
-        waitFor("Buy", () -> findText(cart.getView(), "Buy") != null);
-        findText(cart.getView(), "Buy").performClick();
-        return waitForTop(home, CheckoutFragment.class);
+
+    /** Checkout's Change (address or card) → tap the list row showing the text → the new checkout that shows it. */
+    private static Fragment change(HomeActivity home, int edit, Class<? extends Fragment> list, String row, int shownIn) {
+        view(top(home), edit).performClick();
+        Fragment rows = waitForTop(home, list);
+        waitFor("row " + row, () -> findText(rows.getView(), row) != null);
+        inRow(rows, row, R.id.root).performClick();
+        waitFor("checkout showing " + row, () -> top(home) instanceof CheckoutFragment && text(top(home), shownIn).equals(row));
+        return top(home);
     }
 
     @Test
@@ -163,9 +179,7 @@ public class ShopTest extends AppTest {
     @Test
     public void productPageCheckoutUsesTheDefaultAddress() throws Exception {
         HomeActivity home = home();
-        drawer(home, R.id.friends);
-        CartFragment cart = waitForTop(home, CartFragment.class);
-        waitFor("cart row", () -> findText(cart.getView(), "Linen Camp Shirt") != null);
+        CartFragment cart = cart(home);
         findText(cart.getView(), "Linen Camp Shirt").performClick();
         ProductFragment product = waitForTop(home, ProductFragment.class);
         waitFor("suggestions", () -> ((RecyclerView) view(product, R.id.products)).getAdapter().getItemCount() > 0);
@@ -193,14 +207,8 @@ public class ShopTest extends AppTest {
     public void changingTheAddressDuringCheckoutStartsItAgainWithThatAddress() throws Exception {
         HomeActivity home = home();
         call("POST", "address/add", BOB);
-        CheckoutFragment checkout = buyFromCart(home);
-        view(checkout, R.id.edit_address).performClick();
-        AddressFragment addresses = waitForTop(home, AddressFragment.class);
-        waitFor("address rows", () -> findText(addresses.getView(), "Bob Stone") != null);
-        inRow(addresses, "Bob Stone", R.id.root).performClick();
-
-        waitFor("checkout for Bob", () -> top(home) instanceof CheckoutFragment && text(top(home), R.id.name_text).equals("Bob Stone"));
-        Fragment again = top(home);
+        buyFromCart(home);
+        Fragment again = change(home, R.id.edit_address, AddressFragment.class, "Bob Stone", R.id.name_text);
         waitFor("checkout total", () -> text(again, R.id.total_amount).equals("$48.00"));
         assertEquals("Austin, Texas TX", text(again, R.id.line2));
     }
@@ -209,14 +217,9 @@ public class ShopTest extends AppTest {
     public void changingTheCardThenPlacingTheOrderShowsItInMyOrders() throws Exception {
         HomeActivity home = home();
         customerWithCard();
-        CheckoutFragment checkout = buyFromCart(home);
-        view(checkout, R.id.edit_card).performClick();
-        PaymentFragment cards = waitForTop(home, PaymentFragment.class);
-        waitFor("saved card", () -> findText(cards.getView(), "**** 4242") != null);
-        inRow(cards, "**** 4242", R.id.root).performClick();
-
-        waitFor("checkout with the card", () -> top(home) instanceof CheckoutFragment && text(top(home), R.id.card_num).equals("**** 4242"));
-        Fragment again = top(home);
+        buyFromCart(home);
+        Fragment again = change(home, R.id.edit_card, PaymentFragment.class, "**** 4242", R.id.card_num);
+        assertEquals("Visa", text(again, R.id.card_type));
         waitFor("shipping rates", () -> ((Spinner) view(again, R.id.spinner)).getCount() == 2);
         view(again, R.id.place_order).performClick();
         OrderPlacedFragment placed = waitForTop(home, OrderPlacedFragment.class);
