@@ -24,8 +24,8 @@ import com.zallelia.fragment.MyOrderFragment;
 import com.zallelia.fragment.OrderPlacedFragment;
 import com.zallelia.fragment.PaymentFragment;
 import com.zallelia.fragment.ProductFragment;
+import com.zallelia.utility.ZalleliaApp;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -44,15 +44,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Wishlist/cart, checkout, addresses, cards and orders (jobs H1-H13, E3's checkout). A tall screen shows whole lists. */
-@Config(qualifiers = "h2000dp")
+@Config(qualifiers = "h2000dp", application = ShopTest.App.class)
 public class ShopTest extends AppTest {
 
-    /** ZalleliaApp sets Picasso's singleton, and each test makes a new application in the same class loader. */
-    @After
-    public void forgetPicasso() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+    /** ZalleliaApp sets Picasso's singleton, which outlives each test's application in the same class loader: forget it first. */
+    public static class App extends ZalleliaApp {
+        @Override
+        public void onCreate() {
+            try {
+                Field singleton = Picasso.class.getDeclaredField("singleton");
+                singleton.setAccessible(true);
+                singleton.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
     }
 
     /** A call to the stand-in server as the signed-in user; the JSON answer. */
