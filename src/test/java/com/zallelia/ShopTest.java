@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.soldalix.db.UserPreference;
 import com.soldalix.service.retrofit.RetrofitUtils;
-import com.squareup.picasso.Picasso;
 import com.zallelia.activity.HomeActivity;
 import com.zallelia.fragment.AddAddressFragment;
 import com.zallelia.fragment.AddPaymentFragment;
@@ -24,7 +23,6 @@ import com.zallelia.fragment.MyOrderFragment;
 import com.zallelia.fragment.OrderPlacedFragment;
 import com.zallelia.fragment.PaymentFragment;
 import com.zallelia.fragment.ProductFragment;
-import com.zallelia.utility.ZalleliaApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,23 +41,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Wishlist/cart, checkout, addresses, cards and orders (jobs H1-H13, E3's checkout). A tall screen shows whole lists. */
-@Config(qualifiers = "h2000dp", application = ShopTest.App.class)
+@Config(qualifiers = "h2000dp")
 public class ShopTest extends AppTest {
-
-    /** ZalleliaApp sets Picasso's singleton, which outlives each test's application in the same class loader: forget it first. */
-    public static class App extends ZalleliaApp {
-        @Override
-        public void onCreate() {
-            try {
-                Field singleton = Picasso.class.getDeclaredField("singleton");
-                singleton.setAccessible(true);
-                singleton.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            super.onCreate();
-        }
-    }
 
     /** A call to the stand-in server as the signed-in user; the JSON answer. */
     private JsonObject call(String method, String path, String body) throws IOException {
