@@ -153,6 +153,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolderClas
                     viewholder.image.setOnClickListener(view -> {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("productId",product.getProductID());
+                        bundle.putBoolean("fromCart", true);
                         ProductFragment productFragment = new ProductFragment();
                         productFragment.setArguments(bundle);
                         ((HomeActivity)mContext).addFragment(productFragment);
@@ -161,6 +162,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolderClas
                     viewholder.brand.setOnClickListener(view -> {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("productId",product.getProductID());
+                        bundle.putBoolean("fromCart", true);
                         ProductFragment productFragment = new ProductFragment();
                         productFragment.setArguments(bundle);
                         ((HomeActivity)mContext).addFragment(productFragment);
@@ -169,6 +171,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolderClas
                     viewholder.name.setOnClickListener(view -> {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("productId",product.getProductID());
+                        bundle.putBoolean("fromCart", true);
                         ProductFragment productFragment = new ProductFragment();
                         productFragment.setArguments(bundle);
                         ((HomeActivity)mContext).addFragment(productFragment);
