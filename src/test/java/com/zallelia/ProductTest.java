@@ -25,8 +25,6 @@ import com.zallelia.fragment.CollectionFragment;
 import com.zallelia.fragment.DiscoverFragment;
 import com.zallelia.fragment.ProductFragment;
 import com.zallelia.fragment.SearchFragment;
-import com.zallelia.ui.collection.CollectionDetailFragment;
-import com.zallelia.ui.collection.CollectionListFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -105,14 +103,9 @@ public class ProductTest extends AppTest {
         return waitForTop(home, ProductFragment.class);
     }
 
-    /** The collection tab, the collection's View all, the product's tile: ProductFragment by id. */
+    /** A product tile of one of my collections: ProductFragment by id. */
     static ProductFragment fromCollection(HomeActivity home, String collection, String name) {
-        tab(home, R.id.navigation_collection);
-        View view = row(waitForTop(home, CollectionListFragment.class).getView().findViewById(R.id.recyclerView), collection)
-                .findViewById(R.id.viewAll);
-        waitFor("View all", view::hasOnClickListeners);
-        view.performClick();
-        row(waitForTop(home, CollectionDetailFragment.class).getView().findViewById(R.id.recyclerView), name).performClick();
+        row(CollectionTest.detail(home, collection).findViewById(R.id.recyclerView), name).performClick();
         return waitForTop(home, ProductFragment.class);
     }
 
@@ -166,10 +159,8 @@ public class ProductTest extends AppTest {
         Dialog variants = ShadowDialog.getLatestDialog();
         assertTrue(variants instanceof VariantsDialog);
         ((View) findText(variants.getWindow().getDecorView(), "M").getParent().getParent()).findViewById(R.id.addressRadioButton).performClick();
-        CheckoutFragment checkout = waitForTop(home, CheckoutFragment.class);
-        java.lang.reflect.Field variant = CheckoutFragment.class.getDeclaredField("variantid");
-        variant.setAccessible(true);
-        assertEquals("40002", variant.get(checkout));
+        View checkout = waitForTop(home, CheckoutFragment.class).getView();
+        waitFor("checkout", () -> shows(home, "Alice Moreau") && shows(home, "$48.00"));
     }
 
     @Test

@@ -481,6 +481,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
+        getDefaultAddress();
         // Loads the first page of collections; later pages come from the scroll listener.
         getCollectionList();
     }
