@@ -164,14 +164,22 @@ public class ProductTest extends AppTest {
     }
 
     @Test
-    public void aWishlistRowOpensTheProductWithItsVariants() throws Exception {
+    public void aWishlistRowOpensTheProductWithItsVariantsAndBackLeavesTheFirstProduct() throws Exception {
         HomeActivity home = home();
-        fromSearch(home, "carry-on", "Carry-on Suitcase").getView().findViewById(R.id.cart).performClick();
+        ProductFragment first = fromSearch(home, "carry-on", "Carry-on Suitcase");
+        first.getView().findViewById(R.id.cart).performClick();
         row(waitForTop(home, CartFragment.class).getView().findViewById(R.id.rec_view), "Linen Camp Shirt")
                 .findViewById(R.id.name).performClick();
         waitForTop(home, ProductFragment.class);
         waitFor("variants", () -> ShadowDialog.getLatestDialog() instanceof VariantsDialog && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Price: $ 48.00") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        home.onBackPressed();
+        home.onBackPressed();
+        assertEquals(first, waitForTop(home, ProductFragment.class));
+        first.getView().findViewById(R.id.wishlist_layout).performClick();
+        waitFor("toast", () -> "Added to Wishlist!".equals(toast()));
+        assertTrue(held(server, "test/user?email=alice@example.com").contains("af-carry-on"));
     }
 
     @Test

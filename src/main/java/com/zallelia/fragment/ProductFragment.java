@@ -89,7 +89,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     private TextView brand, price;
     private TextView website, addCard, title, retail, addCollec, youmakelike, add_to_collection_text;
     private SlideUp slideup, slideup1;
-    private static String productID;
+    private String productID;
     private ImageView cancel, cart, backIcon;
     private RecyclerView products;
 
