@@ -113,6 +113,13 @@ public class ProductTest extends AppTest {
         return shadowOf(((ImageView) page.findViewById(R.id.wishlist_image)).getDrawable()).getCreatedFromResId();
     }
 
+    /** Taps the page's heart; the server then holds the suitcase in alice's wishlist. */
+    void wishlistCarryOn(View page) throws Exception {
+        page.findViewById(R.id.wishlist_layout).performClick();
+        waitFor("toast", () -> "Added to Wishlist!".equals(toast()));
+        assertTrue(held(server, "test/user?email=alice@example.com").contains("af-carry-on"));
+    }
+
     @Test
     public void viewFromSearch() throws Exception {
         HomeActivity home = home();
@@ -177,19 +184,15 @@ public class ProductTest extends AppTest {
         home.onBackPressed();
         home.onBackPressed();
         assertEquals(first, waitForTop(home, ProductFragment.class));
-        first.getView().findViewById(R.id.wishlist_layout).performClick();
-        waitFor("toast", () -> "Added to Wishlist!".equals(toast()));
-        assertTrue(held(server, "test/user?email=alice@example.com").contains("af-carry-on"));
+        wishlistCarryOn(first.getView());
     }
 
     @Test
     public void addToWishlist() throws Exception {
         HomeActivity home = home();
         View page = fromSearch(home, "carry-on", "Carry-on Suitcase").getView();
-        page.findViewById(R.id.wishlist_layout).performClick();
-        waitFor("toast", () -> "Added to Wishlist!".equals(toast()));
+        wishlistCarryOn(page);
         assertEquals(R.drawable.ic_favorite_24, heart(page));
-        assertTrue(held(server, "test/user?email=alice@example.com").contains("af-carry-on"));
     }
 
     @Test
