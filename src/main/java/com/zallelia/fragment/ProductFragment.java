@@ -89,7 +89,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     private TextView brand, price;
     private TextView website, addCard, title, retail, addCollec, youmakelike, add_to_collection_text;
     private SlideUp slideup, slideup1;
-    private static String productID;
+    private String productID;
     private ImageView cancel, cart, backIcon;
     private RecyclerView products;
 
@@ -481,6 +481,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
+        getDefaultAddress();
         // Loads the first page of collections; later pages come from the scroll listener.
         getCollectionList();
         // The default address goes to checkout when a variant is picked.
