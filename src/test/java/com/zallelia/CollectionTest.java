@@ -16,7 +16,6 @@ import com.zallelia.ui.collection.CollectionDetailFragment;
 import com.zallelia.ui.collection.CollectionListFragment;
 import com.zallelia.ui.collection.CollectionProductAddFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,11 +31,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CollectionTest extends AppTest {
-
-    @After
-    public void dropPicasso() throws Exception {
-        new ProductTest().dropPicasso();
-    }
 
     static View list(HomeActivity home) {
         tab(home, R.id.navigation_collection);

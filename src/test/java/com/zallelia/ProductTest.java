@@ -16,7 +16,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.soldalix.db.UserPreference;
-import com.squareup.picasso.Picasso;
 import com.zallelia.activity.HomeActivity;
 import com.zallelia.dialog.VariantsDialog;
 import com.zallelia.fragment.CartFragment;
@@ -26,7 +25,6 @@ import com.zallelia.fragment.DiscoverFragment;
 import com.zallelia.fragment.ProductFragment;
 import com.zallelia.fragment.SearchFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,14 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProductTest extends AppTest {
-
-    /** ZalleliaApp sets Picasso's singleton, which outlives the test in Robolectric's sandbox. */
-    @After
-    public void dropPicasso() throws Exception {
-        java.lang.reflect.Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     static void enter(View field, String text) {
         ((EditText) field).setText(text);

@@ -481,7 +481,6 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
-        getDefaultAddress();
         // Loads the first page of collections; later pages come from the scroll listener.
         getCollectionList();
         // The default address goes to checkout when a variant is picked.
