@@ -350,6 +350,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void setClickListener() {
         postLayout.setOnClickListener(this);
         setting.setOnClickListener(this);
+        mainView.findViewById(R.id.share).setOnClickListener(this);
         follower_count.setOnClickListener(this);
         following_count.setOnClickListener(this);
         collecLayout.setOnClickListener(this);
