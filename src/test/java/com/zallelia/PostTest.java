@@ -24,7 +24,6 @@ import com.zallelia.fragment.ProfileFragment;
 import com.zallelia.fragment.UploadFragment;
 import com.zallelia.fragment.ZalleliaDetailFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,18 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostTest extends AppTest {
-
-    /** ZalleliaApp sets Picasso's process-wide singleton, and every test creates the application again. */
-    @After
-    public void dropPicasso() throws Exception {
-        dropPicassoSingleton();
-    }
-
-    static void dropPicassoSingleton() throws Exception {
-        java.lang.reflect.Field singleton = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     /** Row i of a list once the list holds it. */
     static View row(View root, int listId, int i) {

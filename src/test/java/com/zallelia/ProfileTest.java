@@ -21,7 +21,6 @@ import com.zallelia.fragment.SettingsFragment;
 import com.zallelia.utility.crop.ImageCropActivity;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,11 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest extends AppTest {
-
-    @After
-    public void dropPicasso() throws Exception {
-        PostTest.dropPicassoSingleton();
-    }
 
     static ProfileFragment ownProfile(HomeActivity home) {
         waitForTop(home, DiscoverFragment.class);
