@@ -10,6 +10,7 @@ public class Campaign
     String budget;
     String startdate;
     String enddate;
+    String requirement;
     String collaboratingStatus;
     String merchantProfilePhoto;
     List<Photo> photos;
@@ -36,6 +37,10 @@ public class Campaign
 
     public String getEnddate() {
         return enddate;
+    }
+
+    public String getRequirement() {
+        return requirement;
     }
 
     public String getCollaboratingStatus() {

@@ -305,7 +305,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                 break;
             case R.id.navigation_campaign:
                 Fragment peekedFragment2 = getSupportFragmentManager().findFragmentByTag(HomeActivity.mFragmentStack.peek());
-                if (!(peekedFragment2 instanceof CampaignListFragment)) {
+                if (!(peekedFragment2 instanceof CampaignFragment)) {
                     HomeActivity.mFragmentStack.clear();
                     this.addFragment(new CampaignFragment());
                 }

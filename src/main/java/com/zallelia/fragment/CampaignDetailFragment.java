@@ -101,6 +101,8 @@ public class CampaignDetailFragment extends BaseFragment implements View.OnClick
         requirement = mainView.findViewById(R.id.requirement);
         image = mainView.findViewById(R.id.image);
         apply = mainView.findViewById(R.id.apply);
+        contentlist = mainView.findViewById(R.id.contentlist);
+        yourcontent = mainView.findViewById(R.id.yourcontent);
 
         title.setTypeface(FontUtility.setMontserratBold(mContext));
         detail.setTypeface(FontUtility.setMontserratRegular(mContext));
@@ -135,8 +137,8 @@ public class CampaignDetailFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void setData(Bundle bundle) {
-        // A null bundle means the caller passed only an ID. The details are then fetched and shown
-        // in getData's own date format.
+        // A null bundle means the caller passed only an ID. The details are then fetched, and
+        // getData hands them back here as a bundle.
         if (bundle == null){
             getData();
         }
@@ -272,8 +274,8 @@ public class CampaignDetailFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Only the first returned campaign is shown. Dates show both the date and time parts, e.g.
-     * "2021-03-15T10:00:00" becomes "Starts: 2021-03-15 10:00:00".
+     * Only the first returned campaign is shown. Its fields are then written into a bundle under
+     * the keys setData reads, and setData shows them in its own format.
      */
     public void getData(){
         Observable<CampaignRes> event = allApi.getCampaignDetail(campaignID)
@@ -298,6 +300,19 @@ public class CampaignDetailFragment extends BaseFragment implements View.OnClick
                     if (campaign.getPhotos().size() > 0) {
                         CommonUtility.setImage(mContext, campaign.getPhotos().get(0).getImage(), image, R.drawable.ic_null);
                     }
+                    // The campaign goes on in the bundle keys setData reads, so the button
+                    // follows the user's approval and Add Content/ContentAdapter hand it on.
+                    Bundle bundle = new Bundle();
+                    bundle.putString("id", campaign.getId());
+                    bundle.putString("title", campaign.getTitle());
+                    bundle.putString("detail", campaign.getDescription());
+                    bundle.putString("starts", campaign.getStartdate());
+                    bundle.putString("ends", campaign.getEnddate());
+                    bundle.putString("budget", campaign.getBudget());
+                    bundle.putString("requirement", campaign.getRequirement());
+                    bundle.putString("image", campaign.getPhotos().size() > 0 ? campaign.getPhotos().get(0).getImage() : null);
+                    bundle.putString("approval", String.valueOf(campaign.getCollaboratingStatus()));
+                    setData(bundle);
                 }
             }
         }, e -> {

@@ -30,7 +30,11 @@ public class ZalleliaApp extends Application {
         FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
         FacebookSdk.sdkInitialize(this);
         FirebaseApp.initializeApp(this);
-        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException e) {
+            // Set once per process: a test run creates the application again and keeps the first.
+        }
     }
 
     public synchronized Tracker getTracker(TrackerName trackerId) {

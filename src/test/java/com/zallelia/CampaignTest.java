@@ -1,0 +1,238 @@
+package com.zallelia;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldalix.db.UserPreference;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.thefinestartist.finestwebview.FinestWebViewActivity;
+import com.zallelia.activity.FilterActivity;
+import com.zallelia.activity.HomeActivity;
+import com.zallelia.fragment.CameraFragment;
+import com.zallelia.fragment.CampaignDetailFragment;
+import com.zallelia.fragment.CampaignFragment;
+import com.zallelia.fragment.UploadFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CampaignTest extends AppTest {
+
+    /** A plain call to the stand-in server as the signed-in user. */
+    private String http(String method, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", UserPreference.getInstance().getAccessToken());
+        if (method.equals("POST")) {
+            c.setDoOutput(true);
+            c.getOutputStream().close();
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Alice signed in, HomeActivity opened by the campaign deep link; waits for the campaign's title. */
+    private HomeActivity openCampaign(String id, String status) throws Exception {
+        String userID = signIn("alice@example.com", "secret123").getUserID();
+        if (status != null) {
+            http("POST", "test/campaign/approve?campaignID=" + id + "&userID=" + userID + "&status=" + status);
+        }
+        HomeActivity.mFragmentStack.clear();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().putExtra("campaignID", id)).setup().get();
+        CampaignDetailFragment detail = waitForTop(home, CampaignDetailFragment.class);
+        waitFor("the campaign", () -> ((TextView) detail.getView().findViewById(R.id.budget)).length() > 0);
+        return home;
+    }
+
+    private static TextView apply(HomeActivity home) {
+        return top(home).getView().findViewById(R.id.apply);
+    }
+
+    private static RecyclerView contents(HomeActivity home) {
+        return top(home).getView().findViewById(R.id.contentlist);
+    }
+
+    @Test
+    public void browseOpenCampaignsPagesAndARowOpensItsPage() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.navigation_campaign).performClick();
+        CampaignFragment campaigns = waitForTop(home, CampaignFragment.class);
+        RecyclerView rows = campaigns.getView().findViewById(R.id.rec_view);
+        waitFor("the first page", () -> rows.getAdapter().getItemCount() == 10 && shows(home, "Summer linen lookbook"));
+
+        View nested = campaigns.getView().findViewById(R.id.nested);
+        nested.scrollTo(0, 100000);
+        // Robolectric draws no frames, so the scroll-changed call a frame would make is made here.
+        ReflectionHelpers.callInstanceMethod(nested.getViewTreeObserver(), "dispatchOnScrollChanged");
+        waitFor("the second page", () -> rows.getAdapter().getItemCount() == 12);
+
+        // The tab again keeps the same list.
+        home.findViewById(R.id.navigation_campaign).performClick();
+        assertTrue(top(home) == campaigns);
+
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(FinestWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://app.example/creator/campaigns/301", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void deepLinkOpensTheCampaign() throws Exception {
+        HomeActivity home = openCampaign("302", null);
+        assertTrue(shows(home, "Desk setup stories"));
+        assertTrue(shows(home, "Starts 01 February"));
+        assertTrue(shows(home, "Ends 28 February"));
+        assertTrue(shows(home, "$400"));
+        assertTrue(shows(home, "1 feed post and 2 stories"));
+        assertTrue(shows(home, "Apply"));
+        ImageView photo = top(home).getView().findViewById(R.id.image);
+        // Picasso hands pictures over in 200 ms batches, on Robolectric's clock.
+        waitFor("the photo", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64;
+        });
+    }
+
+    @Test
+    public void applyWithAnAddressGoesPending() throws Exception {
+        HomeActivity home = openCampaign("301", null);
+        apply(home).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView addresses = dialog.findViewById(R.id.addresses);
+        waitFor("the addresses", () -> addresses.getAdapter().getItemCount() > 0 && addresses.getChildCount() > 0);
+        addresses.getChildAt(0).findViewById(R.id.root).performClick();
+
+        waitFor("Pending", () -> "Pending".contentEquals(apply(home).getText()));
+        assertEquals("Applied Successfully", toast());
+        assertTrue(http("GET", "campaign/detail/301").contains("\"collaboratingStatus\":\"pending\""));
+    }
+
+    @Test
+    public void theButtonFollowsTheApproval() throws Exception {
+        // none: Apply opens the address dialog
+        HomeActivity home = openCampaign("303", null);
+        assertEquals("Apply", apply(home).getText().toString());
+        apply(home).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        ShadowDialog.reset();
+
+        // pending: the button does nothing
+        home = openCampaign("304", "pending");
+        assertEquals("Pending", apply(home).getText().toString());
+        apply(home).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // approved, no content yet: Add Content, no content list
+        home = openCampaign("305", "approve");
+        assertEquals("Add Content", apply(home).getText().toString());
+        assertEquals(View.GONE, contents(home).getVisibility());
+    }
+
+    @Test
+    public void approvedCampaignShowsOnesContent() throws Exception {
+        signIn("alice@example.com", "secret123");
+        http("POST", "test/campaign/approve?campaignID=301&userID=" + UserPreference.getInstance().getUserID());
+        upload("301");
+        HomeActivity home = openCampaign("301", null);
+        waitFor("the content", () -> contents(home).isShown() && contents(home).getChildCount() == 1);
+        assertTrue(shows(home, "Your Content"));
+    }
+
+    @Test
+    public void removeAContentItem() throws Exception {
+        signIn("alice@example.com", "secret123");
+        http("POST", "test/campaign/approve?campaignID=301&userID=" + UserPreference.getInstance().getUserID());
+        upload("301");
+        HomeActivity home = openCampaign("301", null);
+        waitFor("the content", () -> contents(home).getChildCount() == 1);
+        CampaignDetailFragment before = (CampaignDetailFragment) top(home);
+
+        contents(home).getChildAt(0).findViewById(R.id.remove).performClick();
+        waitFor("the detail again", () -> top(home) != before && top(home) instanceof CampaignDetailFragment);
+        assertEquals("Content Deleted", toast());
+        assertTrue(http("GET", "campaign/content/301/" + UserPreference.getInstance().getUserID()).contains("\"campaignContent\":[]"));
+    }
+
+    @Test
+    public void addContentThroughCameraCropFilterAndUpload() throws Exception {
+        HomeActivity home = openCampaign("301", "approve");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        apply(home).performClick();
+        CameraFragment camera = waitForTop(home, CameraFragment.class);
+
+        camera.getView().findViewById(R.id.capture).performClick();
+        waitFor("the crop screen", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        Activity crop = finish(CropImageActivity.class, shadowOf(home).getNextStartedActivityForResult().intent, R.id.crop_image_button);
+        shadowOf(home).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        waitFor("the filter screen", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        Intent filterIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity filter = finish(FilterActivity.class, filterIntent, R.id.filter_next);
+        shadowOf(home).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+        UploadFragment upload = waitForTop(home, UploadFragment.class);
+        ((EditText) upload.getView().findViewById(R.id.description_text)).setText("My linen look");
+        upload.getView().findViewById(R.id.post).performClick();
+
+        waitFor("the detail with the content", () -> top(home) instanceof CampaignDetailFragment
+                && contents(home).isShown() && contents(home).getChildCount() == 1);
+        assertEquals("Add Content", apply(home).getText().toString());
+        assertTrue(http("GET", "campaign/content/301/" + UserPreference.getInstance().getUserID()).contains("campaignContentID"));
+    }
+
+    /** Opens the activity with the intent, taps the button and returns it once it has finished. */
+    private static <T extends Activity> T finish(Class<T> type, Intent intent, int button) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        activity.findViewById(button).performClick();
+        assertTrue(activity.isFinishing());
+        return activity;
+    }
+
+    /** Adds a content picture to the campaign as the signed-in user, through the server's route. */
+    private void upload(String campaignID) throws Exception {
+        String boundary = "b0undary";
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/campaign/content/" + campaignID).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", UserPreference.getInstance().getAccessToken());
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\"c.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toByteArray());
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+}
