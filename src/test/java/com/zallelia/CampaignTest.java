@@ -39,6 +39,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,7 @@ public class CampaignTest extends AppTest {
 
         // The tab again keeps the same list.
         home.findViewById(R.id.navigation_campaign).performClick();
-        assertTrue(top(home) == campaigns);
+        assertSame(campaigns, top(home));
 
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent page = shadowOf(home).getNextStartedActivity();
@@ -156,23 +157,24 @@ public class CampaignTest extends AppTest {
         assertEquals(View.GONE, contents(home).getVisibility());
     }
 
-    @Test
-    public void approvedCampaignShowsOnesContent() throws Exception {
+    /** Alice approved for campaign 301 with one content picture on the server; the detail open, showing it. */
+    private HomeActivity openWithContent() throws Exception {
         signIn("alice@example.com", "secret123");
         http("POST", "test/campaign/approve?campaignID=301&userID=" + UserPreference.getInstance().getUserID());
         upload("301");
         HomeActivity home = openCampaign("301", null);
         waitFor("the content", () -> contents(home).isShown() && contents(home).getChildCount() == 1);
-        assertTrue(shows(home, "Your Content"));
+        return home;
+    }
+
+    @Test
+    public void approvedCampaignShowsOnesContent() throws Exception {
+        assertTrue(shows(openWithContent(), "Your Content"));
     }
 
     @Test
     public void removeAContentItem() throws Exception {
-        signIn("alice@example.com", "secret123");
-        http("POST", "test/campaign/approve?campaignID=301&userID=" + UserPreference.getInstance().getUserID());
-        upload("301");
-        HomeActivity home = openCampaign("301", null);
-        waitFor("the content", () -> contents(home).getChildCount() == 1);
+        HomeActivity home = openWithContent();
         CampaignDetailFragment before = (CampaignDetailFragment) top(home);
 
         contents(home).getChildAt(0).findViewById(R.id.remove).performClick();
