@@ -59,7 +59,7 @@ public class CampaignTest extends AppTest {
         }
     }
 
-    /** Alice signed in, HomeActivity opened by the campaign deep link; waits for the campaign's title. */
+    /** Alice signed in (her approval set first when a status is given), HomeActivity opened by the campaign deep link. */
     private HomeActivity openCampaign(String id, String status) throws Exception {
         String userID = signIn("alice@example.com", "secret123").getUserID();
         if (status != null) {
