@@ -11,7 +11,7 @@ import com.soldalix.service.retrofit.RetrofitUtils;
 
 /**
  * The application: sets up the stored preferences, the Retrofit context and the Facebook SDK
- * (which the login buttons and AccessToken need) Firebase and Picasso before any
+ * (which the login buttons and AccessToken need), Firebase and Picasso before any
  * screen opens.
  */
 public class ZalleliaApp extends Application {
@@ -30,11 +30,7 @@ public class ZalleliaApp extends Application {
         FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
         FacebookSdk.sdkInitialize(this);
         FirebaseApp.initializeApp(this);
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
-        } catch (IllegalStateException e) {
-            // Set once per process: a test run creates the application again and keeps the first.
-        }
+        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
     }
 
     public synchronized Tracker getTracker(TrackerName trackerId) {
