@@ -105,6 +105,8 @@ public class ProductTest extends AppTest {
 
     /** Taps the page's heart; the server then holds the suitcase in alice's wishlist. */
     void wishlistCarryOn(View page) throws Exception {
+        long opened = System.currentTimeMillis();
+        waitFor("the page's own wishlist check to answer", () -> System.currentTimeMillis() > opened + 500);
         page.findViewById(R.id.wishlist_layout).performClick();
         waitFor("toast", () -> "Added to Wishlist!".equals(toast()));
         assertTrue(held(server, "test/user?email=alice@example.com").contains("af-carry-on"));
