@@ -25,6 +25,7 @@ import com.soldalix.utils.AlertUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -113,21 +114,27 @@ public class ImportInstagramFragment extends BaseFragment implements ImportAdapt
 
     @Override
     public void setData(Bundle data) {
+        disposables.add(loadMedia(this, service(), loading, mediaList, importList));
+    }
+
+    /** Loads the service's media into the list, with the loading view shown meanwhile. */
+    static Disposable loadMedia(BaseFragment fragment, String service, View loading, List<SocialMedia> mediaList,
+                                RecyclerView list) {
         loading.setVisibility(View.VISIBLE);
-        disposables.add(getMedia(service())
+        return getMedia(service)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> {
+                .subscribe(media -> {
                     loading.setVisibility(View.GONE);
-                    mediaList.addAll(list);
-                    importList.getAdapter().notifyDataSetChanged();
-                    if (list.isEmpty())
-                        showDataNotFound();
+                    mediaList.addAll(media);
+                    list.getAdapter().notifyDataSetChanged();
+                    if (media.isEmpty())
+                        fragment.showDataNotFound();
                 }, throwable -> {
                     Log.e("Error!", TAG + " 1" + throwable.getLocalizedMessage());
                     loading.setVisibility(View.GONE);
-                    AlertUtils.showToast(mContext, R.string.invalid_response);
-                }));
+                    AlertUtils.showToast(loading.getContext(), R.string.invalid_response);
+                });
     }
 
     @Override

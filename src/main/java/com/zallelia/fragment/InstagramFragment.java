@@ -81,21 +81,7 @@ public class InstagramFragment extends BaseFragment implements InstagramAdapter.
 
     @Override
     public void setData(Bundle data) {
-        loading.setVisibility(View.VISIBLE);
-        disposables.add(ImportInstagramFragment.getMedia("instagram")
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> {
-                    loading.setVisibility(View.GONE);
-                    mediaList.addAll(list);
-                    gridView.getAdapter().notifyDataSetChanged();
-                    if (list.isEmpty())
-                        showDataNotFound();
-                }, throwable -> {
-                    Log.e("Error!", TAG + " 1" + throwable.getLocalizedMessage());
-                    loading.setVisibility(View.GONE);
-                    AlertUtils.showToast(mContext, R.string.invalid_response);
-                }));
+        disposables.add(ImportInstagramFragment.loadMedia(this, "instagram", loading, mediaList, gridView));
     }
 
     @Override
