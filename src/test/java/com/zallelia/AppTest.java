@@ -128,4 +128,9 @@ public abstract class AppTest {
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
+
+    /** Whether a toast with this text was shown in this test (a later one may already cover it). */
+    public static boolean toasted(String text) {
+        return ShadowToast.showedToast(text);
+    }
 }

@@ -155,7 +155,7 @@ public class AuthTest extends AppTest {
             assertEquals(c[2], toast());
         }
         submit(login, R.id.loginCard, R.id.password, "wrong123");
-        waitFor("server error", () -> "Invalid Email or Password".equals(toast()));
+        waitFor("server error", () -> toasted("Invalid Email or Password"));
         assertEquals("", prefs().getUserID());
     }
 
@@ -201,7 +201,7 @@ public class AuthTest extends AppTest {
         assertEquals("Password must be at least 6 characters", toast());
 
         submit(signup, R.id.sign, R.id.email, "alice@example.com", R.id.password, "secret456");
-        waitFor("registered email", () -> "This Email is registered!".equals(toast()));
+        waitFor("registered email", () -> toasted("This Email is registered!"));
     }
 
     @Test
@@ -228,7 +228,7 @@ public class AuthTest extends AppTest {
 
         name.setText("Alice.Style");
         profile.findViewById(R.id.save).performClick();
-        waitFor("taken name", () -> "Username Already Exists!".equals(toast()));
+        waitFor("taken name", () -> toasted("Username Already Exists!"));
         assertEquals("", userField("new@example.com", "username"));
     }
 
@@ -295,7 +295,7 @@ public class AuthTest extends AppTest {
         loginScreen().findViewById(R.id.forgot).performClick();
         View forgot = waitForTop(host, ForgotPasswordFragment.class).getView();
         submit(forgot, R.id.reset, R.id.email, "nobody@example.com");
-        waitFor("server error", () -> "There is no user with this email".equals(toast()));
+        waitFor("server error", () -> toasted("There is no user with this email"));
 
         submit(forgot, R.id.reset, R.id.email, "alice@example.com");
         waitFor("link sent", () -> shows(host, "Reset Link sent on your email. Please click on the link and choose EXAMPLEAPP to open the link."));

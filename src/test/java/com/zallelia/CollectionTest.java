@@ -109,7 +109,7 @@ public class CollectionTest extends AppTest {
         assertEquals("Desk setup", name.getText().toString());
         name.setText("Home office");
         rename.findViewById(R.id.save_toolbar).performClick();
-        waitFor("toast", () -> "Collection renamed".equals(toast()));
+        waitFor("toast", () -> toasted("Collection renamed"));
         row(waitForTop(home, CollectionListFragment.class).getView().findViewById(R.id.recyclerView), "Home office");
         assertEquals(List.of("ll-desk-lamp", "ll-mech-keyboard"), collections(server, "1").get("Home office"));
     }
@@ -121,7 +121,7 @@ public class CollectionTest extends AppTest {
         View screen = browse(home, waitForTop(home, ProfileFragment.class), "Desk setup");
         screen.findViewById(R.id.name).performClick();
         enter(screen.findViewById(R.id.edit), "Home office");
-        waitFor("toast", () -> "Collection renamed".equals(toast()));
+        waitFor("toast", () -> toasted("Collection renamed"));
         assertTrue(shows(home, "Home office"));
         assertTrue(collections(server, "1").containsKey("Home office"));
     }
@@ -133,7 +133,7 @@ public class CollectionTest extends AppTest {
         View add = waitForTop(home, CollectionProductAddFragment.class).getView();
         enter(add.findViewById(R.id.search), "webcam");
         row(add.findViewById(R.id.recyclerView), "4K Webcam").findViewById(R.id.add).performClick();
-        waitFor("toast", () -> "Product Added".equals(toast()));
+        waitFor("toast", () -> toasted("Product Added"));
         assertEquals(List.of("ll-desk-lamp", "ll-mech-keyboard", "ll-webcam"), collections(server, "1").get("Desk setup"));
     }
 
@@ -154,7 +154,7 @@ public class CollectionTest extends AppTest {
         HomeActivity home = home();
         action(home, detail(home, "Desk setup"), "Delete collection");
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_text).performClick();
-        waitFor("toast", () -> "Collection removed".equals(toast()));
+        waitFor("toast", () -> toasted("Collection removed"));
         assertFalse(collections(server, "1").containsKey("Desk setup"));
     }
 

@@ -133,7 +133,7 @@ public class ImportTest extends AppTest {
         RecyclerView feed = waitForTop(home, DiscoverFragment.class).getView().findViewById(R.id.zalleliaListInitialRecyclerView);
         waitFor("a post", () -> feed.findViewHolderForAdapterPosition(0) != null);
         shareToInstagram(home, feed);
-        waitFor("no Instagram here", () -> "Instagram is not installed".equals(toast()));
+        waitFor("no Instagram here", () -> toasted("Instagram is not installed"));
 
         ResolveInfo instagram = new ResolveInfo();
         instagram.activityInfo = new ActivityInfo();

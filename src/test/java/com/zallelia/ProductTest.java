@@ -108,7 +108,7 @@ public class ProductTest extends AppTest {
         long opened = System.currentTimeMillis();
         waitFor("the page's own wishlist check to answer", () -> System.currentTimeMillis() > opened + 500);
         page.findViewById(R.id.wishlist_layout).performClick();
-        waitFor("toast", () -> "Added to Wishlist!".equals(toast()));
+        waitFor("toast", () -> toasted("Added to Wishlist!"));
         assertTrue(held(server, "test/user?email=alice@example.com").contains("af-carry-on"));
     }
 
@@ -193,7 +193,7 @@ public class ProductTest extends AppTest {
         View page = fromSearch(home, "carry-on", "Carry-on Suitcase").getView();
         page.findViewById(R.id.collection_layout).performClick();
         row(page.findViewById(R.id.collections), "Summer edit").findViewById(R.id.add).performClick();
-        waitFor("toast", () -> "Product Added.".equals(toast()));
+        waitFor("toast", () -> toasted("Product Added."));
         assertTrue(collections(server, "1").get("Summer edit").contains("af-carry-on"));
     }
 

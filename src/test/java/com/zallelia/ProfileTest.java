@@ -144,7 +144,7 @@ public class ProfileTest extends AppTest {
         crop.findViewById(R.id.crop_done).performClick();
         shadowOf(home).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
-        waitFor("uploaded", () -> "Profile Picture Added!".equals(toast()));
+        waitFor("uploaded", () -> toasted("Profile Picture Added!"));
         String pic = call("GET", server.url() + "/test/user?email=alice@example.com", null).get("profilePic").getAsString();
         assertTrue(pic.contains("/uploads/"));
         View shown = waitForTop(home, ProfileFragment.class).getView();

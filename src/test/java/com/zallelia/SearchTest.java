@@ -77,7 +77,7 @@ public class SearchTest extends AppTest {
         scrollToEnd(v);
         waitFor("page 3", () -> count(v, R.id.recyclerView) == 24);
         scrollToEnd(v);
-        waitFor("end", () -> "No more products found.".equals(toast()));
+        waitFor("end", () -> toasted("No more products found."));
         type(v, "lamp");
         waitFor("lamp", () -> count(v, R.id.recyclerView) == 1);
         View lamp = row(v, R.id.recyclerView, 0);

@@ -156,7 +156,7 @@ public class ShopTest extends AppTest {
 
         type(checkout, R.id.editPromoCode, "SUMMER99");
         view(checkout, R.id.promoBtn).performClick();
-        waitFor("wrong code message", () -> "Please enter correct promo code.".equals(toast()));
+        waitFor("wrong code message", () -> toasted("Please enter correct promo code."));
         assertEquals("$63.00", text(checkout, R.id.total_amount));
 
         type(checkout, R.id.editPromoCode, "WELCOME10");
@@ -264,7 +264,7 @@ public class ShopTest extends AppTest {
 
         type(form, R.id.line2, "Unit 2");
         view(form, R.id.add).performClick();
-        waitFor("saved", () -> "Address Saved".equals(toast()));
+        waitFor("saved", () -> toasted("Address Saved"));
         assertEquals("", text(form, R.id.first_name));
         JsonObject saved = call("GET", "address", null).getAsJsonArray("address").get(1).getAsJsonObject().getAsJsonObject("address");
         assertEquals("TX", saved.get("province_code").getAsString());
@@ -278,7 +278,7 @@ public class ShopTest extends AppTest {
         String sources = "v1/customers/" + UserPreference.getInstance().getCustomerID() + "/sources";
         drawer(home, R.id.payment);
         PaymentFragment cards = waitForTop(home, PaymentFragment.class);
-        waitFor("no cards", () -> "You don't have any cards saved.".equals(toast()));
+        waitFor("no cards", () -> toasted("You don't have any cards saved."));
         view(cards, R.id.add).performClick();
         AddPaymentFragment form = waitForTop(home, AddPaymentFragment.class);
         type(form, R.id.card_number, "4242424242424241");
@@ -293,7 +293,7 @@ public class ShopTest extends AppTest {
 
         type(form, R.id.card_number, "4242424242424242");
         view(form, R.id.add).performClick();
-        waitFor("card added", () -> "New card added".equals(toast()));
+        waitFor("card added", () -> toasted("New card added"));
         assertEquals("4242", call("GET", sources, null).getAsJsonArray("data").get(0).getAsJsonObject().get("last4").getAsString());
         view(form, R.id.backIcon).performClick();
         view(waitForTop(home, PaymentFragment.class), R.id.refresh).performClick();
