@@ -1,4 +1,4 @@
-// Stand-in for the chat service behind the SendBird stand-in (the brief's Chat protocol), with a route for the other party to open a channel.
+// Stand-in for the chat service behind the SendBird stand-in (the routes it calls), with a route for the other party to open a channel.
 package zallelia.server;
 
 import com.google.gson.JsonElement;
