@@ -1,6 +1,9 @@
 package com.zallelia;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +18,14 @@ import com.soldalix.service.res.RegisterUserResponse;
 import com.soldalix.service.retrofit.AllApi;
 import com.soldalix.service.retrofit.RetrofitUtils;
 import com.zallelia.activity.HomeActivity;
+import com.zallelia.utility.BaseActivityWithVideo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -68,6 +73,30 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the app to start the activity; the other started activities (and those for a result) are drained. */
+    public static Intent started(Class<?> activity) {
+        Intent[] found = new Intent[1];
+        waitFor(activity.getSimpleName() + " started", () -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+                    found[0] = i;
+                    shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Opens a link as the system does when it is tapped: the activity whose filter takes it, with the link as data. */
+    public static Activity openLink(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+        view.setClassName(to.packageName, to.name);
+        return Robolectric.buildActivity(BaseActivityWithVideo.class, view).setup().get();
     }
 
     /** Signs in as LoginFragment does after a successful login, without its screen. */

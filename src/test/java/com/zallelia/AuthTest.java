@@ -84,21 +84,6 @@ public class AuthTest extends AppTest {
         root.findViewById(button).performClick();
     }
 
-    /** Waits for the app to start the activity; other started activities are drained. */
-    private static Intent started(Class<?> activity) {
-        Intent[] found = new Intent[1];
-        waitFor(activity.getSimpleName() + " started", () -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     private JsonObject http(String method, String path, String json) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
@@ -134,11 +119,14 @@ public class AuthTest extends AppTest {
 
     @Test
     public void emailLoginOpensHomeWithTheDeepLink() {
-        prefs().setDeepLink("301");
-        View login = loginScreen();
+        prefs().setFirstTime(false);
+        host = (BaseActivityWithVideo) openLink("http://app.example/creator/campaigns/301");
+        View login = waitForTop(host, LoginFragment.class).getView();
         submit(login, R.id.loginCard, R.id.email, "alice@example.com", R.id.password, "secret123");
 
-        assertEquals("301", started(HomeActivity.class).getStringExtra("campaignID"));
+        Intent home = started(HomeActivity.class);
+        assertEquals("301", home.getStringExtra("campaignID"));
+        waitForTop(Robolectric.buildActivity(HomeActivity.class, home).setup().get(), CampaignDetailFragment.class);
         assertEquals("1", prefs().getUserID());
         assertEquals("alice.style", prefs().getUserName());
         waitFor("device registered", () -> http("GET", "test/user?email=alice@example.com", null)
@@ -191,6 +179,7 @@ public class AuthTest extends AppTest {
         started(CreateProfileActivity.class);
         assertTrue(host.isFinishing());
         assertEquals(userField("new@example.com", "id"), prefs().getUserID());
+        assertEquals("new@example.com", prefs().getEmail());
     }
 
     @Test
@@ -306,8 +295,9 @@ public class AuthTest extends AppTest {
     public void resetLinkSetsTheNewPassword() throws Exception {
         http("POST", "noauth/user/forgotpassword", "{\"email\":\"alice@example.com\",\"baseUrl\":\"https://new.app.example/reset\"}");
         String link = http("GET", "test/resetLink?email=alice@example.com", null).get("link").getAsString();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("resetUrl", link)).setup().get();
+        prefs().setFirstTime(false);
+        openLink(link);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
         View reset = waitForTop(home, ForgotPasswordFragment.class).getView();
         submit(reset, R.id.save, R.id.password, "newpass1", R.id.new_password, "newpass2");
         assertEquals("Please enter password again.", toast());

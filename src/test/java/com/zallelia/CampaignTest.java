@@ -59,15 +59,15 @@ public class CampaignTest extends AppTest {
         }
     }
 
-    /** Alice signed in (her approval set first when a status is given), HomeActivity opened by the campaign deep link. */
+    /** Alice signed in (her approval set first when a status is given), HomeActivity opened from the campaign's link. */
     private HomeActivity openCampaign(String id, String status) throws Exception {
         String userID = signIn("alice@example.com", "secret123").getUserID();
         if (status != null) {
             http("POST", "test/campaign/approve?campaignID=" + id + "&userID=" + userID + "&status=" + status);
         }
         HomeActivity.mFragmentStack.clear();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent().putExtra("campaignID", id)).setup().get();
+        openLink("http://app.example/creator/campaigns/" + id);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get();
         CampaignDetailFragment detail = waitForTop(home, CampaignDetailFragment.class);
         waitFor("the campaign", () -> ((TextView) detail.getView().findViewById(R.id.budget)).length() > 0);
         return home;

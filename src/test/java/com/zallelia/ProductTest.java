@@ -39,6 +39,7 @@ import java.util.Map;
 import zallelia.server.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +178,15 @@ public class ProductTest extends AppTest {
         home.onBackPressed();
         assertEquals(first, waitForTop(home, ProductFragment.class));
         wishlistCarryOn(first.getView());
+
+        // A row of a product not sold through Shopify opens its page without the variants.
+        first.getView().findViewById(R.id.cart).performClick();
+        row(waitForTop(home, CartFragment.class).getView().findViewById(R.id.rec_view), "Carry-on Suitcase")
+                .findViewById(R.id.name).performClick();
+        View page = waitForTop(home, ProductFragment.class).getView();
+        waitFor("price", () -> ((TextView) page.findViewById(R.id.price)).getText().toString().equals("$189.00"));
+        assertTrue(page.findViewById(R.id.website).isShown());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zallelia;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.zallelia.fragment.AddPaymentFragment;
 import com.zallelia.fragment.AddressFragment;
 import com.zallelia.fragment.CartFragment;
 import com.zallelia.fragment.CheckoutFragment;
+import com.zallelia.fragment.DiscoverFragment;
 import com.zallelia.fragment.MyOrderFragment;
 import com.zallelia.fragment.OrderPlacedFragment;
 import com.zallelia.fragment.PaymentFragment;
@@ -219,6 +221,7 @@ public class ShopTest extends AppTest {
         MyOrderFragment orders = waitForTop(home, MyOrderFragment.class);
         waitFor("order row", () -> findText(orders.getView(), "OrderID: " + order.get("orderid").getAsString()) != null);
         assertTrue(findText(orders.getView(), order.get("date").getAsString()) != null);
+        assertEquals("Linen Camp Shirt\n", ((TextView) inRow(orders, order.get("date").getAsString(), R.id.items)).getText().toString());
         assertEquals(1, ((RecyclerView) view(orders, R.id.rec_view)).getAdapter().getItemCount());
     }
 
@@ -241,6 +244,9 @@ public class ShopTest extends AppTest {
         JsonArray left = call("GET", "address", null).getAsJsonArray("address");
         assertEquals(1, left.size());
         assertEquals(1, left.get(0).getAsJsonObject().getAsJsonObject("address").get("main").getAsInt());
+
+        inRow(addresses, "Bob Stone", R.id.deleteBtn).performClick();
+        waitFor("last row gone", () -> ((RecyclerView) view(addresses, R.id.addresses)).getAdapter().getItemCount() == 0);
     }
 
     @Test
@@ -292,6 +298,7 @@ public class ShopTest extends AppTest {
         assertEquals(0, call("GET", sources, null).getAsJsonArray("data").size());
 
         type(form, R.id.card_number, "4242424242424242");
+        ((CheckBox) view(form, R.id.default_card)).setChecked(true);
         view(form, R.id.add).performClick();
         waitFor("card added", () -> toasted("New card added"));
         assertEquals("4242", call("GET", sources, null).getAsJsonArray("data").get(0).getAsJsonObject().get("last4").getAsString());
@@ -299,5 +306,14 @@ public class ShopTest extends AppTest {
         view(waitForTop(home, PaymentFragment.class), R.id.refresh).performClick();
         waitFor("saved card", () -> findText(cards.getView(), "**** 4242") != null);
         assertTrue(findText(cards.getView(), "Visa") != null);
+
+        // The default card is the one checkout shows and charges.
+        home.onBackPressed();
+        waitForTop(home, DiscoverFragment.class);
+        CheckoutFragment checkout = buyFromCart(home);
+        assertEquals("**** 4242", text(checkout, R.id.card_num));
+        waitFor("shipping rates", () -> ((Spinner) view(checkout, R.id.spinner)).getCount() == 2);
+        view(checkout, R.id.place_order).performClick();
+        waitForTop(home, OrderPlacedFragment.class);
     }
 }

@@ -190,7 +190,7 @@ class Shop {
             }
             c.completed = true;
             List<String> items = new ArrayList<>();
-            c.lines.forEach(l -> items.add(st.pic(((JsonObject) l[0]).getAsJsonArray("images").get(0).getAsString())));
+            c.lines.forEach(l -> items.add(str((JsonObject) l[0], "name")));
             String id = String.valueOf(1001 + orders.size());
             Map<String, Object> checkout = json(c);
             orders.add(m("orderid", id, "date", new SimpleDateFormat("MMMM d, yyyy", Locale.US).format(new Date()), "items", items,

@@ -162,7 +162,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolderClas
                     viewholder.image.setOnClickListener(view -> {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("productId",product.getProductID());
-                        bundle.putBoolean("fromCart", true);
+                        bundle.putBoolean("fromCart", shopify);
                         ProductFragment productFragment = new ProductFragment();
                         productFragment.setArguments(bundle);
                         ((HomeActivity)mContext).addFragment(productFragment);
@@ -171,7 +171,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolderClas
                     viewholder.brand.setOnClickListener(view -> {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("productId",product.getProductID());
-                        bundle.putBoolean("fromCart", true);
+                        bundle.putBoolean("fromCart", shopify);
                         ProductFragment productFragment = new ProductFragment();
                         productFragment.setArguments(bundle);
                         ((HomeActivity)mContext).addFragment(productFragment);
@@ -180,7 +180,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolderClas
                     viewholder.name.setOnClickListener(view -> {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("productId",product.getProductID());
-                        bundle.putBoolean("fromCart", true);
+                        bundle.putBoolean("fromCart", shopify);
                         ProductFragment productFragment = new ProductFragment();
                         productFragment.setArguments(bundle);
                         ((HomeActivity)mContext).addFragment(productFragment);

@@ -22,6 +22,7 @@ import com.zallelia.utility.BaseFragment;
 import com.zallelia.utility.FontUtility;
 import com.zallelia.utility.Luhn;
 import com.zallelia.utility.MySpinnerAdapter;
+import com.soldalix.bean.StripeCard;
 import com.soldalix.db.UserPreference;
 import com.soldalix.service.res.StripeRes;
 import com.soldalix.service.retrofit.AllApi;
@@ -387,12 +388,14 @@ public class AddPaymentFragment extends BaseFragment implements View.OnClickList
             disposables.add(saveCardServer.subscribe(new Consumer<StripeRes>() {
                 @Override
                 public void accept(StripeRes response) throws Exception {
-                    Observable<StripeRes> saveCardServer = allApiNoAuth.saveCard("https://api.stripe.com/v1/customers/" + UserPreference.getInstance().getCustomerID() + "/sources", response.getId())
+                    Observable<StripeCard> saveCardServer = allApiNoAuth.saveCard("https://api.stripe.com/v1/customers/" + UserPreference.getInstance().getCustomerID() + "/sources", response.getId())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
-                    disposables.add(saveCardServer.subscribe(new Consumer<StripeRes>() {
+                    disposables.add(saveCardServer.subscribe(new Consumer<StripeCard>() {
                         @Override
-                        public void accept(StripeRes response) throws Exception {
+                        public void accept(StripeCard response) throws Exception {
+                            // Checkout shows and charges the default card.
+                            if (defaultCard.isChecked()) UserPreference.getInstance().setDefaultCard(response);
 
                             pb.setVisibility(View.GONE);
                             cvv.setText("");

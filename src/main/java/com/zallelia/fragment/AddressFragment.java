@@ -173,10 +173,11 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
                                                          String msg = addressRes.getMessage();
                                                          pb.setVisibility(View.GONE);
                                                          // The server signals an empty list only through this
-                                                         // exact message. In that case the adapter is left
-                                                         // unchanged and keeps any rows it already shows.
+                                                         // exact message. In that case the adapter is emptied,
+                                                         // so a deleted last address is no longer shown.
                                                          if (msg != null && msg.equals("there is no Address list")) {
-
+                                                             addressAdapter.setData(new ArrayList<>());
+                                                             addressAdapter.notifyDataSetChanged();
                                                          } else {
                                                              addressAdapter.setData(addressRes.getAddress());
                                                              addressAdapter.notifyDataSetChanged();

@@ -267,6 +267,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
                 if (response.isSuccessful()) {
 
                     UserPreference.getInstance().setUserID(registerUserResponse.getUserID());
+                    UserPreference.getInstance().setEmail(registerUserResponse.getEmail());
 
                     // The returned id serves as both the access token and the auth id.
                     UserPreference.getInstance().setAccessToken(registerUserResponse.getId());

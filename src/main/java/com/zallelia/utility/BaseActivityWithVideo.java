@@ -1,6 +1,7 @@
 package com.zallelia.utility;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -17,8 +18,9 @@ import com.zallelia.fragment.LoginFragment;
 import java.util.Stack;
 
 /**
- * Launcher and sign-in host. The first run goes to the intro, a signed-in user to HomeActivity;
- * anyone else gets the login screen in baseFrameLayout, where login swaps signup and forgot
+ * Launcher and sign-in host. A password-reset link goes to HomeActivity's reset screen, the first
+ * run to the intro, a signed-in user to HomeActivity (with a campaign link's id); anyone else gets
+ * the login screen in baseFrameLayout, where login swaps signup and forgot
  * password.
  */
 public class BaseActivityWithVideo extends AppCompatActivity {
@@ -33,13 +35,21 @@ public class BaseActivityWithVideo extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (UserPreference.getInstance().getFirstTime()) {
+        // A tapped link: the reset link as a whole, a campaign page by its id.
+        Uri link = getIntent().getData();
+        String campaignID = link != null && link.getPath().startsWith("/creator/campaigns/") ? link.getLastPathSegment() : null;
+        if (link != null && link.getPath().equals("/reset")) {
+            startActivity(new Intent(this, HomeActivity.class).putExtra("resetUrl", link.toString()));
+            finish();
+        } else if (UserPreference.getInstance().getFirstTime()) {
             startActivity(new Intent(this, IntroActivity.class));
             finish();
         } else if (!UserPreference.getInstance().getUserID().equals("")) {
-            startActivity(new Intent(this, HomeActivity.class));
+            startActivity(new Intent(this, HomeActivity.class).putExtra("campaignID", campaignID));
             finish();
         } else {
+            // LoginFragment hands the stored campaign on to HomeActivity after the login.
+            if (campaignID != null) UserPreference.getInstance().setDeepLink(campaignID);
             setContentView(R.layout.activity_base);
             loadFragment(new LoginFragment());
         }

@@ -3,6 +3,7 @@ package com.soldalix.service.retrofit;
 import com.soldalix.bean.Campaign;
 import com.soldalix.bean.Content;
 import com.soldalix.bean.Interest;
+import com.soldalix.bean.StripeCard;
 import com.soldalix.model.Category;
 import com.soldalix.model.CreateCheckoutResponse;
 import com.soldalix.model.ShippingRateResult;
@@ -258,7 +259,7 @@ public interface AllApi {
 
     @FormUrlEncoded
     @POST
-    Observable<StripeRes> saveCard(@Url String url, @Field("source") String tokenId);
+    Observable<StripeCard> saveCard(@Url String url, @Field("source") String tokenId);
 
     // Checkout (Shopify-like, fronted by the backend)
 
