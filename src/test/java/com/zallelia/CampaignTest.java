@@ -21,6 +21,7 @@ import com.zallelia.activity.HomeActivity;
 import com.zallelia.fragment.CameraFragment;
 import com.zallelia.fragment.CampaignDetailFragment;
 import com.zallelia.fragment.CampaignFragment;
+import com.zallelia.fragment.ProfileFragment;
 import com.zallelia.fragment.UploadFragment;
 
 import org.junit.Test;
@@ -189,8 +190,23 @@ public class CampaignTest extends AppTest {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         apply(home).performClick();
-        CameraFragment camera = waitForTop(home, CameraFragment.class);
+        post(home, "My linen look");
 
+        waitFor("the detail with the content", () -> top(home) instanceof CampaignDetailFragment
+                && contents(home).isShown() && contents(home).getChildCount() == 1);
+        assertEquals("Add Content", apply(home).getText().toString());
+        assertTrue(http("GET", "campaign/content/301/" + UserPreference.getInstance().getUserID()).contains("campaignContentID"));
+
+        // A post from the Create tab afterwards is a plain post, not campaign content.
+        home.findViewById(R.id.navigation_create).performClick();
+        post(home, "Just a post");
+        waitForTop(home, ProfileFragment.class);
+        assertTrue(http("GET", "zallelia/user/" + UserPreference.getInstance().getUserID()).contains("Just a post"));
+    }
+
+    /** The camera on top: capture, crop, filter, then the upload screen posts the description. */
+    private static void post(HomeActivity home, String description) {
+        CameraFragment camera = waitForTop(home, CameraFragment.class);
         camera.getView().findViewById(R.id.capture).performClick();
         waitFor("the crop screen", () -> shadowOf(home).peekNextStartedActivityForResult() != null);
         Activity crop = finish(CropImageActivity.class, shadowOf(home).getNextStartedActivityForResult().intent, R.id.crop_image_button);
@@ -202,13 +218,8 @@ public class CampaignTest extends AppTest {
         shadowOf(home).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 
         UploadFragment upload = waitForTop(home, UploadFragment.class);
-        ((EditText) upload.getView().findViewById(R.id.description_text)).setText("My linen look");
+        ((EditText) upload.getView().findViewById(R.id.description_text)).setText(description);
         upload.getView().findViewById(R.id.post).performClick();
-
-        waitFor("the detail with the content", () -> top(home) instanceof CampaignDetailFragment
-                && contents(home).isShown() && contents(home).getChildCount() == 1);
-        assertEquals("Add Content", apply(home).getText().toString());
-        assertTrue(http("GET", "campaign/content/301/" + UserPreference.getInstance().getUserID()).contains("campaignContentID"));
     }
 
     /** Opens the activity with the intent, taps the button and returns it once it has finished. */

@@ -232,10 +232,21 @@ public class UploadTest extends AppTest {
     @Test
     public void publishPostsThePictureWithTheChosenCollection() throws Exception {
         HomeActivity home = home();
+        HttpURLConnection add = (HttpURLConnection) new URL(server.url() + "/collection/add").openConnection();
+        add.setRequestMethod("POST");
+        add.setRequestProperty("Authorization", "1");
+        add.setDoOutput(true);
+        add.getOutputStream().write("{\"collection_name\":\"Empty shelf\"}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, add.getResponseCode());
         UploadFragment upload = upload(home);
         View screen = upload.getView();
         RecyclerView chips = screen.findViewById(R.id.collectionRV);
         waitFor("collection chips", () -> chips.getAdapter().getItemCount() > 0 && chips.findViewHolderForAdapterPosition(0) != null);
+        // A collection with no product yet shows as a chip too.
+        chips.scrollToPosition(chips.getAdapter().getItemCount() - 1);
+        waitFor("the empty collection's chip", () -> findText(chips, "Empty shelf") != null);
+        chips.scrollToPosition(0);
+        waitFor("the first chip", () -> chips.findViewHolderForAdapterPosition(0) != null);
         chips.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root).performClick();
         screen.findViewById(R.id.post).performClick();
         assertEquals(home.getString(R.string.Please_enter_description), toast());
@@ -263,6 +274,22 @@ public class UploadTest extends AppTest {
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.zalleliaImage).performClick();
         waitForTop(home, ZalleliaDetailFragment.class);
         assertTrue(shows(home, "Morning light #fashion"));
+
+        // A chip tapped again is cleared: the post has no collection and the user is told of no fault.
+        View again = upload(home).getView();
+        RecyclerView chips2 = again.findViewById(R.id.collectionRV);
+        waitFor("collection chips", () -> chips2.findViewHolderForAdapterPosition(0) != null);
+        View chip = chips2.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root);
+        chip.performClick();
+        chip.performClick();
+        ((EditText) again.findViewById(R.id.description_text)).setText("Evening walk");
+        again.findViewById(R.id.post).performClick();
+        waitFor("uploaded", () -> toasted("Zallelia Uploaded"));
+        long posted = System.currentTimeMillis();
+        waitFor("the tag call to answer", () -> System.currentTimeMillis() > posted + 1000);
+        assertFalse(toasted(home.getString(R.string.invalid_response)));
+        assertEquals("Evening walk", newestPost().get("description").getAsString());
+        assertEquals(0, newestPost().getAsJsonArray("collectionTags").size());
     }
 
     @Test

@@ -261,7 +261,8 @@ class Backend {
         });
         s.on("POST", "zallelia/tag", r -> {
             Post p = own(r.user(), r.s("zallelia_Id"));
-            if (r.s("item_id").isEmpty()) {
+            // The app sends "-1" for a cleared collection chip.
+            if (r.s("item_id").isEmpty() || r.s("item_id").equals("-1")) {
                 return m("message", "No tag");
             }
             Collection c = st.collections.get(r.s("item_id"));

@@ -266,8 +266,8 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
 
     /**
      * Clears the shared tag stack so the camera screen becomes the only entry. addFragment then
-     * uses replace, not hide plus add. The bundle is non-null only after checkPermissions(Bundle)
-     * has stored one.
+     * uses replace, not hide plus add. The bundle is non-null only when checkPermissions(Bundle)
+     * has stored one since the last checkPermissions().
      */
     private void startUploadPostSection(Bundle bundle) {
         mFragmentStack.clear();
@@ -326,9 +326,10 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
     /**
      * Opens the upload screen once camera, read storage and write storage are all granted. The
      * full set of three is requested only when all three are missing. Otherwise the first missing
-     * one is requested on its own, with request code 3.
+     * one is requested on its own, with request code 3. The camera opens with no campaign data.
      */
     public void checkPermissions() {
+        bundle = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime permissions exist only from Android 6.0. Older versions granted them at
             // install time, so those versions go straight to the camera.

@@ -98,11 +98,12 @@ public class CollectionUploadAdapter extends RecyclerView.Adapter<CollectionUplo
             }
         });
         holder.collec.setText(collection.getCollection().getName());
-        // A cached URL means a rebind during scrolling skips the network call.
+        // A cached URL means a rebind during scrolling skips the network call, and an empty
+        // collection has no thumbnail to fetch.
         if(pics.containsKey(collection.getCollectionId())){
             CommonUtility.setImage(activity,pics.get(collection.getCollectionId()),holder.image, R.drawable.ic_null);
         }
-        else{
+        else if(!collection.getProducts().isEmpty()){
             ProductInfoAPI api = new ProductInfoAPI(new ServiceCallback() {
                 @Override
                 public void handleOnSuccess(Object object) {
@@ -122,7 +123,7 @@ public class CollectionUploadAdapter extends RecyclerView.Adapter<CollectionUplo
                 }
             });
             Log.d("NETWORK", collection.getProducts().toString());
-            // Requires the collection to have at least one product.
+            // The thumbnail is the collection's first product.
             api.getProductsInfo(collection.getProducts().get(0).getProductId());
             api.execute();
 

@@ -35,10 +35,9 @@ import java.util.Random;
 public class CameraFragment extends BaseFragment implements View.OnClickListener{
     private View mainView;
     /**
-     * Static, so the Bundle constructor sets it for every instance. A later instance made with no
-     * arguments still sees the last bundle set.
+     * The campaign data of this instance, set by the Bundle constructor; null for a plain post.
      */
-    private static Bundle bundle;
+    private Bundle bundle;
     private CameraKitView mCameraView;
     private ImageView swap, flash, capture, gallery, insta;
     private String zalleliaImageUrl;
@@ -267,7 +266,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         if (path == null && zalleliaImageUrl == null)
             AlertUtils.showToast(mContext, R.string.alert_no_image_selected);
         else {
-            // The static bundle decides which UploadFragment constructor is used.
+            // The campaign bundle decides which UploadFragment constructor is used.
             if (bundle!= null){
                 ((HomeActivity)mContext).addFragment(new UploadFragment(bundle, cameraFragment, BitmapFactory.decodeFile(path), path, String.valueOf(false)));
             }else{
