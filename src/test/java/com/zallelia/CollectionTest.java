@@ -131,6 +131,8 @@ public class CollectionTest extends AppTest {
         HomeActivity home = home();
         action(home, detail(home, "Desk setup"), "Add product to collection");
         View add = waitForTop(home, CollectionProductAddFragment.class).getView();
+        enter(add.findViewById(R.id.search), "zzqx");
+        waitFor("no match", () -> !add.findViewById(R.id.recyclerView).isShown());
         enter(add.findViewById(R.id.search), "webcam");
         row(add.findViewById(R.id.recyclerView), "4K Webcam").findViewById(R.id.add).performClick();
         waitFor("toast", () -> toasted("Product Added"));
@@ -156,6 +158,18 @@ public class CollectionTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_text).performClick();
         waitFor("toast", () -> toasted("Collection removed"));
         assertFalse(collections(server, "1").containsKey("Desk setup"));
+        // The list the user is back on is the server's.
+        row(waitForTop(home, CollectionListFragment.class).getView().findViewById(R.id.recyclerView), "Summer edit");
+        assertFalse(shows(home, "Desk setup"));
+
+        // The last one, deleted from the profile, leaves the profile's list empty.
+        tab(home, R.id.navigation_profile);
+        ProfileFragment profile = waitForTop(home, ProfileFragment.class);
+        browse(home, profile, "Summer edit").findViewById(R.id.more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_text).performClick();
+        RecyclerView mine = profile.getView().findViewById(R.id.collectionList);
+        waitFor("no collection on the profile", () -> mine.getAdapter().getItemCount() == 0);
     }
 
     @Test

@@ -181,12 +181,13 @@ public class DiscoverTest extends AppTest {
     public void tagChipOpensTheFeedForTheTag() throws Exception {
         HomeActivity home = home();
         View v = discover(home);
+        assertEquals("Travel", text(row(v, R.id.zalleliaList, 0), R.id.tagname));
         row(v, R.id.zalleliaList, 0).findViewById(R.id.tagname).performClick();
         View feed = waitForTop(home, FeedFragment.class).getView();
-        // The chip opens the list's own tag ("Tech"): the four Technology posts, one page.
-        waitFor("tag feed", () -> count(feed, R.id.zalleliaList) == 4);
-        for (int i = 0; i < 4; i++) {
-            assertEquals("Technology", text(row(feed, R.id.zalleliaList, i), R.id.tagname));
+        // The chip opens the feed of the category it shows: the seven Travel posts, one page.
+        waitFor("tag feed", () -> count(feed, R.id.zalleliaList) == 7);
+        for (int i = 0; i < 7; i++) {
+            assertEquals("Travel", text(row(feed, R.id.zalleliaList, i), R.id.tagname));
         }
     }
 

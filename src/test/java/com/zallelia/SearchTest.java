@@ -19,6 +19,7 @@ import static com.zallelia.DiscoverTest.row;
 import static com.zallelia.DiscoverTest.scrollToEnd;
 import static com.zallelia.DiscoverTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** SearchFragment's three tabs: creators, products and posts, with their paging and empty results. */
@@ -110,7 +111,14 @@ public class SearchTest extends AppTest {
         waitFor("trending creators", () -> count(v, R.id.recyclerView) == 10);
         type(v, "zzqq");
         waitFor("no creators", () -> !v.findViewById(R.id.recyclerView).isShown());
+        // A later search with a match shows its results again.
+        type(v, "kim");
+        waitFor("a creator", () -> v.findViewById(R.id.recyclerView).isShown() && count(v, R.id.recyclerView) == 1);
+        type(v, "zzqq");
         tab(v, 2);
         waitFor("no posts", () -> v.findViewById(R.id.noresult).isShown());
+        type(v, "the");
+        waitFor("posts", () -> v.findViewById(R.id.recyclerView).isShown() && count(v, R.id.recyclerView) == 10);
+        assertFalse(v.findViewById(R.id.noresult).isShown());
     }
 }

@@ -114,7 +114,7 @@ public class ZalleliaAdapter extends RecyclerView.Adapter<ZalleliaAdapter.ViewHo
         holder.mDescription.setText(zallelia.getDescription());
 
         holder.tagtext.setOnClickListener(v -> {
-            ((HomeActivity) mContext).addFragment(new FeedFragment(tagname));
+            ((HomeActivity) mContext).addFragment(new FeedFragment(zallelia.getCategoryName()));
         });
 
         holder.userName.setTypeface(FontUtility.setMontserratRegular(mContext));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zallelia.R;
 import com.zallelia.activity.HomeActivity;
+import com.zallelia.ui.collection.CollectionListFragment;
 import com.zallelia.utility.FontUtility;
 import com.soldalix.service.retrofit.AllApi;
 import com.soldalix.service.retrofit.RetrofitUtils;
@@ -96,13 +97,16 @@ public class CollectionDeleteDialog extends Dialog {
                 .observeOn(AndroidSchedulers.mainThread());
 
         // Any response counts as success, and its body is not read. The dialog is dismissed before
-        // leaving the screen, because the collection shown there no longer exists.
+        // leaving the screen, because the collection shown there no longer exists. Back on the
+        // collection tab's list, that list is opened afresh (as after a rename) to drop it.
         disposables.add(observable.subscribe(new Consumer<RetrofitResponse>() {
             @Override
             public void accept(RetrofitResponse response) throws Exception {
 
                 dismiss();
                 ((HomeActivity) mContext).onBackPressed();
+                if (((HomeActivity) mContext).getSupportFragmentManager().findFragmentByTag(HomeActivity.mFragmentStack.peek()) instanceof CollectionListFragment)
+                    ((HomeActivity) mContext).addFragment(new CollectionListFragment());
                 AlertUtils.showToast(mContext, mContext.getString(R.string.Collection_Removed));
             }
         }, (Consumer<Throwable>) throwable -> {Log.e("Error!","CollectionDeleteDialog 1"

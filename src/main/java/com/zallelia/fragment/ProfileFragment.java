@@ -367,6 +367,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         coll_loading = false;
         if (collection1List.size() == 0) {
             coll_loading = true;
+            // An empty first page means no collections are left: the list is emptied.
+            if (page3 == 1) {
+                collectionAdapter = new CollectionAdapter(mContext, collection1List, userId);
+                collectionList.setAdapter(collectionAdapter);
+            }
         }else if (collection1List.size() > 0) {
             // Every non-empty page builds a new adapter rather than updating the old one.
             collectionAdapter = new CollectionAdapter(mContext, collection1List,userId);

@@ -511,6 +511,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         }
 
         page = 1;
+        // The list shows again for this search's results; an empty first page hides it.
+        recyclerView.setVisibility(View.VISIBLE);
+        noresult.setVisibility(View.GONE);
         switch (category.getId()) {
             case "creators":
                 searchType = SearchType.CREATORS;

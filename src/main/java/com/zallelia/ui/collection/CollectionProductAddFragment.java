@@ -282,6 +282,9 @@ public class CollectionProductAddFragment extends BaseFragment implements View.O
             productAdapter = new CollectionProductListAdapter(mContext, productList, this, true);
         }
         recyclerView.setAdapter(productAdapter);
+        // The grid shows again for this search's results; an empty first page hides it.
+        recyclerView.setVisibility(View.VISIBLE);
+        noresult.setVisibility(View.GONE);
         getProduct();
     }
 
