@@ -38,6 +38,8 @@ public class BaseActivityWithVideo extends AppCompatActivity {
         // A tapped link: the reset link as a whole, a campaign page by its id.
         Uri link = getIntent().getData();
         String campaignID = link != null && link.getPath().startsWith("/creator/campaigns/") ? link.getLastPathSegment() : null;
+        // Kept for after the intro and the login: LoginFragment hands it on to HomeActivity.
+        if (campaignID != null) UserPreference.getInstance().setDeepLink(campaignID);
         if (link != null && link.getPath().equals("/reset")) {
             startActivity(new Intent(this, HomeActivity.class).putExtra("resetUrl", link.toString()));
             finish();
@@ -48,8 +50,6 @@ public class BaseActivityWithVideo extends AppCompatActivity {
             startActivity(new Intent(this, HomeActivity.class).putExtra("campaignID", campaignID));
             finish();
         } else {
-            // LoginFragment hands the stored campaign on to HomeActivity after the login.
-            if (campaignID != null) UserPreference.getInstance().setDeepLink(campaignID);
             setContentView(R.layout.activity_base);
             loadFragment(new LoginFragment());
         }
