@@ -115,6 +115,7 @@ public class SearchTest extends AppTest {
         type(v, "kim");
         waitFor("a creator", () -> v.findViewById(R.id.recyclerView).isShown() && count(v, R.id.recyclerView) == 1);
         type(v, "zzqq");
+        waitFor("no creators again", () -> !v.findViewById(R.id.recyclerView).isShown());
         tab(v, 2);
         waitFor("no posts", () -> v.findViewById(R.id.noresult).isShown());
         type(v, "the");
