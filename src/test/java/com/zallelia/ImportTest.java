@@ -86,7 +86,7 @@ public class ImportTest extends AppTest {
         tick(list, 1);
         importButton.performClick();
         waitForTop(home, ProfileFragment.class);
-        assertEquals("2 posts imported", toast());
+        assertTrue(toasted("2 posts imported"));
         JsonArray posts = posts();
         Set<String> captions = new HashSet<>();
         for (int i = 0; i < 2; i++) {

@@ -243,7 +243,7 @@ public class PostTest extends AppTest {
         button(DialogInterface.BUTTON_POSITIVE);
         waitFor("post deleted", () -> post("101") == null);
         waitFor("Discover rebuilt", () -> top(home) instanceof DiscoverFragment && top(home) != before);
-        assertEquals("Deleting Zallelia", toast());
+        assertTrue(toasted("Deleting Zallelia"));
     }
 
     @Test
