@@ -32,8 +32,12 @@ public class LaunchTest extends AppTest {
 
         IntroActivity activity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
         activity.findViewById(R.id.appintro_skip).performClick();
+        assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BaseActivityWithVideo.class.getName(), next.getComponent().getClassName());
+        IntroActivity done = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+        for (int i = 0; i < 4; i++) done.findViewById(R.id.appintro_next).performClick();
+        assertTrue(done.isFinishing());
 
         BaseActivityWithVideo host = Robolectric.buildActivity(BaseActivityWithVideo.class, next).setup().get();
         assertTrue(waitForTop(host, LoginFragment.class) != null);

@@ -71,6 +71,7 @@ public class IntroActivity extends AppIntro{
         // finishes.
         Intent in = new Intent(IntroActivity.this, BaseActivityWithVideo.class);
         startActivity(in);
+        finish();
     }
 
     @Override
@@ -79,6 +80,7 @@ public class IntroActivity extends AppIntro{
         UserPreference.getInstance().setFirstTime(false);
         Intent in = new Intent(IntroActivity.this, BaseActivityWithVideo.class);
         startActivity(in);
+        finish();
     }
 
 
