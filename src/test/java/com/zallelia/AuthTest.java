@@ -1,5 +1,6 @@
 package com.zallelia;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import com.google.gson.JsonParser;
 import com.soldalix.db.UserPreference;
 import com.soldalix.service.retrofit.AllApi;
 import com.soldalix.service.retrofit.RetrofitUtils;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
 import com.zallelia.activity.CreateProfileActivity;
 import com.zallelia.activity.FacebookActivity;
@@ -35,6 +37,7 @@ import com.zallelia.utility.crop.ImageCropActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -58,6 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AuthTest extends AppTest {
 
     private BaseActivityWithVideo host;
+    private ActivityController<CreateProfileActivity> profileScreen;
 
     private static UserPreference prefs() {
         return UserPreference.getInstance();
@@ -108,7 +112,19 @@ public class AuthTest extends AppTest {
     private CreateProfileActivity createProfile() throws Exception {
         http("POST", "noauth/user/signup", "{\"email\":\"new@example.com\",\"password\":\"secret123\"}");
         signIn("new@example.com", "secret123");
-        return Robolectric.buildActivity(CreateProfileActivity.class).setup().get();
+        profileScreen = Robolectric.buildActivity(CreateProfileActivity.class).setup();
+        return profileScreen.get();
+    }
+
+    /** A red 300x200 picture, as the gallery hands it back. */
+    private static Uri picked(Activity activity) throws IOException {
+        File picked = new File(activity.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(picked);
     }
 
     /** What FacebookActivity's sign-in leaves besides its extras: the SDK's current token. */
@@ -145,6 +161,10 @@ public class AuthTest extends AppTest {
         submit(login, R.id.loginCard, R.id.password, "wrong123");
         waitFor("server error", () -> toasted("Invalid Email or Password"));
         assertEquals("", prefs().getUserID());
+
+        server.stop();
+        submit(login, R.id.loginCard, R.id.password, "secret123");
+        waitFor("no connection", () -> toasted("Something went wrong. Please try again."));
     }
 
     @Test
@@ -191,6 +211,22 @@ public class AuthTest extends AppTest {
 
         submit(signup, R.id.sign, R.id.email, "alice@example.com", R.id.password, "secret456");
         waitFor("registered email", () -> toasted("This Email is registered!"));
+
+        server.stop();
+        submit(signup, R.id.sign, R.id.email, "other@example.com", R.id.password, "secret456");
+        waitFor("no connection", () -> toasted("Something went wrong. Please try again."));
+    }
+
+    @Test
+    public void signUpLeftBeforeItsLoginOpensNothing() {
+        loginScreen().findViewById(R.id.register).performClick();
+        View signup = waitForTop(host, SignupFragment.class).getView();
+        submit(signup, R.id.sign, R.id.email, "new@example.com", R.id.password, "secret456");
+        host.onBackPressed();
+
+        waitFor("signed in", () -> !prefs().getUserID().isEmpty());
+        waitForTop(host, LoginFragment.class);
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
@@ -230,13 +266,7 @@ public class AuthTest extends AppTest {
         Intent gallery = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 
-        File picked = new File(profile.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked(profile)));
         Intent crop = started(ImageCropActivity.class);
         ImageCropActivity cropper = Robolectric.buildActivity(ImageCropActivity.class, crop).setup().get();
         cropper.findViewById(R.id.crop_done).performClick();
@@ -249,6 +279,24 @@ public class AuthTest extends AppTest {
             assertArrayEquals(sent, in.readAllBytes());
         }
         assertTrue(userField("new@example.com", "profilePic").endsWith(prefs().getProfilePic()));
+
+        String picture = prefs().getProfilePic();
+        profileScreen.recreate();
+        assertEquals(picture, prefs().getProfilePic());
+    }
+
+    @Test
+    public void libraryCropAsksBothPermissionsAndUploadsThePicture() throws Exception {
+        CreateProfileActivity profile = createProfile();
+        profile.startCropActivity(picked(profile));
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(profile).getLastRequestedPermission().requestedPermissions);
+
+        Intent crop = started(CropImageActivity.class);
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        cropper.findViewById(R.id.crop_image_button).performClick();
+        shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        waitFor("picture uploaded", () -> !prefs().getProfilePic().isEmpty());
     }
 
     @Test
@@ -307,6 +355,12 @@ public class AuthTest extends AppTest {
         assertEquals("Password Reset Successful.", toast());
         assertEquals(401, loginCode("alice@example.com", "secret123"));
         assertEquals(200, loginCode("alice@example.com", "newpass1"));
+
+        openLink(link);
+        reset = waitForTop(Robolectric.buildActivity(HomeActivity.class, started(HomeActivity.class)).setup().get(),
+                ForgotPasswordFragment.class).getView();
+        submit(reset, R.id.save, R.id.password, "newpass3", R.id.new_password, "newpass3");
+        waitFor("used link refused", () -> toasted("The reset link is invalid or has expired"));
     }
 
     private static int loginCode(String email, String password) throws IOException {

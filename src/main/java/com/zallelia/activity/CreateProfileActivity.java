@@ -153,9 +153,9 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         CommonUtility.noTitleActivity(context);
         setContentView(R.layout.activity_create_profile);
-        // The stored picture id starts empty on every creation. Only a successful upload or social
-        // signup sets it again.
-        UserPreference.getInstance().setProfilePic("");
+        // The stored picture id starts empty on a first creation; a re-creation keeps it with the
+        // restored preview. Only a successful upload or social signup sets it again.
+        if (savedInstanceState == null) UserPreference.getInstance().setProfilePic("");
         disposables = new CompositeDisposable();
         RetrofitUtils.setContext(getApplicationContext());
         RetrofitUtils.setContext(getApplicationContext());
@@ -267,6 +267,10 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                     e.printStackTrace();
                 }
                 mImageBitmap = realImage;
+                setNewImage(mImageBitmap);
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+                // startCropActivity's crops come back here with the written output Uri.
+                mImageBitmap = PictureUtils.getBitmap(context, new File(CropImage.getActivityResult(data).getUri().getPath()));
                 setNewImage(mImageBitmap);
             }
         }
@@ -601,10 +605,10 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT > 22) {
             if (!checkIfAlreadyhavePermission()) {
                 // Permission answers arrive in onRequestPermissionsResult, so code 1 does not
-                // collide with the camera's activity result. These calls return at once, and the
-                // crop starts without waiting for the answer.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                // collide with the camera's activity result. One request asks for both, as a second
+                // one made while the first is pending is dropped. It returns at once, and the crop
+                // starts without waiting for the answer.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
             checkIfAlreadyhavePermission();
 

@@ -469,7 +469,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     ResponseBody body = Objects.requireNonNull(error.response()).errorBody();
                 }
                 pb.setVisibility(View.GONE);
-                Toast.makeText(mContext, "Invalid Email or Password", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, R.string.invalid_response, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -226,7 +226,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
                 }
                 System.out.println("on failure");
                 System.out.println(body);
-                Toast.makeText(mContext, "This Email is registered!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, R.string.invalid_response, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -281,6 +281,8 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
 
                     // Set before the next activity starts so its requests are authenticated.
                     RetrofitUtils.setAuthID(registerUserResponse.getId());
+                    // A screen the user has already left opens nothing.
+                    if (!isAdded()) return;
                     startActivity(CreateProfileActivity.class, bundle);
                     // Finishing removes this screen, so Back does not return to signup.
                     requireActivity().finish();
