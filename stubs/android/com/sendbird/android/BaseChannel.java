@@ -26,6 +26,10 @@ public abstract class BaseChannel {
         return coverUrl;
     }
 
+    public byte[] serialize() {
+        return SendBird.GSON.toJson(this).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public void sendUserMessage(UserMessageParams params, SendUserMessageHandler handler) {
         Map<String, Object> body = new HashMap<>();
         body.put("userId", SendBird.userId);

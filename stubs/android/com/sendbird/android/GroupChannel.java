@@ -16,6 +16,10 @@ public class GroupChannel extends BaseChannel {
                 null, GroupChannel.class, handler::onResult);
     }
 
+    public static GroupChannel buildFromSerializedData(byte[] data) {
+        return SendBird.GSON.fromJson(new String(data, java.nio.charset.StandardCharsets.UTF_8), GroupChannel.class);
+    }
+
     public static GroupChannelListQuery createMyGroupChannelListQuery() {
         return new GroupChannelListQuery();
     }

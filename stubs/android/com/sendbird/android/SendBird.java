@@ -77,6 +77,10 @@ public class SendBird {
         startPolling();
     }
 
+    public static ChannelHandler removeChannelHandler(String id) {
+        return HANDLERS.remove(id);
+    }
+
     public static void unregisterPushTokenAllForCurrentUser(UnregisterPushTokenHandler handler) {
         MAIN.post(() -> handler.onUnregistered(null));
     }
