@@ -20,6 +20,7 @@ import com.zallelia.fragment.MessageFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,5 +175,51 @@ public class ChatTest extends AppTest {
         View conversation = waitForTop(home, MessageFragment.class).getView();
         waitFor("the message", () -> shows(home, "Welcome aboard!"));
         assertEquals("Lumen Labs", ((TextView) conversation.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void emptyChannelsAndTheUnreadBadgeOnAReusedRow() throws Exception {
+        // Ten brands open a channel without writing: newer than North, so listed above it.
+        for (int i = 0; i < 10; i++) {
+            http("POST", "chat/channels", "{\"inviterId\":\"brand__b" + i + "\",\"name\":\"Brand " + i + "\",\"coverUrl\":\"media/merchant-lumen.png\",\"memberIds\":[\"creator__alice@example.com\"]}");
+        }
+        HomeActivity home = home();
+        RecyclerView chats = openChats(home);
+        waitFor("the channels", () -> chats.getAdapter() != null && chats.getAdapter().getItemCount() == 11);
+        assertEquals("Brand 9", text(chats.getChildAt(0), R.id.groupname));
+        assertEquals("", text(chats.getChildAt(0), R.id.message));
+        assertFalse(chats.getChildAt(0).findViewById(R.id.unread).isShown());
+        // The user drags the list up: North's row reuses the view of a channel without unread messages.
+        waitFor("North's row", () -> {
+            chats.scrollBy(0, 100);
+            return chats.findViewHolderForAdapterPosition(10) != null;
+        });
+        View north = chats.findViewHolderForAdapterPosition(10).itemView;
+        assertEquals("North Thread", text(north, R.id.groupname));
+        assertTrue(north.findViewById(R.id.unread).isShown());
+    }
+
+    @Test
+    public void aClosedConversationLeavesNewsUnread() throws Exception {
+        HomeActivity home = home();
+        openNorth(home);
+        home.onBackPressed();
+        RecyclerView chats = waitForTop(home, ChatFragment.class).getView().findViewById(R.id.chats);
+        http("POST", "chat/channels/" + NORTH + "/messages", "{\"userId\":\"brand__north-thread\",\"message\":\"Are you free on Friday?\"}");
+        waitFor("the news in the list", () -> chats.getChildCount() == 1 && text(chats.getChildAt(0), R.id.message).equals("Are you free on Friday?"));
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("the closed screen's time to answer", () -> System.currentTimeMillis() > end);
+        assertTrue(http("GET", "chat/channels?userId=creator__alice@example.com", null).contains("\"unreadMessageCount\":1"));
+    }
+
+    @Test
+    public void aConversationComesBackWhenTheScreenIsRecreated() throws Exception {
+        signIn("alice@example.com", "secret123");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        openNorth(controller.get());
+        controller.recreate();
+        waitFor("the messages again", () -> controller.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MessageFragment
+                && ((RecyclerView) f.getView().findViewById(R.id.messages)).getAdapter() != null
+                && ((RecyclerView) f.getView().findViewById(R.id.messages)).getAdapter().getItemCount() == 3));
     }
 }

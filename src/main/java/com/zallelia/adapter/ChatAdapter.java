@@ -75,9 +75,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolderClas
         holder.time.setText(timeList.get(position));
         holder.message.setText(messageList.get(position));
 
-        // A count of zero or less hides the badge.
+        // A count of zero or less hides the badge; any other count shows it, also on a row
+        // recycled from a channel without unread messages.
         if (channelList.get(position).getUnreadMessageCount() <= 0)
             holder.unread.setVisibility(View.GONE);
+        else
+            holder.unread.setVisibility(View.VISIBLE);
 
         // Concatenating with "" turns the int into text. The text is set even when the badge is
         // hidden.

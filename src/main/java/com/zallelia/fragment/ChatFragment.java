@@ -132,6 +132,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The handler is global: left in place it would keep reloading this closed screen.
+        SendBird.removeChannelHandler("1unique_handler_channel");
+    }
+
     /**
      * Connects, then loads the first page of the user's group channels into the list. Errors show
      * a toast and leave whatever adapter was already set.
@@ -174,13 +181,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                             ArrayList<String> image = new ArrayList<>();
                             for (int i = 0; i < list.size(); i++) {
                                 url.add(list.get(i).getUrl());
-                                // The display name and picture come from the inviter, not from the
-                                // channel's own name or cover.
-                                name.add(list.get(i).getInviter().getNickname());
-                                image.add(list.get(i).getInviter().getProfileUrl());
-                                UserMessage data = (UserMessage) list.get(i).getLastMessage();
-                                msg.add(data.getMessage());
-                                time.add(difference(data.getCreatedAt()));
+                                // The display name and picture come from the inviter, or from the
+                                // channel's own name and cover when no one invited the user.
+                                name.add(list.get(i).getInviter() != null ? list.get(i).getInviter().getNickname() : list.get(i).getName());
+                                image.add(list.get(i).getInviter() != null ? list.get(i).getInviter().getProfileUrl() : list.get(i).getCoverUrl());
+                                // An empty channel has no last message; a file or admin message has no text.
+                                BaseMessage data = list.get(i).getLastMessage();
+                                msg.add(data instanceof UserMessage ? ((UserMessage) data).getMessage() : "");
+                                time.add(data != null ? difference(data.getCreatedAt()) : "");
                             }
                             adapter = new ChatAdapter(list, mContext, url, name, image, time, msg);
                             chats.setAdapter(adapter);
@@ -295,6 +303,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
                                         return;
                                     }
                                     for (int i = 0; i < list.size(); i++) {
+                                        if (!(list.get(i) instanceof UserMessage)) continue;
                                         UserMessage message = (UserMessage) list.get(i);
                                         System.out.println(message.getMessage());
                                         System.out.println(message.getSender().getNickname());

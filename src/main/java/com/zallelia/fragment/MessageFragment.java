@@ -62,11 +62,14 @@ public class MessageFragment extends BaseFragment implements View.OnKeyListener,
     }
 
     /**
-     * Only this constructor sets groupChannel, and both getMessages and sendMessage dereference
-     * it, so the screen must be built through this constructor.
+     * Keeps the channel in the arguments too, so a screen that the system re-creates through the
+     * no-argument constructor gets it back in initUI.
      */
     public MessageFragment(GroupChannel groupChannel) {
         this.groupChannel = groupChannel;
+        Bundle args = new Bundle();
+        args.putByteArray("channel", groupChannel.serialize());
+        setArguments(args);
     }
 
     @Nullable
@@ -114,6 +117,9 @@ public class MessageFragment extends BaseFragment implements View.OnKeyListener,
         username.setTypeface(FontUtility.setMontserratBold(mContext));
         messagesView = mainView.findViewById(R.id.messages);
         messagesView.setLayoutManager(lm);
+        if (groupChannel == null) {
+            groupChannel = GroupChannel.buildFromSerializedData(getArguments().getByteArray("channel"));
+        }
         getMessages();
 
         // The handler ignores which channel the message came from. Any received message reloads
@@ -131,6 +137,13 @@ public class MessageFragment extends BaseFragment implements View.OnKeyListener,
     @Override
     public void setData(Bundle savedInstanceState) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The handler is global: left in place it would keep reloading this closed screen.
+        SendBird.removeChannelHandler("unique_handler");
     }
 
     @Override
@@ -219,8 +232,9 @@ public class MessageFragment extends BaseFragment implements View.OnKeyListener,
                         ArrayList<String> profileUrls = new ArrayList<String>();
                         ArrayList<String> times = new ArrayList<String>();
                         for (int i = 0; i < list.size(); i++) {
-                            // Every message in the channel must be a UserMessage, or this cast
-                            // throws.
+                            // Only user messages have a text and a sender; file and admin
+                            // messages are skipped.
+                            if (!(list.get(i) instanceof UserMessage)) continue;
                             UserMessage message = (UserMessage) list.get(i);
                             messages.add(0,message.getMessage());
                             nicknames.add(0,message.getSender().getNickname());
@@ -354,6 +368,7 @@ public class MessageFragment extends BaseFragment implements View.OnKeyListener,
                                     }
 
                                     for (int i = 0; i < list.size(); i++) {
+                                        if (!(list.get(i) instanceof UserMessage)) continue;
                                         UserMessage message = (UserMessage) list.get(i);
                                         System.out.println(message.getMessage());
                                         System.out.println(message.getSender().getNickname());
