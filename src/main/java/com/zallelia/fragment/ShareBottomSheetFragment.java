@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,7 @@ import com.zallelia.R;
 import com.zallelia.adapter.ShareSocialMediaListAdapter;
 import com.soldalix.bean.Zallelia;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.gson.Gson;
 
 /**
  * Bottom sheet listing share targets. Picking one passes the target and the post to the listener,
@@ -23,26 +25,28 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 public class ShareBottomSheetFragment extends BottomSheetDialogFragment implements ShareSocialMediaListAdapter.ClickListener {
     public static final String TAG = "ShareBottomSheetFragment";
     /**
-     * These are static, so every instance shares them and the latest newInstance call wins. They
-     * are not kept in the fragment arguments.
+     * Each sheet reads these from its arguments and its target fragment when it attaches, so a
+     * sheet that the system re-creates has them too.
      */
-    private static ItemClickListener mListener;
-    private static String title;
-    private static Zallelia zalleliaPost;
-    private static String[] shareItems;
+    private ItemClickListener mListener;
+    private String title;
+    private Zallelia zalleliaPost;
+    private String[] shareItems;
     private RecyclerView recyclerView;
     private ImageView closeButton;
 
     /**
-     * Stores the title, post, share items and listener in the static fields before creating the
-     * sheet.
+     * Keeps the title, post and share items in the arguments, and the listener, a fragment, as
+     * the target fragment.
      */
     public static ShareBottomSheetFragment newInstance(String titleTemp, Zallelia item, String[] shareitems, ItemClickListener listener) {
-        zalleliaPost = item;
-        shareItems = shareitems;
-        mListener = listener;
-        title = titleTemp;
+        Bundle args = new Bundle();
+        args.putString("zalleliaPost", new Gson().toJson(item));
+        args.putStringArray("shareItems", shareitems);
+        args.putString("title", titleTemp);
         ShareBottomSheetFragment fragment = new ShareBottomSheetFragment();
+        fragment.setArguments(args);
+        fragment.setTargetFragment((Fragment) listener, 0);
         return fragment;
     }
 
@@ -85,12 +89,16 @@ public class ShareBottomSheetFragment extends BottomSheetDialogFragment implemen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        zalleliaPost = new Gson().fromJson(getArguments().getString("zalleliaPost"), Zallelia.class);
+        shareItems = getArguments().getStringArray("shareItems");
+        mListener = (ItemClickListener) getTargetFragment();
+        title = getArguments().getString("title");
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        // Drops the static reference so the listener isn't held after detach.
+        // Drops the reference so the listener isn't held after detach.
         mListener = null;
     }
 
