@@ -19,12 +19,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zallelia.activity.HomeActivity;
 import com.zallelia.fragment.DiscoverFragment;
+import com.zallelia.fragment.FeedFragment;
 import com.zallelia.fragment.ProductFragment;
 import com.zallelia.fragment.ProfileFragment;
 import com.zallelia.fragment.UploadFragment;
 import com.zallelia.fragment.ZalleliaDetailFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -272,5 +275,44 @@ public class PostTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Checkout this post on ZALLELIA https://new.shopfeed.example/creator/posts/101", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void deleteOwnPostOpenedFromATagFeed() throws Exception {
+        HomeActivity home = home();
+        row(waitForTop(home, DiscoverFragment.class).getView(), R.id.zalleliaListInitialRecyclerView, 0).findViewById(R.id.tagname).performClick();
+        FeedFragment feed = waitForTop(home, FeedFragment.class);
+        row(feed.getView(), R.id.zalleliaList, 0).findViewById(R.id.zalleliaImage).performClick();
+        View v = waitForTop(home, ZalleliaDetailFragment.class).getView();
+        v.findViewById(R.id.delete).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
+        waitFor("post deleted", () -> post("101") == null);
+        waitFor("the feed again", () -> top(home) == feed);
+    }
+
+    @Test
+    public void shareSheetAfterRotation() throws Exception {
+        signIn("alice@example.com", "secret123");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        View feedRow = row(waitForTop(controller.get(), DiscoverFragment.class).getView(), R.id.zalleliaListInitialRecyclerView, 0);
+        feedRow.findViewById(R.id.share).performClick();
+        waitFor("share sheet", () -> controller.get().getSupportFragmentManager().findFragmentByTag("ShareBottomSheetFragment") != null);
+        controller.recreate();
+        share(controller.get(), 5);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(controller.get()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void shareFromASheetOpenedWhileTheLastOneCloses() throws Exception {
+        HomeActivity home = home();
+        View row = row(waitForTop(home, DiscoverFragment.class).getView(), R.id.zalleliaListInitialRecyclerView, 0);
+        row.findViewById(R.id.share).performClick();
+        waitFor("share sheet", () -> home.getSupportFragmentManager().findFragmentByTag("ShareBottomSheetFragment") != null);
+        home.getSupportFragmentManager().findFragmentByTag("ShareBottomSheetFragment").getView().findViewById(R.id.close).performClick();
+        row.findViewById(R.id.share).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        share(home, 5);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
     }
 }

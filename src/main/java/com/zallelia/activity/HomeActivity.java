@@ -77,8 +77,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.installations.FirebaseInstallations;
-import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.sendbird.android.SendBird;
 import com.sendbird.android.SendBirdException;
@@ -771,10 +769,12 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                     fragTransaction.hide(fragmentVisible);
                 }
                 mFragmentStack.add(fragment.toString());
+                fragTransaction.add(R.id.frame_container, fragment, fragment.toString());
                 fragTransaction.addToBackStack(fragment.toString());
                 fragTransaction.commit();
             } else {
                 mFragmentStack.add(fragment.toString());
+                fragTransaction.add(R.id.frame_container, fragment, fragment.toString());
                 fragTransaction.addToBackStack(fragment.toString());
                 fragTransaction.commit();
             }
@@ -786,20 +786,23 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
 
     /**
      * Pops the screen whose item was deleted. A list, discover or profile screen under it is then
-     * rebuilt as a new instance, so it reloads without the deleted item.
+     * rebuilt as a new instance, so it reloads without the deleted item. Any other screen under it
+     * is shown again; with none under it, discover is shown.
      */
     public void removeFragmentForDelete() {
         String previousSTack = mFragmentStack.pop();
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(mFragmentStack.peek());
+        Fragment fragment = mFragmentStack.isEmpty() ? null : getSupportFragmentManager().findFragmentByTag(mFragmentStack.peek());
         if (fragment instanceof LatestFragment) {
             mFragmentStack.clear();
             addFragment(new LatestFragment());
-        } else if (fragment instanceof DiscoverFragment) {
+        } else if (fragment instanceof DiscoverFragment || mFragmentStack.isEmpty()) {
             mFragmentStack.clear();
             addFragment(new DiscoverFragment());
         } else if (fragment instanceof ProfileFragment) {
             mFragmentStack.clear();
             addFragment(new ProfileFragment());
+        } else {
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -972,14 +975,14 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                 if (e != null) {
                     return;
                 }
-                // getToken(true) forces a fresh installation token. All old push tokens are
-                // removed before the new one is registered, so the user keeps exactly one.
-                FirebaseInstallations.getInstance().getToken(true)
-                        .addOnCompleteListener(new OnCompleteListener<InstallationTokenResult>() {
+                // The messaging registration token is the one pushes are sent to. All old push
+                // tokens are removed before it is registered, so the user keeps exactly one.
+                FirebaseMessaging.getInstance().getToken()
+                        .addOnCompleteListener(new OnCompleteListener<String>() {
                             @Override
-                            public void onComplete(@NonNull Task<InstallationTokenResult> task) {
+                            public void onComplete(@NonNull Task<String> task) {
                                 if (task.isSuccessful()) {
-                                    String token = task.getResult().getToken();
+                                    String token = task.getResult();
                                     SendBird.unregisterPushTokenAllForCurrentUser(new SendBird.UnregisterPushTokenHandler() {
                                         @Override
                                         public void onUnregistered(SendBirdException e) {
@@ -1256,9 +1259,9 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                 if (e != null) {
                     return;
                 }
-                FirebaseInstallations.getInstance().getToken(true).addOnCompleteListener(task -> {
+                FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
-                        String token = task.getResult().getToken();
+                        String token = task.getResult();
                         SendBird.unregisterPushTokenAllForCurrentUser(new SendBird.UnregisterPushTokenHandler() {
                             @Override
                             public void onUnregistered(SendBirdException e) {
