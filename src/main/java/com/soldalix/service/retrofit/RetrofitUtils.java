@@ -90,8 +90,8 @@ public class RetrofitUtils {
     }
 
     /**
-     * Returns true if either mobile or Wi-Fi reports CONNECTED. Requires setContext to have been
-     * called first.
+     * Returns true if either mobile or Wi-Fi reports CONNECTED. A device without one of them
+     * (a Wi-Fi-only tablet) has no info for it. Requires setContext to have been called first.
      */
     public static boolean checkConnectivity() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -101,9 +101,9 @@ public class RetrofitUtils {
 
         boolean isConnected = false;
 
-        if (mobile.getState() == NetworkInfo.State.CONNECTED) {
+        if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
             isConnected = true;
-        } else if (wifi.getState() == NetworkInfo.State.CONNECTED) {
+        } else if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
             isConnected = true;
         }
 

@@ -1,6 +1,6 @@
 package com.soldalix.service.retrofitRes;
 
-import android.app.Notification;
+import com.soldalix.bean.Notifications;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ public class NotificationListRes {
 
 
 
-    List<Notification> notifications;
+    List<Notifications> notifications;
 
     /**
      * Never returns null. A missing list comes back as a bare Object, so check instanceof List
@@ -27,7 +27,7 @@ public class NotificationListRes {
                 '}';
     }
 
-    public NotificationListRes(List<Notification> notifications) {
+    public NotificationListRes(List<Notifications> notifications) {
         this.notifications = notifications;
     }
 }
