@@ -165,7 +165,7 @@ public class ChatTest extends AppTest {
     @Test
     public void pushOpensTheConversation() throws Exception {
         String channel = http("POST", "chat/channels", "{\"inviterId\":\"brand__lumen-labs\",\"name\":\"Lumen Labs\","
-                + "\"coverUrl\":\"media/merchant-lumen.png\",\"memberIds\":[\"creator__alice@example.com\"]}");
+                + "\"coverUrl\":\"\",\"memberIds\":[\"creator__alice@example.com\"]}");
         String url = JsonParser.parseString(channel).getAsJsonObject().get("url").getAsString();
         http("POST", "chat/channels/" + url + "/messages", "{\"userId\":\"brand__lumen-labs\",\"message\":\"Welcome aboard!\"}");
 
@@ -179,9 +179,9 @@ public class ChatTest extends AppTest {
 
     @Test
     public void emptyChannelsAndTheUnreadBadgeOnAReusedRow() throws Exception {
-        // Ten brands open a channel without writing: newer than North, so listed above it.
+        // Ten brands without a cover open a channel without writing: newer than North, so listed above it.
         for (int i = 0; i < 10; i++) {
-            http("POST", "chat/channels", "{\"inviterId\":\"brand__b" + i + "\",\"name\":\"Brand " + i + "\",\"coverUrl\":\"media/merchant-lumen.png\",\"memberIds\":[\"creator__alice@example.com\"]}");
+            http("POST", "chat/channels", "{\"inviterId\":\"brand__b" + i + "\",\"name\":\"Brand " + i + "\",\"coverUrl\":\"\",\"memberIds\":[\"creator__alice@example.com\"]}");
         }
         HomeActivity home = home();
         RecyclerView chats = openChats(home);

@@ -59,6 +59,6 @@ public class CommonUtility {
     }
 
     private static RequestCreator load(String url) {
-        return Picasso.get().load(url == null ? null : RetrofitUtils.serverUrl(url));
+        return Picasso.get().load(url == null || url.isEmpty() ? null : RetrofitUtils.serverUrl(url));
     }
 }
