@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldalix.bean.Campaign;
 import com.soldalix.db.UserPreference;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
@@ -23,6 +24,7 @@ import com.zallelia.fragment.CampaignDetailFragment;
 import com.zallelia.fragment.CampaignFragment;
 import com.zallelia.fragment.ProfileFragment;
 import com.zallelia.fragment.UploadFragment;
+import com.zallelia.ui.campaign.CampaignListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +38,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+
+import zallelia.server.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -100,10 +105,52 @@ public class CampaignTest extends AppTest {
         home.findViewById(R.id.navigation_campaign).performClick();
         assertSame(campaigns, top(home));
 
+        // A card bound again after a campaign with no description shows its own description.
+        List<Campaign> shown = ReflectionHelpers.getField(campaigns, "campaignList");
+        ReflectionHelpers.setField(shown.get(11), "description", "");
+        assertEquals(View.VISIBLE, rebound(rows, 11, 0).findViewById(R.id.detail).getVisibility());
+
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(FinestWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://app.example/creator/campaigns/301", page.getStringExtra("url"));
+        assertEquals("https://app.example/creator/campaigns/301", page.getStringExtra("url"));
+    }
+
+    /** A new holder of the list bound to each position in turn, as a recycled row is; its view. */
+    @SuppressWarnings("unchecked")
+    private static View rebound(RecyclerView list, int... positions) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        for (int position : positions) adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void campaignListAsksAgainForAFailedPageAndStopsAtTheEnd() throws Exception {
+        HomeActivity home = home();
+        home.addFragment(new CampaignListFragment());
+        View screen = waitForTop(home, CampaignListFragment.class).getView();
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        View spinner = screen.findViewById(R.id.progressBar);
+        waitFor("the first page", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        // A row bound again after an untitled campaign shows its tag.
+        List<Campaign> shown = ReflectionHelpers.getField(rows.getAdapter(), "campaigns");
+        ReflectionHelpers.setField(shown.get(9), "title", null);
+        assertEquals(View.VISIBLE, rebound(rows, 9, 0).findViewById(R.id.tag_layout).getVisibility());
+
+        // The next page fails offline; the next scroll asks for that page again.
+        String url = server.url();
+        server.stop();
+        rows.scrollBy(0, 100000);
+        waitFor("the failed page", () -> spinner.getVisibility() == View.GONE);
+        server = Server.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        rows.scrollBy(0, -1);
+        waitFor("the second page", () -> rows.getAdapter().getItemCount() == 12);
+        // An empty page ends the paging: scrolling at the end asks for nothing more.
+        rows.scrollBy(0, 100000);
+        waitFor("the empty third page", () -> spinner.getVisibility() == View.GONE);
+        rows.scrollBy(0, -1);
+        assertEquals(View.GONE, spinner.getVisibility());
     }
 
     @Test
@@ -202,6 +249,18 @@ public class CampaignTest extends AppTest {
         post(home, "Just a post");
         waitForTop(home, ProfileFragment.class);
         assertTrue(http("GET", "zallelia/user/" + UserPreference.getInstance().getUserID()).contains("Just a post"));
+    }
+
+    @Test
+    public void aFailedContentUploadIsShown() throws Exception {
+        HomeActivity home = openCampaign("301", "approve");
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        apply(home).performClick();
+        server.stop();
+        post(home, "My linen look");
+        View loading = top(home).getView().findViewById(R.id.loading);
+        waitFor("the failure shown", () -> toasted(home.getString(R.string.invalid_response)) && loading.getVisibility() == View.GONE);
     }
 
     /** The camera on top: capture, crop, filter, then the upload screen posts the description. */

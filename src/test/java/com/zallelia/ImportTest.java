@@ -97,6 +97,22 @@ public class ImportTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledRowShowsItsOwnPostsTick() throws Exception {
+        HomeActivity home = home();
+        RecyclerView list = importFromProfile(home, R.id.import_instagram, ImportInstagramFragment.class);
+        tick(list, 0);
+        // The ticked row's holder, bound to another post as a recycled row is, shows it unticked; a tap ticks it.
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(row, 3);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.select).getVisibility());
+        row.itemView.findViewById(R.id.post).performClick();
+        top(home).getView().findViewById(R.id.import_button).performClick();
+        waitForTop(home, ProfileFragment.class);
+        assertTrue(toasted("2 posts imported"));
+    }
+
+    @Test
     public void importTikTokPostFromProfile() throws Exception {
         HomeActivity home = home();
         RecyclerView list = importFromProfile(home, R.id.import_tiktok, ImportTikTokFragment.class);

@@ -234,6 +234,18 @@ public class PostTest extends AppTest {
     }
 
     @Test
+    public void aFailedEditIsShown() throws Exception {
+        HomeActivity home = home();
+        open(home, 0).getView().findViewById(R.id.delete).performClick();
+        button(DialogInterface.BUTTON_NEGATIVE);
+        View u = waitForTop(home, UploadFragment.class).getView();
+        server.stop();
+        u.findViewById(R.id.post).performClick();
+        waitFor("the failure shown", () -> toasted(home.getString(R.string.invalid_response)));
+        assertEquals(View.GONE, u.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
     public void deleteOwnPost() throws Exception {
         HomeActivity home = home();
         DiscoverFragment before = waitForTop(home, DiscoverFragment.class);

@@ -18,11 +18,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,10 +59,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -165,6 +170,11 @@ public class UploadTest extends AppTest {
         return image.getDrawable() instanceof RoundedDrawable ? ((RoundedDrawable) image.getDrawable()).getSourceBitmap() : null;
     }
 
+    /** The width of the picture a collection chip shows. */
+    private static int chipPicture(RecyclerView.ViewHolder chip) {
+        return ((RoundedDrawable) ((ImageView) chip.itemView.findViewById(R.id.image)).getDrawable()).getSourceBitmap().getWidth();
+    }
+
     /** Camera, capture, crop and no filter: the upload screen. */
     private static UploadFragment upload(HomeActivity home) {
         camera(home).getView().findViewById(R.id.capture).performClick();
@@ -230,6 +240,7 @@ public class UploadTest extends AppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void publishPostsThePictureWithTheChosenCollection() throws Exception {
         HomeActivity home = home();
         HttpURLConnection add = (HttpURLConnection) new URL(server.url() + "/collection/add").openConnection();
@@ -242,6 +253,18 @@ public class UploadTest extends AppTest {
         View screen = upload.getView();
         RecyclerView chips = screen.findViewById(R.id.collectionRV);
         waitFor("collection chips", () -> chips.getAdapter().getItemCount() > 0 && chips.findViewHolderForAdapterPosition(0) != null);
+        // The first chip bound to the empty collection, as a recycled chip is, shows no picture, also
+        // once the picture of its first collection has come (Picasso hands pictures over on Robolectric's clock).
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) chips.getAdapter();
+        RecyclerView.ViewHolder first = chips.findViewHolderForAdapterPosition(0);
+        adapter.bindViewHolder(first, adapter.getItemCount() - 1);
+        long bound = System.currentTimeMillis();
+        waitFor("the pictures", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return System.currentTimeMillis() > bound + 1000 && chipPicture(chips.findViewHolderForAdapterPosition(1)) == 64;
+        });
+        assertNotEquals(64, chipPicture(first));
+        adapter.bindViewHolder(first, 0);
         // A collection with no product yet shows as a chip too.
         chips.scrollToPosition(chips.getAdapter().getItemCount() - 1);
         waitFor("the empty collection's chip", () -> findText(chips, "Empty shelf") != null);
@@ -290,6 +313,17 @@ public class UploadTest extends AppTest {
         assertFalse(toasted(home.getString(R.string.invalid_response)));
         assertEquals("Evening walk", newestPost().get("description").getAsString());
         assertEquals(0, newestPost().getAsJsonArray("collectionTags").size());
+    }
+
+    @Test
+    public void aFailedUploadIsShown() throws Exception {
+        HomeActivity home = home();
+        View screen = upload(home).getView();
+        ((EditText) screen.findViewById(R.id.description_text)).setText("Offline");
+        server.stop();
+        screen.findViewById(R.id.post).performClick();
+        waitFor("the failure shown", () -> toasted(home.getString(R.string.invalid_response))
+                && screen.findViewById(R.id.loading).getVisibility() == View.GONE);
     }
 
     @Test
@@ -354,9 +388,21 @@ public class UploadTest extends AppTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 
         HomeActivity home = home();
-        camera(home).getView().findViewById(R.id.gallery).performClick();
+        CameraFragment camera = camera(home);
+        // Storage denied once: the gallery explains, asks again and loads once it is granted.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        camera.getView().findViewById(R.id.gallery).performClick();
         GalleryFragment gallery = waitForTop(home, GalleryFragment.class);
+        ShadowActivity.PermissionsRequest ask = shadowOf(home).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor("the Camera folder", () -> shows(home, "Camera"));
+        // The view built again lists the folder once.
+        home.getSupportFragmentManager().beginTransaction().detach(gallery).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(gallery).commitNow();
+        waitFor("the Camera folder again", () -> shows(home, "Camera"));
+        assertEquals(1, ((Spinner) gallery.getView().findViewById(R.id.mstatus)).getCount());
         RecyclerView grid = gallery.getView().findViewById(R.id.gridview);
         waitFor("its picture", () -> grid.findViewHolderForAdapterPosition(0) != null);
         assertEquals(1, grid.getAdapter().getItemCount());

@@ -66,6 +66,8 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.ViewHo
         // The detail view is hidden only when the description is empty.
         if (campaign.getDescription().isEmpty()) {
             holder.detail.setVisibility(View.GONE);
+        } else {
+            holder.detail.setVisibility(View.VISIBLE);
         }
 
         // Start date is "yyyy-MM-ddT...": show day and month name
@@ -97,7 +99,7 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.ViewHo
                             super.onPageFinished(url);
                         }
                     })
-                    .show("http://app.example/creator/campaigns/" + campaign.getId());
+                    .show("https://app.example/creator/campaigns/" + campaign.getId());
         });
     }
 

@@ -98,6 +98,9 @@ public class CollectionUploadAdapter extends RecyclerView.Adapter<CollectionUplo
             }
         });
         holder.collec.setText(collection.getCollection().getName());
+        // A recycled row first drops the thumbnail it showed (and any load into it) for the
+        // placeholder.
+        CommonUtility.setImage(activity, null, holder.image, R.drawable.ic_null);
         // A cached URL means a rebind during scrolling skips the network call, and an empty
         // collection has no thumbnail to fetch.
         if(pics.containsKey(collection.getCollectionId())){
@@ -110,8 +113,10 @@ public class CollectionUploadAdapter extends RecyclerView.Adapter<CollectionUplo
                     SearchRes res = (SearchRes) object;
                     // Only the first image of the first affiliate product is used. When there is
                     // none, nothing is cached and the next bind requests it again.
+                    // The row shows it only while it still shows this collection.
                     if( res.getAffiliateProduct().size() > 0 &&  res.getAffiliateProduct().get(0).getImage() != null && res.getAffiliateProduct().get(0).getImage().size() > 0) {
-                        CommonUtility.setImage(activity, res.getAffiliateProduct().get(0).getImage().get(0).getSrc(), holder.image, R.drawable.ic_null);
+                        if (holder.getAdapterPosition() == position)
+                            CommonUtility.setImage(activity, res.getAffiliateProduct().get(0).getImage().get(0).getSrc(), holder.image, R.drawable.ic_null);
                         pics.put(collection.getCollectionId(),res.getAffiliateProduct().get(0).getImage().get(0).getSrc());
                     }
 

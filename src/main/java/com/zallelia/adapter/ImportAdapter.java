@@ -14,7 +14,9 @@ import com.zallelia.R;
 import com.zallelia.utility.CommonUtility;
 import com.soldalix.bean.SocialMedia;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows importable posts as a selectable grid. Exactly one of the two listeners is set, depending
@@ -25,6 +27,10 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.MyViewHold
     private final List<SocialMedia> list;
     private InstagramListener instagramListener = null;
     private TiktokListener tiktokListener = null;
+    /**
+     * Media urls of the ticked posts, so a recycled holder shows its own post's selection.
+     */
+    private final Set<String> ticked = new HashSet<>();
 
     public ImportAdapter(FragmentActivity mContext, List<SocialMedia> list, InstagramListener instagramListener) {
         this.mContext = mContext;
@@ -48,10 +54,14 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.MyViewHold
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         SocialMedia socialMedia = list.get(position);
         CommonUtility.setImageHigh(mContext, holder.thumbnail, socialMedia.getMedia_url());
+        holder.select.setVisibility(ticked.contains(socialMedia.getMedia_url()) ? View.VISIBLE : View.GONE);
+        holder.unselect.setVisibility(ticked.contains(socialMedia.getMedia_url()) ? View.GONE : View.VISIBLE);
         holder.post.setOnClickListener(view -> {
-            // Selection lives only in the visibility of select and unselect, not in SocialMedia.
-            // Showing the select overlay reports onNotClicked, and hiding it reports onClicked.
+            // Selection is kept in ticked, by media url, and shown by the visibility of select and
+            // unselect. Showing the select overlay reports onNotClicked, and hiding it reports
+            // onClicked.
             if (holder.select.getVisibility() == View.GONE) {
+                ticked.add(socialMedia.getMedia_url());
                 holder.select.setVisibility(View.VISIBLE);
                 holder.unselect.setVisibility(View.GONE);
                 // The Instagram listener is used whenever it is set. Otherwise the TikTok listener
@@ -62,6 +72,7 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.MyViewHold
                 else
                     tiktokListener.onNotClicked(socialMedia.getMedia_url(), socialMedia.getCaption(), socialMedia.getId());
             } else {
+                ticked.remove(socialMedia.getMedia_url());
                 holder.select.setVisibility(View.GONE);
                 holder.unselect.setVisibility(View.VISIBLE);
                 if (instagramListener != null)

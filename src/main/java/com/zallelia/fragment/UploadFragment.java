@@ -436,8 +436,7 @@ public class UploadFragment extends BaseFragment implements CompoundButton.OnChe
         } else if (TextUtils.isEmpty(description)) {
             AlertUtils.showToast(mContext, getString(R.string.Please_enter_description));
         } else if (isUpdate) {
-            // loading stays visible until a success handler hides it. The edit's error handler
-            // does not hide it.
+            // loading stays visible until the edit's success or error handler hides it.
             loading.setVisibility(View.VISIBLE);
             updateDescription();
         } else {       // Desription text is present go for image
@@ -475,6 +474,8 @@ public class UploadFragment extends BaseFragment implements CompoundButton.OnChe
                     }, throwable -> {
                         Log.e("Error!", TAG + " 2" + throwable.getLocalizedMessage());
 
+                        loading.setVisibility(View.GONE);
+                        AlertUtils.showToast(mContext, R.string.invalid_response);
                     }
 
             ));
@@ -566,6 +567,8 @@ public class UploadFragment extends BaseFragment implements CompoundButton.OnChe
 
                 }, throwable -> {
                     Log.e("Error!", TAG + " 4" + throwable.getLocalizedMessage());
+                    loading.setVisibility(View.GONE);
+                    AlertUtils.showToast(mContext, R.string.invalid_response);
                 }));
 
                 Log.w(TAG, "Image present");
@@ -628,6 +631,7 @@ public class UploadFragment extends BaseFragment implements CompoundButton.OnChe
             }, throwable -> {
                 Log.e("Error!", TAG + " 6" + throwable.getLocalizedMessage());
 
+                loading.setVisibility(View.GONE);
                 AlertUtils.showToast(mContext, R.string.invalid_response);
 
             }));

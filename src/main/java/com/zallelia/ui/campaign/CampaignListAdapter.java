@@ -72,6 +72,8 @@ public class CampaignListAdapter extends RecyclerView.Adapter<CampaignListAdapte
         if (campaignData.getTitle() == null) {
             holder.tagLayout.setVisibility(View.GONE);
 
+        } else {
+            holder.tagLayout.setVisibility(View.VISIBLE);
         }
         // Holders are reused across positions, so the product area and the like state are reset on
         // every bind.

@@ -37,6 +37,10 @@ public class CampaignListFragment extends BaseFragment implements View.OnClickLi
      */
     private Integer page = 1;
     private boolean isLoading = false;
+    /**
+     * Set once a later page comes back empty: there are no more campaigns to ask for.
+     */
+    private boolean isLastPage = false;
     private CampaignListAdapter adapter;
     private View mainView;
     private TextView title;
@@ -88,7 +92,7 @@ public class CampaignListFragment extends BaseFragment implements View.OnClickLi
                 final int firstChild = lm.findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list is visible
-                if (!isLoading && (childCount + firstChild) >= layoutManager && firstChild >= 0) {
+                if (!isLoading && !isLastPage && (childCount + firstChild) >= layoutManager && firstChild >= 0) {
                     page++;
                     getCampaigns();
                 }
@@ -139,19 +143,23 @@ public class CampaignListFragment extends BaseFragment implements View.OnClickLi
                 // Cleared on both response and failure so that paging can continue.
                 isLoading = false;
 
-                // A non-successful HTTP response only hides the progress bar. Unlike onFailure, it
-                // shows no toast.
+                // A non-successful HTTP response only hides the progress bar and gives the page
+                // back, so the next scroll asks for it again. Unlike onFailure, it shows no toast.
                 if (response.isSuccessful()) {
                     List<Campaign> campaigns = response.body();
-                    // Only an empty first page hides the list. Later pages always go to the
-                    // adapter.
+                    // Only an empty first page hides the list. An empty later page ends the
+                    // paging; the others go to the adapter.
                     if (page == 1 && (campaigns == null || campaigns.size() == 0)) {
                         recyclerView.setVisibility(View.GONE);
 
+                    } else if (campaigns == null || campaigns.size() == 0) {
+                        isLastPage = true;
                     } else {
                         recyclerView.setVisibility(View.VISIBLE);
                         setCampaignListAdapter(campaigns);
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
 
@@ -159,6 +167,9 @@ public class CampaignListFragment extends BaseFragment implements View.OnClickLi
             public void onFailure(Call<List<Campaign>> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 isLoading = false;
+                // The failed page is asked for again on the next scroll.
+                if (page > 1)
+                    page--;
 
                 Log.e("Error!", "ProfileFragment 2" + t.getLocalizedMessage());
                 AlertUtils.showToast(mContext, R.string.invalid_response);

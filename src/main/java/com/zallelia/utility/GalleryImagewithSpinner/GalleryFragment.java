@@ -72,6 +72,7 @@ public class GalleryFragment extends BaseFragment implements AdapterView.OnItemS
     private ImageView backIcon;
     private Spinner mstatus;
     private GalleryAdapter imagesAdapter;
+    private ArrayAdapter<String> dataAdapter;
     private ArrayList<pictureContent> allPhotos;
     private final Map<Integer, String> mFolderBucket = new HashMap<>();
     // Returns 0 instead of null for buckets without a count
@@ -116,9 +117,10 @@ public class GalleryFragment extends BaseFragment implements AdapterView.OnItemS
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // categories backs the spinner adapter and is refilled by setUpFolders, so it starts empty
-        // each time the view is built.
+        // categories backs the spinner adapter and, with pictureFolders, is refilled by
+        // setUpFolders, so both start empty each time the view is built.
         categories.clear();
+        pictureFolders.clear();
         View view = inflater.inflate(R.layout.fragment_gallery, container, false);
         gridView = view.findViewById(R.id.gridview);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3);
@@ -133,7 +135,7 @@ public class GalleryFragment extends BaseFragment implements AdapterView.OnItemS
         mContext.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         width = metrics.widthPixels;
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mContext,
+        dataAdapter = new ArrayAdapter<String>(mContext,
                 R.layout.myspinneritem, categories) {
             public View getView(int position, View view, ViewGroup parent) {
                 View v = super.getView(position, view, parent);
@@ -148,8 +150,9 @@ public class GalleryFragment extends BaseFragment implements AdapterView.OnItemS
             }
         };
 
-        // Folders load only when the read permission is already held. Otherwise this call loads
-        // nothing, and the rationale branch only shows a toast without asking.
+        // Folders load now when the read permission is already held. Otherwise the permission is
+        // asked for (after a toast in the rationale branch), and onRequestPermissionsResult loads
+        // them once it is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!checkPermission()) {
                 requestPermission();
@@ -170,9 +173,17 @@ public class GalleryFragment extends BaseFragment implements AdapterView.OnItemS
     private void requestPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(mContext, READ_EXTERNAL_STORAGE)) {
             Toast.makeText(mContext, "Permission allows you to select images from your gallery and post.", Toast.LENGTH_LONG).show();
+            requestPermissions(new String[]{READ_EXTERNAL_STORAGE}, 1);
         } else {
-            ActivityCompat.requestPermissions(mContext, new String[]{READ_EXTERNAL_STORAGE}, 1);
+            requestPermissions(new String[]{READ_EXTERNAL_STORAGE}, 1);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            new LoadAsyncTask(dataAdapter).execute();
     }
 
     /**
