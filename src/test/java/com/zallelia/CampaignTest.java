@@ -231,12 +231,18 @@ public class CampaignTest extends AppTest {
         assertTrue(http("GET", "campaign/content/301/" + UserPreference.getInstance().getUserID()).contains("\"campaignContent\":[]"));
     }
 
-    @Test
-    public void addContentThroughCameraCropFilterAndUpload() throws Exception {
+    /** Alice approved for campaign 301, its Add Content tapped with the permissions granted: the camera on top. */
+    private HomeActivity addContent() throws Exception {
         HomeActivity home = openCampaign("301", "approve");
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         apply(home).performClick();
+        return home;
+    }
+
+    @Test
+    public void addContentThroughCameraCropFilterAndUpload() throws Exception {
+        HomeActivity home = addContent();
         post(home, "My linen look");
 
         waitFor("the detail with the content", () -> top(home) instanceof CampaignDetailFragment
@@ -253,10 +259,7 @@ public class CampaignTest extends AppTest {
 
     @Test
     public void aFailedContentUploadIsShown() throws Exception {
-        HomeActivity home = openCampaign("301", "approve");
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        apply(home).performClick();
+        HomeActivity home = addContent();
         server.stop();
         post(home, "My linen look");
         View loading = top(home).getView().findViewById(R.id.loading);

@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -60,6 +61,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -253,15 +255,22 @@ public class UploadTest extends AppTest {
         View screen = upload.getView();
         RecyclerView chips = screen.findViewById(R.id.collectionRV);
         waitFor("collection chips", () -> chips.getAdapter().getItemCount() > 0 && chips.findViewHolderForAdapterPosition(0) != null);
-        // The first chip bound to the empty collection, as a recycled chip is, shows no picture, also
-        // once the picture of its first collection has come (Picasso hands pictures over on Robolectric's clock).
+        // The first chip, bound as a recycled chip is to the second collection (its picture still to come)
+        // and then to the empty one, shows no picture (Picasso hands pictures over on Robolectric's clock).
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) chips.getAdapter();
         RecyclerView.ViewHolder first = chips.findViewHolderForAdapterPosition(0);
+        waitFor("the first picture", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return chipPicture(first) == 64;
+        });
+        Map<String, String> pictures = ReflectionHelpers.getField(adapter, "pics");
+        pictures.clear();
+        adapter.bindViewHolder(first, 1);
         adapter.bindViewHolder(first, adapter.getItemCount() - 1);
         long bound = System.currentTimeMillis();
-        waitFor("the pictures", () -> {
+        waitFor("the second picture", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return System.currentTimeMillis() > bound + 1000 && chipPicture(chips.findViewHolderForAdapterPosition(1)) == 64;
+            return !pictures.isEmpty() && System.currentTimeMillis() > bound + 1000;
         });
         assertNotEquals(64, chipPicture(first));
         adapter.bindViewHolder(first, 0);
