@@ -113,8 +113,8 @@ public class CollectionUploadAdapter extends RecyclerView.Adapter<CollectionUplo
                     SearchRes res = (SearchRes) object;
                     // Only the first image of the first affiliate product is used. When there is
                     // none, nothing is cached and the next bind requests it again.
-                    // The row shows it only while it still shows this collection.
                     if( res.getAffiliateProduct().size() > 0 &&  res.getAffiliateProduct().get(0).getImage() != null && res.getAffiliateProduct().get(0).getImage().size() > 0) {
+                        // The row shows it only while it still shows this collection.
                         if (holder.getAdapterPosition() == position)
                             CommonUtility.setImage(activity, res.getAffiliateProduct().get(0).getImage().get(0).getSrc(), holder.image, R.drawable.ic_null);
                         pics.put(collection.getCollectionId(),res.getAffiliateProduct().get(0).getImage().get(0).getSrc());
