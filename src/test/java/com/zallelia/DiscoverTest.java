@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import zallelia.server.Server;
@@ -255,6 +256,19 @@ public class DiscoverTest extends AppTest {
         followThenUnfollow(server, lena, "lena@example.com");
         v.findViewById(R.id.next).performClick();
         waitForTop(home, ImportSocialFragment.class);
+    }
+
+    /** Next tapped before the suggestions arrived hands on an empty list: the screen fetches them; a rebuilt view keeps them. */
+    @Test
+    public void suggestedCreatorsFromAnEmptyStart() throws Exception {
+        HomeActivity home = home();
+        discover(home);
+        FollowUserFragment follow = new FollowUserFragment(new ArrayList<>(), false);
+        home.addFragment(follow);
+        View v = waitForTop(home, FollowUserFragment.class).getView();
+        waitFor("first page", () -> count(v, R.id.user_result_list) == 10);
+        View w = ProfileTest.rebuild(follow);
+        waitFor("kept", () -> count(w, R.id.user_result_list) == 10 && ((RecyclerView) w.findViewById(R.id.user_result_list)).getChildCount() > 0);
     }
 
     @Test

@@ -89,18 +89,23 @@ public class FollowUserFragment extends BaseFragment implements View.OnClickList
         nextText=mainView.findViewById(R.id.nextText);
         next=mainView.findViewById(R.id.next);
         user_result_list = (RecyclerView) mainView.findViewById(R.id.user_result_list);
+        // A new layout manager for each new view: one serves a single RecyclerView only.
+        lm = new LinearLayoutManager(mContext);
         user_result_list.setLayoutManager(lm);
 
 
         if (interestList != null) {
 
             if (interestList.size() == 0) {
-                // An empty starting list sets the flag true.
+                // An empty starting list fetches the first page, and the flag stays true until it
+                // answers.
+                displayAllPeopleResult();
                 user_list_isloding = true;
             }
             if (featuredAdapter != null) {
                 featuredAdapter.setData(interestList);
                 featuredAdapter.notifyDataSetChanged();
+                user_result_list.setAdapter(featuredAdapter);
             } else {
                 // With an empty list no adapter is attached here. displayAllPeopleResult creates
                 // one once users arrive.

@@ -54,8 +54,15 @@ public class FollowersFragment extends BaseFragment implements View.OnClickListe
     private TextView followerTitle, follower, following;
 
     /**
-     * true opens on the followers tab and false on the following tab. lm is built here, before any
-     * view exists.
+     * The system re-creates the fragment with this one; it opens on the followers tab.
+     */
+    public FollowersFragment() {
+        this(true);
+    }
+
+    /**
+     * true opens on the followers tab and false on the following tab. lm is built here, and again
+     * for each new view in initUI, since a layout manager serves one RecyclerView only.
      */
     public FollowersFragment(boolean follower) {
         isFollower = follower;
@@ -122,6 +129,7 @@ public class FollowersFragment extends BaseFragment implements View.OnClickListe
         backIcon.setOnClickListener(this);
 
         recyclerView = mainView.findViewById(R.id.recycler_view);
+        lm = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(lm);
 
         //register scroll listener for page (enable Loading)
@@ -162,8 +170,8 @@ public class FollowersFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void setData(Bundle state) {
-        // The first load uses the current page, which is 1 unless scrolling has already advanced
-        // it.
+        // Each new view loads from page 1, so the response builds the adapter of the new list.
+        page = 1;
         if (isFollower)
             getFollowers();
         else
@@ -178,7 +186,7 @@ public class FollowersFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Switches to the followers tab. page is reset so the response builds a new adapter instead of
-     * adding to the other tab's list.
+     * adding to the other tab's list, and requests still running for the other tab are dropped.
      */
     @SuppressLint("ResourceAsColor")
     public void viewFollowers() {
@@ -190,6 +198,7 @@ public class FollowersFragment extends BaseFragment implements View.OnClickListe
             followingCard.setBackgroundTintList(mContext.getResources().getColorStateList(R.color.dark_grey));
         }
         page = 1;
+        disposables.clear();
         getFollowers();
     }
 
@@ -203,14 +212,15 @@ public class FollowersFragment extends BaseFragment implements View.OnClickListe
             followingCard.setBackgroundTintList(mContext.getResources().getColorStateList(R.color.white));
         }
         page = 1;
+        disposables.clear();
         getFollowing();
     }
 
 
     private void getFollowers() {
-        // isLoading is flipped, not set. Success or error flips it back, so each request must be
-        // paired with exactly one flip in its callback.
-        isLoading = !isLoading;
+        // isLoading is set while the request runs. Success or error clears it, and a message
+        // (the end of the list) keeps it set.
+        isLoading = true;
 
         Observable<FollowUserRes> followObservable = allApi.getFollowers(String.valueOf(page))
                 .subscribeOn(Schedulers.io())
@@ -223,7 +233,7 @@ public class FollowersFragment extends BaseFragment implements View.OnClickListe
                 // on this tab until a tab switch.
                 if (res.getMessage() == null) {
                     if (res.getFollowers().size() >= 0) {
-                        isLoading = !isLoading;
+                        isLoading = false;
                         // Pages after the first go to the existing adapter through setData(...,
                         // 1). Page 1, or having no adapter yet, replaces the adapter.
                         if (adapter != null && page > 1) {
@@ -242,9 +252,9 @@ public class FollowersFragment extends BaseFragment implements View.OnClickListe
 
             }
         }, e -> {
-            // Flipping isLoading back lets the next scroll to the end send another request.
+            // Clearing isLoading lets the next scroll to the end send another request.
             Log.e("Error!", "FollowersFragment 1" + e.getLocalizedMessage());
-            isLoading = !isLoading;
+            isLoading = false;
         }));
     }
 
@@ -253,7 +263,7 @@ public class FollowersFragment extends BaseFragment implements View.OnClickListe
      * response.
      */
     private void getFollowing() {
-        isLoading = !isLoading;
+        isLoading = true;
 
         Observable<FollowUserRes> followingObservable = allApi.getUserFollowing(String.valueOf(page))
                 .subscribeOn(Schedulers.io())
@@ -264,7 +274,7 @@ public class FollowersFragment extends BaseFragment implements View.OnClickListe
             public void accept(FollowUserRes res) throws Exception {
                 if (res.getMessage() == null) {
                     if (res.getFollowing().size() >= 0) {
-                        isLoading = !isLoading;
+                        isLoading = false;
                         if (adapter != null && page > 1) {
                             adapter.setData(res.getFollowing(), 1);
                             adapter.notifyDataSetChanged();
@@ -281,7 +291,7 @@ public class FollowersFragment extends BaseFragment implements View.OnClickListe
             }
         }, e -> {
             Log.e("Error!", "FollowingFragment 1" + e.getLocalizedMessage());
-            isLoading = !isLoading;
+            isLoading = false;
         }));
     }
 }

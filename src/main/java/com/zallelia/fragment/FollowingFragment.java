@@ -47,7 +47,8 @@ public class FollowingFragment extends BaseFragment implements View.OnClickListe
     private LinearLayoutManager lm;
 
     public FollowingFragment() {
-        // lm is created in the constructor, before any view exists.
+        // lm is created in the constructor, before any view exists, and again for each new view in
+        // initUI, since a layout manager serves one RecyclerView only.
         lm = new LinearLayoutManager(mContext);
     }
 
@@ -84,6 +85,7 @@ public class FollowingFragment extends BaseFragment implements View.OnClickListe
         backIcon.setOnClickListener(this);
 
         recyclerView = mainView.findViewById(R.id.recycler_view);
+        lm = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(lm);
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -118,7 +120,8 @@ public class FollowingFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void setData(Bundle state) {
-        // The first load requests page 1, because page starts at 1.
+        // The first load of each new view requests page 1.
+        page = 1;
         getNotification();
     }
 
@@ -127,9 +130,9 @@ public class FollowingFragment extends BaseFragment implements View.OnClickListe
      * Requests page `page` of the followed users and adds it to the list.
      */
     private void getNotification() {
-        // isLoading is toggled here and toggled back on success or error, so at most one request
-        // is in flight while it is true.
-        isLoading = !isLoading;
+        // isLoading is set here and cleared on success or error, so at most one request is in
+        // flight while it is true.
+        isLoading = true;
 
         Observable<FollowUserRes> followingObservable = allApi.getUserFollowing(String.valueOf(page))
                 .subscribeOn(Schedulers.io())
@@ -142,11 +145,10 @@ public class FollowingFragment extends BaseFragment implements View.OnClickListe
                     // An empty page leaves isLoading true, so once the list runs out, scrolling
                     // sends no more requests.
                     if (res.getFollowing().size() > 0) {
-                        isLoading = !isLoading;
-                        // There is no page check here. Any existing adapter receives the new page
-                        // through setData(..., 1), and the adapter is only built from the first
-                        // non-empty page.
-                        if (adapter != null) {
+                        isLoading = false;
+                        // Pages after the first go to the existing adapter through setData(...,
+                        // 1). A non-empty page 1 builds the adapter of the current view.
+                        if (adapter != null && page > 1) {
                             adapter.setData(res.getFollowing(), 1);
                             adapter.notifyDataSetChanged();
                         } else {
@@ -161,7 +163,7 @@ public class FollowingFragment extends BaseFragment implements View.OnClickListe
             }
         }, e -> {
             Log.e("Error!", "FollowingFragment 1" + e.getLocalizedMessage());
-            isLoading = !isLoading;
+            isLoading = false;
         }));
     }
 }

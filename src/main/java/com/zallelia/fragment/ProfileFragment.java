@@ -270,9 +270,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         //Here api will fetch the latest details and store it in preference
         disposables.add(observable.subscribe(myprofile -> {
             userDetails = myprofile.getUserInformation();
-            // Stores the fetched birthday in preferences, even when the profile belongs to another
-            // user.
-            UserPreference.getInstance().setGenInfo4(myprofile.getUserInformation().getBirthday());//birthday
+            // Stores the fetched birthday in preferences, only for the user's own profile.
+            if(!otherFeed)
+                UserPreference.getInstance().setGenInfo4(myprofile.getUserInformation().getBirthday());//birthday
 
             if(userDetails.getFirstname()!=null && !userDetails.getFirstname().equals("null") && !userDetails.getFirstname().equals("")) {
                 fullname.setText(userDetails.getFirstname());
@@ -342,8 +342,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         });
 
         // Both lists are fetched at the start so that switching tabs shows data without waiting.
+        // A rebuilt view starts the collections again from the first page and keeps the posts
+        // already loaded, so it doesn't fetch their current page again.
+        page3 = 1;
         getCollectionList();
-        getZalleliaList();
+        if (flatlays.isEmpty())
+            getZalleliaList();
     }
 
     @Override
@@ -372,12 +376,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 collectionAdapter = new CollectionAdapter(mContext, collection1List, userId);
                 collectionList.setAdapter(collectionAdapter);
             }
-        }else if (collection1List.size() > 0) {
-            // Every non-empty page builds a new adapter rather than updating the old one.
+        }else if (collection1List.size() > 0 && page3 == 1) {
+            // The first page builds a new adapter. Later pages are added to it.
             collectionAdapter = new CollectionAdapter(mContext, collection1List,userId);
             collectionList.setAdapter(collectionAdapter);
         } else if (collectionAdapter != null) {
-            collectionAdapter.setData(collection1List);
+            collectionAdapter.addData(collection1List);
             collectionAdapter.notifyDataSetChanged();
         }
     }
@@ -396,8 +400,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 allApi.getCollectionList(userId,String.valueOf(page3)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
         disposables.add(observable.subscribe(res -> {
-            // Unlike the post list, each collections response replaces the list, so the adapter
-            // only ever holds the latest page.
+            // collection1List holds only this page. displayCollectionList adds a later page to
+            // the adapter built from the first one.
             collection1List = res.getCollections();
             if (collection1List != null) {
                 displayCollectionList();
