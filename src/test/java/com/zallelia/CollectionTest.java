@@ -5,6 +5,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.soldalix.db.UserPreference;
+import com.soldalix.service.retrofit.RetrofitUtils;
 import com.zallelia.activity.HomeActivity;
 import com.zallelia.fragment.CollectionFragment;
 import com.zallelia.fragment.DiscoverFragment;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import static com.zallelia.ProductTest.addCollections;
 import static com.zallelia.ProductTest.collections;
 import static com.zallelia.ProductTest.enter;
 import static com.zallelia.ProductTest.row;
@@ -75,6 +78,25 @@ public class CollectionTest extends AppTest {
     }
 
     @Test
+    public void aPageThatFailedLoadsOnTheNextScrollAndRowsScrolledBackShowTheirProducts() throws Exception {
+        HomeActivity home = home();
+        addCollections(server, 9);
+        RecyclerView list = list(home).findViewById(R.id.recyclerView);
+        row(list, "Summer edit");
+        RetrofitUtils.setAuthID("expired");
+        for (int i = 0; i < 30; i++) list.scrollBy(0, 200);
+        long asked = System.currentTimeMillis();
+        waitFor("the second page to be refused", () -> System.currentTimeMillis() > asked + 1000);
+        RetrofitUtils.setAuthID(UserPreference.getInstance().getmUserAuthId());
+        for (int i = 0; i < 30; i++) list.scrollBy(0, -200);
+        View summer = row(list, "Summer edit");
+        assertTrue(summer.findViewById(R.id.productsLayout).isShown());
+        assertTrue(summer.findViewById(R.id.viewAll).isShown());
+        for (int i = 0; i < 30; i++) list.scrollBy(0, 200);
+        waitFor("second page", () -> list.getAdapter().getItemCount() == 11);
+    }
+
+    @Test
     public void emptyListThenCreateTheFirstCollection() throws Exception {
         signIn("chloe@example.com", "secret123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -103,7 +125,18 @@ public class CollectionTest extends AppTest {
     @Test
     public void renameFromTheDetailScreen() throws Exception {
         HomeActivity home = home();
-        action(home, detail(home, "Desk setup"), "Rename collection");
+        View detail = detail(home, "Desk setup");
+        // Left at once, the rename's answer no longer moves the user on.
+        action(home, detail, "Rename collection");
+        View left = waitForTop(home, CollectionAddFragment.class).getView();
+        ((EditText) left.findViewById(R.id.name_edit)).setText("Home office");
+        left.findViewById(R.id.save_toolbar).performClick();
+        home.onBackPressed();
+        long back = System.currentTimeMillis();
+        waitFor("the rename's answer", () -> System.currentTimeMillis() > back + 1000);
+        assertTrue(top(home) instanceof CollectionDetailFragment);
+
+        action(home, detail, "Rename collection");
         View rename = waitForTop(home, CollectionAddFragment.class).getView();
         EditText name = rename.findViewById(R.id.name_edit);
         assertEquals("Desk setup", name.getText().toString());
@@ -133,6 +166,7 @@ public class CollectionTest extends AppTest {
         View add = waitForTop(home, CollectionProductAddFragment.class).getView();
         enter(add.findViewById(R.id.search), "zzqx");
         waitFor("no match", () -> !add.findViewById(R.id.recyclerView).isShown());
+        assertTrue(add.findViewById(R.id.noresult).isShown());
         enter(add.findViewById(R.id.search), "webcam");
         row(add.findViewById(R.id.recyclerView), "4K Webcam").findViewById(R.id.add).performClick();
         waitFor("toast", () -> toasted("Product Added"));
@@ -181,6 +215,11 @@ public class CollectionTest extends AppTest {
         screen.findViewById(R.id.add).performClick();
         enter(screen.findViewById(R.id.search), "webcam");
         row(screen.findViewById(R.id.products1), "4K Webcam").findViewById(R.id.add).performClick();
+        // Another search shows only its own results.
+        enter(screen.findViewById(R.id.search), "hub");
+        RecyclerView found = screen.findViewById(R.id.products1);
+        row(found, "USB-C Hub");
+        assertEquals(1, found.getAdapter().getItemCount());
         screen.findViewById(R.id.done).performClick();
         row(screen.findViewById(R.id.products), "4K Webcam");
         assertEquals(List.of("ll-desk-lamp", "ll-mech-keyboard", "ll-webcam"), collections(server, "1").get("Desk setup"));

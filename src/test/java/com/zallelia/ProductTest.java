@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.soldalix.db.UserPreference;
+import com.soldalix.service.retrofit.RetrofitUtils;
 import com.zallelia.activity.HomeActivity;
 import com.zallelia.dialog.VariantsDialog;
 import com.zallelia.fragment.CartFragment;
@@ -67,6 +68,17 @@ public class ProductTest extends AppTest {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/" + path).openConnection();
         c.setRequestProperty("Authorization", UserPreference.getInstance().getAccessToken());
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Adds collections C1 ... Cn for the signed-in user on the server. */
+    static void addCollections(Server server, int n) throws Exception {
+        for (int i = 1; i <= n; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/collection/add").openConnection();
+            c.setRequestProperty("Authorization", UserPreference.getInstance().getAccessToken());
+            c.setDoOutput(true);
+            c.getOutputStream().write(("{\"collection_name\":\"C" + i + "\"}").getBytes(StandardCharsets.UTF_8));
+            c.getInputStream().close();
+        }
     }
 
     /** The user's collections on the server: name to product ids. */
@@ -193,6 +205,15 @@ public class ProductTest extends AppTest {
     public void addToWishlist() throws Exception {
         HomeActivity home = home();
         View page = fromSearch(home, "carry-on", "Carry-on Suitcase").getView();
+        // A refused add says so and leaves the heart empty.
+        long opened = System.currentTimeMillis();
+        waitFor("the page's own requests to answer", () -> System.currentTimeMillis() > opened + 500);
+        RetrofitUtils.setAuthID("expired");
+        page.findViewById(R.id.wishlist_layout).performClick();
+        waitFor("refused", () -> toasted(home.getString(R.string.invalid_response)));
+        assertFalse(toasted("Added to Wishlist!"));
+        assertEquals(R.drawable.ic_favorite_border_24, heart(page));
+        RetrofitUtils.setAuthID(UserPreference.getInstance().getmUserAuthId());
         wishlistCarryOn(page);
         assertEquals(R.drawable.ic_favorite_24, heart(page));
     }
@@ -200,11 +221,19 @@ public class ProductTest extends AppTest {
     @Test
     public void addToAnExistingCollection() throws Exception {
         HomeActivity home = home();
+        addCollections(server, 9);
         View page = fromSearch(home, "carry-on", "Carry-on Suitcase").getView();
         page.findViewById(R.id.collection_layout).performClick();
         row(page.findViewById(R.id.collections), "Summer edit").findViewById(R.id.add).performClick();
         waitFor("toast", () -> toasted("Product Added."));
         assertTrue(collections(server, "1").get("Summer edit").contains("af-carry-on"));
+
+        // A full first page: scrolled to its end, the sheet adds the next page after it.
+        RecyclerView sheet = page.findViewById(R.id.collections);
+        sheet.scrollToPosition(9);
+        waitFor("second page", () -> sheet.getAdapter().getItemCount() == 11);
+        sheet.scrollToPosition(10);
+        row(sheet, "C9");
     }
 
     @Test
@@ -214,7 +243,12 @@ public class ProductTest extends AppTest {
         page.findViewById(R.id.collection_layout).performClick();
         page.findViewById(R.id.add_to_collection_text).performClick();
         View created = waitForTop(home, CollectionFragment.class).getView();
-        ((EditText) created.findViewById(R.id.edit)).setText("Trips");
+        // A name the server refuses says so and opens the editor again.
+        EditText name = created.findViewById(R.id.edit);
+        name.setText(" ");
+        created.findViewById(R.id.set).performClick();
+        waitFor("refused", () -> toasted(home.getString(R.string.invalid_response)) && name.isShown());
+        name.setText("Trips");
         created.findViewById(R.id.set).performClick();
         row(created.findViewById(R.id.products), "Carry-on Suitcase");
         assertEquals(List.of("af-carry-on"), collections(server, "1").get("Trips"));

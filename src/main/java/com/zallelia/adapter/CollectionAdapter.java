@@ -131,6 +131,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
             @Override
             public void handleOnSuccess(Object result) {
                 SearchRes searchRes = (SearchRes) result;
+                // A late answer for a row that was meanwhile rebound to another collection is
+                // dropped.
+                if (viewHolder.getAdapterPosition() != position) return;
 
                 // Requires the response to list at least count products in the same order as
                 // product_data, each with at least one image. Otherwise get throws

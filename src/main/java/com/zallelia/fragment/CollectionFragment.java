@@ -263,10 +263,13 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                 String data = String.valueOf(search.getText());
                 if (data.length() > 0) {
-                    // A new search restarts the page counter. Results are appended to productList
-                    // at the success step.
+                    // A new search restarts the page counter and clears the earlier results. Its
+                    // results are appended to productList at the success step. In the add-product
+                    // flow the adapter only exists once the collection is created.
                     page = 1;
                     searchText = data;
+                    productList.clear();
+                    if (productSearchAdapter != null) productSearchAdapter.notifyDataSetChanged();
                     searchProduct();
                 }
             }
@@ -469,6 +472,14 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             }
         }, error -> {
             Log.e("Error!", "CollectionFragment 2" + error.getLocalizedMessage());
+            // Nothing was created: the name editor opens again as for a new collection, and the
+            // add button stays hidden until a name is set.
+            CollectionFragment.this.collectionName = "";
+            edit.setVisibility(View.VISIBLE);
+            set.setVisibility(View.VISIBLE);
+            name.setVisibility(View.INVISIBLE);
+            add.setVisibility(View.GONE);
+            AlertUtils.showToast(mContext, mContext.getString(R.string.invalid_response));
         }));
     }
 

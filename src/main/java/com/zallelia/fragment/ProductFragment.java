@@ -522,8 +522,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                         HttpException error = (HttpException) throwable;
                         error.response().errorBody();
                     }
-                    wishlistImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_24));
-                    AlertUtils.showToast(mContext, "Added to Wishlist!");
+                    AlertUtils.showToast(mContext, R.string.invalid_response);
                 }));
     }
 
@@ -696,8 +695,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
     public void getCollectionList() {
         // Toggled, not set. When called while false it becomes true, which keeps the scroll
-        // listener from requesting another page while this one is pending; the error path flips it
-        // back so scrolling can request again.
+        // listener from requesting another page while this one is pending; a reply clears it (a
+        // short page sets it again) and the error path flips it back so scrolling can request again.
         coll_loading = !coll_loading;
         Observable<CollectionApiRes> observable = allApi.getCollectionList(UserPreference.getInstance().getUserID(), String.valueOf(page3));
         // A reply with null collections is ignored and leaves the flag set.
@@ -705,13 +704,23 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(homeRes -> {
+                    // A later page is added after the collections shown (the adapter's own list).
+                    if (page3 > 1 && homeRes.getCollections() != null) {
+                        coll_loading = homeRes.getCollections().size() < 10;
+                        collection1List.addAll(homeRes.getCollections());
+                        collectionAdapter.notifyDataSetChanged();
+                        return;
+                    }
                     collection1List = homeRes.getCollections();
                     if (collection1List != null) {
+                        coll_loading = false;
                         displayCollectionList();
                     }
                 }, e -> {
                     Log.e("Error!", "ProductFragment 5" + e.getLocalizedMessage());
                     coll_loading = !coll_loading;
+                    // The failed page is asked for again by the next scroll.
+                    if (page3 > 1) page3--;
                     AlertUtils.showToast(mContext, R.string.invalid_response);
                 }));
     }

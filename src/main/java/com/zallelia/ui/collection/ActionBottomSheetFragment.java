@@ -97,7 +97,9 @@ public class ActionBottomSheetFragment extends BottomSheetDialogFragment impleme
     @Override
     public void onItemClick(String item) {
         // The host is told first, and the sheet closes only after the host has handled the choice.
-        mListener.onItemClick(item);
+        // A sheet the system re-created has no host (the old one's onDetach cleared it) and only
+        // closes.
+        if (mListener != null) mListener.onItemClick(item);
         this.dismiss();
     }
 

@@ -75,6 +75,15 @@ public class CollectionAddFragment extends BaseFragment implements View.OnClickL
         return mainView;
     }
 
+    /**
+     * A create or rename still pending when the screen goes is dropped with it.
+     */
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
     @Override
     public void initUI(Bundle savedInstanceState) {
         backIcon = mainView.findViewById(R.id.backIcon);

@@ -95,7 +95,7 @@ public class CollectionListAdapter  extends RecyclerView.Adapter<CollectionListA
             } else
                 product_list_for_api_1.append(productList.get(i).getProductId());
             // A product with an empty id makes the View all text visible.
-            if (productList.get(i).getProductId().equals("")) {
+            if ("".equals(productList.get(i).getProductId())) {
                 holder.view_text.setVisibility(View.VISIBLE);
                 holder.add.setVisibility(View.GONE);
             }
@@ -108,6 +108,9 @@ public class CollectionListAdapter  extends RecyclerView.Adapter<CollectionListA
             @Override
             public void handleOnSuccess(Object response) {
                 SearchRes searchResponse = (SearchRes) response;
+                // A late answer for a row that was meanwhile rebound to another collection is
+                // dropped.
+                if (holder.getAdapterPosition() != position) return;
 
                 for (int i = 0; i < size; i++) {
                     productList.get(i).setName(searchResponse.getAffiliateProduct().get(i).getName());
@@ -141,11 +144,13 @@ public class CollectionListAdapter  extends RecyclerView.Adapter<CollectionListA
         // text "null", so that case is also treated as empty.
         boolean flag = !product_list_for_api_1.toString().equals("null") && !product_list_for_api_1.toString().equals("");
         // The request is made only when there are ids. Otherwise the empty layout replaces both
-        // the product strip and View all.
+        // the product strip and View all, which a recycled row shows again.
         if (flag) {
             api.getProductsInfo(product_list_for_api_1.toString());
             api.execute();
             holder.emptyLayout.setVisibility(View.GONE);
+            holder.view_text.setVisibility(View.VISIBLE);
+            holder.products.setVisibility(View.VISIBLE);
         } else {
             holder.emptyLayout.setVisibility(View.VISIBLE);
             holder.view_text.setVisibility(View.GONE);

@@ -165,7 +165,8 @@ public class CollectionListFragment extends BaseFragment implements View.OnClick
                 progressBar.setVisibility(View.GONE);
                 isLoading = false;
                 // An unsuccessful HTTP response only hides the progress bar and leaves the views
-                // as they were.
+                // as they were; the failed page is asked for again by the next scroll.
+                if (!response.isSuccessful() && page > 1) page--;
                 if (response.isSuccessful()) {
                     CollectionApiRes res = response.body();
                     // Only the first page can switch to the empty layout. A later page goes to the
@@ -185,6 +186,7 @@ public class CollectionListFragment extends BaseFragment implements View.OnClick
             public void onFailure(@NonNull Call<CollectionApiRes> call, @NonNull Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 isLoading = false;
+                if (page > 1) page--;
                 Log.e("Error!", "ProfileFragment 2" + t.getLocalizedMessage());
                 //Something bad happened
                 AlertUtils.showToast(mContext, R.string.invalid_response);

@@ -251,6 +251,7 @@ public class CollectionProductAddFragment extends BaseFragment implements View.O
                     Toast.makeText(mContext, "No more products found.", Toast.LENGTH_SHORT).show();
                 } else {
                     recyclerView.setVisibility(View.GONE);
+                    noresult.setVisibility(View.VISIBLE);
                 }
             }
         }, e -> {
