@@ -228,12 +228,23 @@ public class ProductTest extends AppTest {
         waitFor("toast", () -> toasted("Product Added."));
         assertTrue(collections(server, "1").get("Summer edit").contains("af-carry-on"));
 
-        // A full first page: scrolled to its end, the sheet adds the next page after it.
+        // A full first page: scrolled to its end, the sheet adds the next page after it, also
+        // when the first request for it failed.
         RecyclerView sheet = page.findViewById(R.id.collections);
-        sheet.scrollToPosition(9);
+        RetrofitUtils.setAuthID("expired");
+        for (int i = 0; i < 30; i++) sheet.scrollBy(0, 200);
+        waitFor("refused", () -> toasted(home.getString(R.string.invalid_response)));
+        RetrofitUtils.setAuthID(UserPreference.getInstance().getmUserAuthId());
+        for (int i = 0; i < 30; i++) sheet.scrollBy(0, -200);
+        for (int i = 0; i < 30; i++) sheet.scrollBy(0, 200);
         waitFor("second page", () -> sheet.getAdapter().getItemCount() == 11);
         sheet.scrollToPosition(10);
         row(sheet, "C9");
+        // The rows of the empty collections, recycled from others, show no products.
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            RecyclerView strip = sheet.getChildAt(i).findViewById(R.id.productsLayout);
+            assertTrue(strip.getAdapter() == null || strip.getAdapter().getItemCount() == 0);
+        }
     }
 
     @Test

@@ -166,8 +166,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
 
         });
 
-        // No request is sent for an empty collection, so its product list and view click stay
-        // unset for that bind.
+        // A recycled row drops the product list and view click of the collection it showed. No
+        // request is sent for an empty collection, so they stay unset for that bind.
+        viewHolder.products.setAdapter(null);
+        viewHolder.view_text.setOnClickListener(null);
         if(!productId.toString().equals("null") && !productId.toString().equals("")){
             productInfoAPI.getProductsInfo(productId.toString());
             productInfoAPI.execute();
