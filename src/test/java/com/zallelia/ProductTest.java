@@ -240,6 +240,11 @@ public class ProductTest extends AppTest {
         waitFor("second page", () -> sheet.getAdapter().getItemCount() == 11);
         sheet.scrollToPosition(10);
         row(sheet, "C9");
+
+        // A refused add shows the row's Add again.
+        RetrofitUtils.setAuthID("expired");
+        row(sheet, "C9").findViewById(R.id.add).performClick();
+        waitFor("Add again", () -> row(sheet, "C9").findViewById(R.id.add).isShown());
         // The rows of the empty collections, recycled from others, show no products.
         for (int i = 0; i < sheet.getChildCount(); i++) {
             RecyclerView strip = sheet.getChildAt(i).findViewById(R.id.productsLayout);

@@ -672,7 +672,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
     private void addProductInCollection(String collectionID, String productIDToAdd,int i) {
         // The collection row is updated before the request is sent, so it shows the product right
-        // away. A failed request is only logged and does not undo the local change.
+        // away. A failed request undoes the local change and says so.
         collection1List.get(i).getProducts().add(new Product(productID));
         collectionAdapter.notifyItemChanged(i);
         AlertUtils.showToast(mContext,"Updating Collection...");
@@ -690,7 +690,13 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     public void accept(ProductRes homeRes) throws Exception {
                         AlertUtils.showToast(mContext, "Product Added.");
                     }
-                }, throwable -> Log.e("Error!", "ProductFragment 4" + throwable.getLocalizedMessage())));
+                }, throwable -> {
+                    Log.e("Error!", "ProductFragment 4" + throwable.getLocalizedMessage());
+                    List<Product> held = collection1List.get(i).getProducts();
+                    held.remove(held.size() - 1);
+                    collectionAdapter.notifyItemChanged(i);
+                    AlertUtils.showToast(mContext, R.string.invalid_response);
+                }));
     }
 
     public void getCollectionList() {
