@@ -711,10 +711,12 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(homeRes -> {
                     // A later page is added after the collections shown (the adapter's own list).
-                    if (page3 > 1 && homeRes.getCollections() != null) {
-                        coll_loading = homeRes.getCollections().size() < 10;
-                        collection1List.addAll(homeRes.getCollections());
-                        collectionAdapter.notifyDataSetChanged();
+                    if (page3 > 1) {
+                        if (homeRes.getCollections() != null) {
+                            coll_loading = homeRes.getCollections().size() < 10;
+                            collection1List.addAll(homeRes.getCollections());
+                            collectionAdapter.notifyDataSetChanged();
+                        }
                         return;
                     }
                     collection1List = homeRes.getCollections();
