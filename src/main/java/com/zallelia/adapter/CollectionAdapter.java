@@ -131,6 +131,9 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
             @Override
             public void handleOnSuccess(Object result) {
                 SearchRes searchRes = (SearchRes) result;
+                // A late answer for a row that was meanwhile rebound to another collection is
+                // dropped.
+                if (viewHolder.getAdapterPosition() != position) return;
 
                 // Requires the response to list at least count products in the same order as
                 // product_data, each with at least one image. Otherwise get throws
@@ -163,8 +166,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
 
         });
 
-        // No request is sent for an empty collection, so its product list and view click stay
-        // unset for that bind.
+        // A recycled row drops the product list and view click of the collection it showed. No
+        // request is sent for an empty collection, so they stay unset for that bind.
+        viewHolder.products.setAdapter(null);
+        viewHolder.view_text.setOnClickListener(null);
         if(!productId.toString().equals("null") && !productId.toString().equals("")){
             productInfoAPI.getProductsInfo(productId.toString());
             productInfoAPI.execute();
