@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldalix.db.UserPreference;
+import com.soldalix.service.retrofit.RetrofitUtils;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
 import com.zallelia.activity.FilterActivity;
@@ -135,6 +136,26 @@ public class CampaignTest extends AppTest {
         waitFor("Pending", () -> "Pending".contentEquals(apply(home).getText()));
         assertEquals("Applied Successfully", toast());
         assertTrue(http("GET", "campaign/detail/301").contains("\"collaboratingStatus\":\"pending\""));
+    }
+
+    @Test
+    public void theAddressListThatFailsToLoadSaysWhy() throws Exception {
+        HomeActivity home = openCampaign("303", null);
+        // HomeActivity's card customer is made and kept first: its own requests would show their failures.
+        String profile = "user/profile/" + UserPreference.getInstance().getUserID();
+        waitFor("the card customer", () -> {
+            try {
+                return http("GET", profile).contains("cus_");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        RetrofitUtils.setAuthID("signed-out");
+        apply(home).performClick();
+        waitFor("the server's refusal", () -> toasted("Unauthorized"));
+        server.stop();
+        apply(home).performClick();
+        waitFor("no answer", () -> toasted("Something went wrong. Please try again."));
     }
 
     @Test

@@ -160,7 +160,7 @@ public class ProductTest extends AppTest {
         assertTrue(variants instanceof VariantsDialog);
         ((View) findText(variants.getWindow().getDecorView(), "M").getParent().getParent()).findViewById(R.id.addressRadioButton).performClick();
         View checkout = waitForTop(home, CheckoutFragment.class).getView();
-        waitFor("checkout", () -> shows(home, "Alice Moreau") && shows(home, "$48.00"));
+        waitFor("checkout", () -> shows(home, "Alice Moreau") && shows(home, "$53.00"));
     }
 
     @Test

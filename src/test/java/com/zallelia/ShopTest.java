@@ -28,6 +28,7 @@ import com.zallelia.fragment.ProductFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,6 +132,30 @@ public class ShopTest extends AppTest {
         assertEquals("No result", call("GET", "cart", null).get("message").getAsString());
     }
 
+    @Test
+    public void deletingRowsOneAfterAnotherAndARemovalTheServerRefuses() throws Exception {
+        HomeActivity home = home();
+        call("POST", "cart/add", "{\"productID\":\"nt-canvas-tote\"}");
+        call("POST", "cart/add", "{\"productID\":\"nt-merino-crew\"}");
+        CartFragment cart = cart(home);
+        waitFor("three rows", () -> findText(cart.getView(), "Merino Crew Sweater") != null);
+        // The second delete comes before the rows are bound again after the first.
+        for (String row : new String[]{"Linen Camp Shirt", "Canvas Tote Bag"}) {
+            inRow(cart, row, R.id.delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes_text).performClick();
+        }
+        RecyclerView rows = (RecyclerView) view(cart, R.id.rec_view);
+        waitFor("the sweater left", () -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1
+                && findText(cart.getView(), "Merino Crew Sweater") != null);
+
+        // Removed meanwhile elsewhere: the server's answer is shown.
+        call("POST", "cart/remove", "{\"productID\":\"nt-merino-crew\"}");
+        inRow(cart, "Merino Crew Sweater", R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_text).performClick();
+        waitFor("the refusal", () -> toasted("Not Found"));
+        assertEquals("No result", call("GET", "cart", null).get("message").getAsString());
+    }
+
 
     /** Checkout's Change (address or card) → tap the list row showing the text → the new checkout that shows it. */
     private static Fragment change(HomeActivity home, int edit, Class<? extends Fragment> list, String row, int shownIn) {
@@ -146,10 +171,13 @@ public class ShopTest extends AppTest {
     public void buyFromCartStartsCheckoutThenShippingAndPromoCodeChangeTheTotal() throws Exception {
         HomeActivity home = home();
         CheckoutFragment checkout = buyFromCart(home);
-        waitFor("checkout total", () -> text(checkout, R.id.total_amount).equals("$48.00"));
+        // The first rate, shown selected, is applied.
+        waitFor("checkout total", () -> text(checkout, R.id.total_amount).equals("$53.00"));
+        assertEquals("$5.00", text(checkout, R.id.shipping_amount));
+        assertEquals("$0.00", text(checkout, R.id.tax_amount));
         assertEquals("Alice Moreau", text(checkout, R.id.name_text));
         Spinner spinner = (Spinner) view(checkout, R.id.spinner);
-        waitFor("shipping rates", () -> spinner.getCount() == 2);
+        assertEquals(2, spinner.getCount());
         assertEquals("$15.00 Express (1-2 days)", spinner.getItemAtPosition(1));
 
         spinner.setSelection(1);
@@ -165,6 +193,30 @@ public class ShopTest extends AppTest {
         view(checkout, R.id.promoBtn).performClick();
         waitFor("discounted total", () -> text(checkout, R.id.total_amount).equals("$58.20"));
         assertEquals("Place order:  $ 58.20", text(checkout, R.id.place_order));
+
+        // No card saved yet: the order waits for one.
+        view(checkout, R.id.place_order).performClick();
+        assertEquals("Please complete the process before placing the order.", toast());
+    }
+
+    @Test
+    public void leavingTheCheckoutBeforeItsAnswerAndComingBackAfterRecreation() throws Exception {
+        signIn("alice@example.com", "secret123");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        findText(cart(home).getView(), "Buy").performClick();
+        // Shown and left at once, before any answer can arrive.
+        home.getSupportFragmentManager().executePendingTransactions();
+        Spinner spinner = (Spinner) view(home.getSupportFragmentManager().findFragmentByTag(HomeActivity.mFragmentStack.peek()), R.id.spinner);
+        home.onBackPressed();
+        waitFor("the answers, after leaving", () -> spinner.getCount() == 2);
+
+        // The system re-creates the activity with the checkout on top.
+        findText(waitForTop(home, CartFragment.class).getView(), "Buy").performClick();
+        waitForTop(home, CheckoutFragment.class);
+        HomeActivity again = controller.recreate().get();
+        waitFor("checkout again", () -> again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CheckoutFragment
+                && f.getView() != null && text(f, R.id.total_amount).equals("$53.00")));
     }
 
     @Test
@@ -178,7 +230,7 @@ public class ShopTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.addressRadioButton).performClick();
 
         CheckoutFragment checkout = waitForTop(home, CheckoutFragment.class);
-        waitFor("checkout total", () -> text(checkout, R.id.total_amount).equals("$48.00"));
+        waitFor("checkout total", () -> text(checkout, R.id.total_amount).equals("$53.00"));
         assertEquals("Alice Moreau", text(checkout, R.id.name_text));
     }
 
@@ -200,7 +252,7 @@ public class ShopTest extends AppTest {
         call("POST", "address/add", BOB);
         buyFromCart(home);
         Fragment again = change(home, R.id.edit_address, AddressFragment.class, "Bob Stone", R.id.name_text);
-        waitFor("checkout total", () -> text(again, R.id.total_amount).equals("$48.00"));
+        waitFor("checkout total", () -> text(again, R.id.total_amount).equals("$53.00"));
         assertEquals("Austin, Texas TX", text(again, R.id.line2));
     }
 
@@ -211,11 +263,11 @@ public class ShopTest extends AppTest {
         buyFromCart(home);
         Fragment again = change(home, R.id.edit_card, PaymentFragment.class, "**** 4242", R.id.card_num);
         assertEquals("Visa", text(again, R.id.card_type));
-        waitFor("shipping rates", () -> ((Spinner) view(again, R.id.spinner)).getCount() == 2);
+        waitFor("shipping applied", () -> text(again, R.id.total_amount).equals("$53.00"));
         view(again, R.id.place_order).performClick();
         OrderPlacedFragment placed = waitForTop(home, OrderPlacedFragment.class);
         JsonObject order = call("GET", "user/orders", null).getAsJsonArray("orders").get(0).getAsJsonObject();
-        assertEquals("48.00", order.get("total").getAsString());
+        assertEquals("53.00", order.get("total").getAsString());
 
         view(placed, R.id.myorder).performClick();
         MyOrderFragment orders = waitForTop(home, MyOrderFragment.class);
@@ -247,6 +299,15 @@ public class ShopTest extends AppTest {
 
         inRow(addresses, "Bob Stone", R.id.deleteBtn).performClick();
         waitFor("last row gone", () -> ((RecyclerView) view(addresses, R.id.addresses)).getAdapter().getItemCount() == 0);
+
+        // A refused reload shows the server's message; one with no answer, the general one.
+        RetrofitUtils.setAuthID("signed-out");
+        view(addresses, R.id.refresh).performClick();
+        waitFor("the refusal", () -> toasted("Unauthorized"));
+        server.stop();
+        view(addresses, R.id.refresh).performClick();
+        waitFor("no answer", () -> toasted("Something went wrong. Please try again."));
+        assertFalse(view(addresses, R.id.pb).isShown());
     }
 
     @Test
@@ -262,7 +323,8 @@ public class ShopTest extends AppTest {
         }
         view(form, R.id.add).performClick();
         assertEquals("Enter Valid Information", toast());
-        type(form, R.id.state, "Texas");
+        // With the trailing space a keyboard's suggestion leaves.
+        type(form, R.id.state, "Texas ");
         ShadowToast.reset();
         view(form, R.id.add).performClick();
         assertEquals("Enter Valid Information", toast());
@@ -275,6 +337,16 @@ public class ShopTest extends AppTest {
         JsonObject saved = call("GET", "address", null).getAsJsonArray("address").get(1).getAsJsonObject().getAsJsonObject("address");
         assertEquals("TX", saved.get("province_code").getAsString());
         assertEquals("Unit 2", saved.get("line2").getAsString());
+
+        // A request the server refuses shows its message.
+        for (int i = 0; i < ids.length; i++) {
+            type(form, ids[i], fields[i]);
+        }
+        type(form, R.id.state, "Texas");
+        type(form, R.id.line2, "Unit 3");
+        RetrofitUtils.setAuthID("signed-out");
+        view(form, R.id.add).performClick();
+        waitFor("the refusal", () -> toasted("Unauthorized"));
     }
 
     @Test
@@ -291,6 +363,10 @@ public class ShopTest extends AppTest {
         type(form, R.id.full_name, "Alice Moreau");
         type(form, R.id.cvv, "123");
         ((Spinner) view(form, R.id.expiryMonth)).setSelection(12);
+        // A month alone is no expiry.
+        waitFor("month", () -> text(form, R.id.expiry_date).equals("12 / -1"));
+        view(form, R.id.add).performClick();
+        assertEquals("Enter valid details", toast());
         ((Spinner) view(form, R.id.expiryYear)).setSelection(3);
         waitFor("expiry", () -> text(form, R.id.expiry_date).matches("12 / \\d{4}"));
         view(form, R.id.add).performClick();
@@ -315,5 +391,10 @@ public class ShopTest extends AppTest {
         waitFor("shipping rates", () -> ((Spinner) view(checkout, R.id.spinner)).getCount() == 2);
         view(checkout, R.id.place_order).performClick();
         waitForTop(home, OrderPlacedFragment.class);
+
+        // Back to the paid checkout: the server refuses a second payment, and that is shown.
+        home.onBackPressed();
+        view(waitForTop(home, CheckoutFragment.class), R.id.place_order).performClick();
+        waitFor("the refusal", () -> toasted("Some Error Occured: CF#2"));
     }
 }

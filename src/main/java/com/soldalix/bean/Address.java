@@ -1,6 +1,8 @@
 package com.soldalix.bean;
 
-public class Address
+import java.io.Serializable;
+
+public class Address implements Serializable
 {
     String addressID;
     Detail address;
@@ -16,7 +18,7 @@ public class Address
     /**
      * The stored address; main is 1 for the default one.
      */
-    public static class Detail
+    public static class Detail implements Serializable
     {
         String first_name, last_name, line1, line2, city, state, zip, country, country_code, province_code, phone;
         int main;

@@ -1,6 +1,8 @@
 package com.soldalix.bean;
 
-public class Product
+import java.io.Serializable;
+
+public class Product implements Serializable
 {
     String productId;
     String name;

@@ -1,6 +1,8 @@
 package com.soldalix.bean;
 
-public class StripeCard
+import java.io.Serializable;
+
+public class StripeCard implements Serializable
 {
     String id;
     String brand;

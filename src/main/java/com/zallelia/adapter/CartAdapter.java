@@ -63,12 +63,15 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolderClas
     public void onBindViewHolder(final ViewHolderClass viewholder, final int position) {
 
         Product2 product = data.get(position);
+        viewholder.itemView.setTag(product);
 
         try {
 
             ProductInfoAPI productInfoAPI = new ProductInfoAPI(new ServiceCallback() {
                 @Override
                 public void handleOnSuccess(Object result) {
+                    // A late answer for a holder since bound to another row is dropped.
+                    if (viewholder.itemView.getTag() != product) return;
                     SearchRes searchRes = (SearchRes) result;
 
                     // Defaults apply when the response has no affiliate product. Only the first
@@ -133,10 +136,10 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ViewHolderClas
                         cancel_text.setTypeface(FontUtility.setMontserratLight(mContext));
                         sure_text.setTypeface(FontUtility.setMontserratRegular(mContext));
 
-                        // position is the one captured at this bind. notifyDataSetChanged rebinds
-                        // every row, so later deletes use fresh positions.
+                        // The row's product is removed, not the position captured at this bind:
+                        // after a delete the listeners stay until each rebind's answer arrives.
                         yes_text.setOnClickListener(view1 -> {
-                            data.remove(position);
+                            data.remove(product);
                             notifyDataSetChanged();
                             // Reported after the local removal, so the listener sees the list
                             // already shortened.

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallelia.R;
 import com.zallelia.adapter.AddressAdapter;
+import com.sendbird.android.shadow.com.google.gson.Gson;
 import com.soldalix.bean.Address;
 import com.soldalix.service.res.AddressRes;
 import com.soldalix.service.retrofit.AllApi;
@@ -124,9 +125,10 @@ public class AddressDialog extends Dialog {
             }
         }, (Consumer<Throwable>) throwable -> {Log.e("Error!","AddressDialog 1"
         +throwable.getLocalizedMessage());
-            ResponseBody body = ((HttpException) throwable).response().errorBody();
+            ResponseBody body = throwable instanceof HttpException
+                    ? ((HttpException) throwable).response().errorBody() : null;
             if (body != null) {
-                AddressRes loginRes = (AddressRes) (Object) body;
+                AddressRes loginRes = new Gson().fromJson(body.string(), AddressRes.class);
                 AlertUtils.showToast(mContext, loginRes.getMessage());
             } else {
                 AlertUtils.showToast(mContext, R.string.invalid_response);

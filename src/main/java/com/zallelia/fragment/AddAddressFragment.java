@@ -22,6 +22,7 @@ import com.zallelia.R;
 import com.zallelia.activity.HomeActivity;
 import com.zallelia.utility.BaseFragment;
 import com.zallelia.utility.FontUtility;
+import com.sendbird.android.shadow.com.google.gson.Gson;
 import com.soldalix.service.res.AddressRes;
 import com.soldalix.service.retrofit.AllApi;
 import com.soldalix.service.retrofit.RetrofitUtils;
@@ -329,9 +330,8 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
         }
 
         if (!("" + state.getText()).trim().isEmpty() && ("" + state.getText()).trim().length() > 0) {
-            // The state is lowercased but not trimmed here, so "Texas " with a trailing space is
-            // rejected even though it passed the blank check.
-            if (map.containsKey(("" + state.getText()).toLowerCase())) {
+            // The state is trimmed and lowercased, so "Texas " with a trailing space is found too.
+            if (map.containsKey(("" + state.getText()).trim().toLowerCase())) {
 
             } else {
                 isValidAddress = false;
@@ -367,8 +367,8 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
         map.put("country", "" + country.getText());
         map.put("country_code", "US");
         // Non-null whenever Add was accepted: the watcher revalidates on every edit, so the
-        // current state text is a key of map.
-        map.put("province_code", this.map.get(("" + state.getText()).toLowerCase()));
+        // current state text, trimmed, is a key of map.
+        map.put("province_code", this.map.get(("" + state.getText()).trim().toLowerCase()));
         map.put("line1", "" + line1.getText());
         map.put("phone", "" + phone.getText());
         if (checkedDefault.isChecked()) {
@@ -410,7 +410,7 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
                     ? ((HttpException) throwable).response().errorBody() : null;
             pb.setVisibility(View.GONE);
             if (responseBody != null) {
-                AddressRes error = (AddressRes) (Object) responseBody;
+                AddressRes error = new Gson().fromJson(responseBody.string(), AddressRes.class);
                 AlertUtils.showToast(mContext, error.getMessage());
             } else {
                 AlertUtils.showToast(mContext, R.string.invalid_response);

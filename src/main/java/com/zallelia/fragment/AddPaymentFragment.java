@@ -358,10 +358,12 @@ public class AddPaymentFragment extends BaseFragment implements View.OnClickList
 
     public void validateCard() {
 
-        // The expiry is read from expiry_date text, which onItemSelected fills and clears.
-        if (String.valueOf(cvv.getText()).trim().length() > 0 && String.valueOf(expiry_date.getText()).length() > 0 && String.valueOf(full_name.getText()).trim().length() > 0) {
+        // The expiry is read from expiry_date text, which onItemSelected fills and clears; it
+        // holds -1 for a part not chosen yet, so both parts are checked too.
+        if (String.valueOf(cvv.getText()).trim().length() > 0 && String.valueOf(expiry_date.getText()).length() > 0 && finalMonth > 0 && finalYear > 0 && String.valueOf(full_name.getText()).trim().length() > 0) {
             if (Luhn.isCardValid(String.valueOf(card_number.getText()))) {
-                addNewCard(String.valueOf(card_number.getText()), String.valueOf(full_name.getText()), String.valueOf(expiry_date.getText()), String.valueOf(cvv.getText()));
+                // The number is sent as digits, without the spaces the formatter inserts.
+                addNewCard(String.valueOf(card_number.getText()).replaceAll(" ", ""), String.valueOf(full_name.getText()), String.valueOf(expiry_date.getText()), String.valueOf(cvv.getText()));
             } else
                 Toast.makeText(mContext, getString(R.string.Please_enter_a_valid_card), Toast.LENGTH_SHORT).show();
         } else {
@@ -504,6 +506,14 @@ public class AddPaymentFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The card requests end with the view, so their answers no longer touch it or look up
+        // strings once the fragment is detached.
+        disposables.clear();
+        super.onDestroyView();
     }
 
     /**

@@ -17,6 +17,7 @@ import com.zallelia.activity.HomeActivity;
 import com.zallelia.adapter.AddressAdapter;
 import com.zallelia.utility.BaseFragment;
 import com.zallelia.utility.FontUtility;
+import com.sendbird.android.shadow.com.google.gson.Gson;
 import com.soldalix.bean.Address;
 import com.soldalix.bean.Product;
 import com.soldalix.bean.StripeCard;
@@ -188,11 +189,11 @@ public class AddressFragment extends BaseFragment implements View.OnClickListene
                                                  }
                                              }, throwable -> {
                     Log.e("Error!", "AddressFragment 1"+throwable.getLocalizedMessage());
-                    HttpException error = (HttpException) throwable;
-                    ResponseBody responseBody = error.response().errorBody();
+                    HttpException error = throwable instanceof HttpException ? (HttpException) throwable : null;
+                    ResponseBody responseBody = error != null ? error.response().errorBody() : null;
                     pb.setVisibility(View.GONE);
                     if (responseBody != null) {
-                        AddressRes errorRes = (AddressRes) (Object) responseBody;
+                        AddressRes errorRes = new Gson().fromJson(responseBody.string(), AddressRes.class);
                         AlertUtils.showToast(mContext, errorRes.getMessage());
                     } else {
                         AlertUtils.showToast(mContext, R.string.invalid_response);

@@ -18,6 +18,7 @@ import com.zallelia.activity.HomeActivity;
 import com.zallelia.adapter.CartAdapter;
 import com.zallelia.utility.BaseFragment;
 import com.zallelia.utility.FontUtility;
+import com.sendbird.android.shadow.com.google.gson.Gson;
 import com.soldalix.bean.Address;
 import com.soldalix.bean.Product;
 import com.soldalix.bean.Product2;
@@ -168,7 +169,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 if (products == null) {
                     return;
                 }
-                // Each page replaces the adapter's data instead of being appended to it.
+                // Each page is appended to the adapter's data (setData adds to the first page's
+                // list); only my_productLists is replaced by the latest page.
                 my_productLists = products;
                 pb.setVisibility(View.GONE);
 
@@ -245,7 +247,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 ResponseBody body1 = ((HttpException) e).response().errorBody();
 
                 if(body1 != null) {
-                    CartRes cartRes = (CartRes) (Object) body1;
+                    CartRes cartRes = new Gson().fromJson(body1.string(), CartRes.class);
                     AlertUtils.showToast(mContext, cartRes.getMessage());
                 }
                 else{
@@ -254,6 +256,14 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             }
         }));
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The page, address and remove requests end with the view, so their answers no longer
+        // touch it or look up strings once the fragment is detached.
+        disposables.clear();
+        super.onDestroyView();
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -103,13 +104,20 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Product is required by setData; address and card may be null and only skip their sections of
-     * the screen.
+     * the screen. All four are kept in the arguments too, for the empty constructor the system uses
+     * when it re-creates this screen.
      */
     public CheckoutFragment(Product product, Address address, double price, StripeCard stripeCard) {
         this.product = product;
         this.address = address;
         this.price = price;
         this.stripeCard = stripeCard;
+        Bundle args = new Bundle();
+        args.putSerializable("product", product);
+        args.putSerializable("address", address);
+        args.putDouble("price", price);
+        args.putSerializable("stripeCard", stripeCard);
+        setArguments(args);
     }
 
     public CheckoutFragment() {
@@ -131,6 +139,13 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Created here, before the view is inflated, so it exists before any later step.
         disposables = new CompositeDisposable();
+        // Re-created by the system with the empty constructor: the values come from the arguments.
+        if (product == null) {
+            product = (Product) getArguments().getSerializable("product");
+            address = (Address) getArguments().getSerializable("address");
+            price = getArguments().getDouble("price");
+            stripeCard = (StripeCard) getArguments().getSerializable("stripeCard");
+        }
         // Gives RetrofitUtils a context before any request is made from this fragment.
         RetrofitUtils.setContext(getContext());
         mainView = inflater.inflate(R.layout.fragment_checkout, container, false);
@@ -329,8 +344,8 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void setData(Bundle savedInstanceState) {
 
-        // Requires product to be set; the no-argument constructor leaves product, address, price
-        // and stripeCard unset.
+        // Requires product to be set; after the no-argument constructor onCreateView sets it from
+        // the arguments.
         variantid = product.getProductId();
         shopname = product.getShopname();
         token = product.getShoptoken();
@@ -389,13 +404,13 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                         total_price = res.getCheckout().getTotal_price();
                         checkout_token = res.getCheckout().getToken();
                         checkoutId = res.getCheckout().getToken();
-                        // Prices are strings from the server and are shown as received behind "$";
-                        // no rounding or parsing happens here.
-                        tax_amount.setText("$" + total_price);
+                        // The total is a string from the server and is shown as received behind
+                        // "$"; the tax shown is TAX, with two decimals.
+                        tax_amount.setText("$" + new DecimalFormat("#,##0.00").format(TAX));
                         total_amount.setText("$" + total_price);
                         // Button text reads "<Place_Order label>:  $ <total>", so a total of
                         // "25.00" shows as "...:  $ 25.00".
-                        place_order.setText(getString(R.string.Place_Order) + ":  $ " + total_price);
+                        place_order.setText(mContext.getString(R.string.Place_Order) + ":  $ " + total_price);
 
                         // Shipping rates are requested only after the checkout exists, because the
                         // request needs the checkout token from this response.
@@ -417,6 +432,14 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                                     }
 
                                     spinnerAdapter.notifyDataSetChanged();
+
+                                    // The spinner shows the first rate selected but reports no new
+                                    // selection for it, so that rate is applied here.
+                                    if (!shipping_rates.isEmpty()) {
+                                        shipping_handle = shipping_rates.get(0).getHandle();
+                                        shipping_price = shipping_rates.get(0).getPrice();
+                                        updateCheckout();
+                                    }
 
                                 }
                             }
@@ -501,7 +524,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
                     // spinner, not a value from this response.
                     shipping_amount.setText("$" + shipping_price);
                     total_amount.setText("$" + total_price);
-                    place_order.setText(getString(R.string.Place_Order) + ":  $ " + total_price);
+                    place_order.setText(mContext.getString(R.string.Place_Order) + ":  $ " + total_price);
                 }
             }
 
@@ -523,7 +546,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
         StripeCard stripeCard = UserPreference.getInstance().getDefaultCard();
 
         // Shipping rates are only loaded once the checkout has been created
-        if (shipping_rates == null || shipping_rates.isEmpty() || checkout_token.isEmpty()) {
+        if (shipping_rates == null || shipping_rates.isEmpty() || checkout_token.isEmpty() || stripeCard == null) {
             Toast.makeText(mContext, "Please complete the process before placing the order.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -543,9 +566,11 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
         allApi.createPayment(token, body).enqueue(new Callback<ShopifyRes>() {
             @Override
             public void onResponse(Call<ShopifyRes> call, Response<ShopifyRes> response) {
-                // A non-success response is ignored: no toast and no navigation.
+                // A non-success response gets the same toast as a failed call, and no navigation.
                 if (response.isSuccessful()) {
                     ((HomeActivity)mContext).addFragment(new OrderPlacedFragment());
+                } else {
+                    AlertUtils.showToast(mContext, "Some Error Occured: CF#2");
                 }
             }
 
