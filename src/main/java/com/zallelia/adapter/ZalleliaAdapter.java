@@ -26,6 +26,7 @@ import com.soldalix.bean.Zallelia;
 import com.soldalix.service.res.ZalleliaRes;
 import com.soldalix.service.retrofit.AllApi;
 import com.soldalix.service.retrofit.RetrofitUtils;
+import com.soldalix.utils.AlertUtils;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -102,9 +103,12 @@ public class ZalleliaAdapter extends RecyclerView.Adapter<ZalleliaAdapter.ViewHo
         final Zallelia zallelia = flatlays.get(position);
 
         holder.tagtext.setText(zallelia.getCategoryName());
-        // Only a null category hides the tag layout; an empty string still shows it.
+        // Only a null category hides the tag layout; an empty string still shows it. Shown again on
+        // every other bind, because holders are recycled.
         if (zallelia.getCategoryName()==null){
             holder.tagLayout.setVisibility(View.GONE);
+        } else {
+            holder.tagLayout.setVisibility(View.VISIBLE);
         }
 
         // Reset on every bind because holders are recycled; it is shown again below only when the
@@ -170,7 +174,7 @@ public class ZalleliaAdapter extends RecyclerView.Adapter<ZalleliaAdapter.ViewHo
         }
 
         // The heart is disabled until the server answers so a second tap cannot send a second
-        // request; the success callback enables it again.
+        // request; the success and error callbacks enable it again.
         holder.like_heart.setOnClickListener(v -> {
             holder.like_heart.setEnabled(false);
             likeZallelia(zallelia, holder,holder.like_heart);
@@ -335,6 +339,11 @@ public class ZalleliaAdapter extends RecyclerView.Adapter<ZalleliaAdapter.ViewHo
                             viewholder.like_detail.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_unlike_selector));
                         }
                     }
-                }, e -> Log.e("Error!", "ZalleliaAdapter 1" + e.getLocalizedMessage())));
+                }, e -> {
+                    Log.e("Error!", "ZalleliaAdapter 1" + e.getLocalizedMessage());
+                    // The row keeps its state before the tap; the heart takes taps again.
+                    like_heart.setEnabled(true);
+                    AlertUtils.showToast(mContext, R.string.invalid_response);
+                }));
     }
 }
