@@ -16,6 +16,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sendbird.android.SendBird;
 import com.soldalix.db.UserPreference;
 import com.soldalix.service.retrofit.AllApi;
 import com.soldalix.service.retrofit.RetrofitUtils;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -316,12 +318,20 @@ public class AuthTest extends AppTest {
     @Test
     public void logoutFromDrawerLeadsToLogin() throws Exception {
         HomeActivity home = home();
-        waitForTop(home, DiscoverFragment.class).getView().findViewById(R.id.logout).performClick();
+        View drawer = waitForTop(home, DiscoverFragment.class).getView();
+        // Someone else is connected to chat when alice logs out (the start's own connects are in).
+        waitFor("the start's chat connect", () -> "creator__alice@example.com".equals(ReflectionHelpers.getStaticField(SendBird.class, "userId")));
+        boolean[] done = {false};
+        SendBird.connect("creator__nobody", (user, e) -> done[0] = true);
+        waitFor("the other connect", () -> done[0]);
+        drawer.findViewById(R.id.logout).performClick();
 
         started(BaseActivityWithVideo.class);
         assertTrue(home.isFinishing());
         assertEquals("", prefs().getUserID());
         waitForTop(launch(), LoginFragment.class);
+        // Logout connects as alice, to remove her push tokens.
+        waitFor("alice's chat connect", () -> "creator__alice@example.com".equals(ReflectionHelpers.getStaticField(SendBird.class, "userId")));
     }
 
     @Test

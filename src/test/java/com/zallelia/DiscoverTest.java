@@ -31,13 +31,18 @@ import com.zallelia.fragment.ZalleliaDetailFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import zallelia.server.Server;
 
 import static org.junit.Assert.assertEquals;
@@ -103,6 +108,19 @@ public class DiscoverTest extends AppTest {
         waitFor("unfollowed", () -> followers(server, email) == before && "Follow".contentEquals(follow.getText()));
     }
 
+    /** Posts n pictures tagged #tag as the signed-in user, as the upload screen sends them. */
+    static void upload(Server server, String tag, int n) throws Exception {
+        byte[] picture;
+        try (InputStream in = new URL(server.url() + "/media/post-101.jpg").openStream()) {
+            picture = in.readAllBytes();
+        }
+        for (int i = 0; i < n; i++) {
+            RetrofitUtils.getInstance().create(AllApi.class).addZallelia(
+                    MultipartBody.Part.createFormData("image", "new.jpg", RequestBody.create(MediaType.parse("image/jpeg"), picture)),
+                    RequestBody.create(MediaType.parse("text/plain"), "New in #" + tag)).blockingFirst();
+        }
+    }
+
     static View discover(HomeActivity home) {
         View v = waitForTop(home, DiscoverFragment.class).getView();
         waitFor("feed", () -> count(v, R.id.zalleliaList) > 0 && count(v, R.id.searchRecyclerView) > 0);
@@ -124,6 +142,26 @@ public class DiscoverTest extends AppTest {
         assertEquals(2, count(v, R.id.zalleliaListInitialRecyclerView));
         for (int i = 0; i < 6; i++) {
             assertEquals("Fashion", text(row(v, R.id.zalleliaList, i), R.id.tagname));
+        }
+    }
+
+    @Test
+    public void categoryShowsItsOwnPostsOnly() throws Exception {
+        // chloe deletes one of the three Fitness posts: the two left both go to the top list.
+        signIn("chloe@example.com", "secret123");
+        RetrofitUtils.getInstance().create(AllApi.class).deleteZallelia1(
+                RequestBody.create(MediaType.parse("application/json"), "{\"zallelia_Id\":\"116\"}")).execute();
+        View v = discover(home());
+        View fashion = row(v, R.id.searchRecyclerView, 1);
+        View fitness = row(v, R.id.searchRecyclerView, 3);
+        fashion.performClick();
+        // Fashion's answer arrives meanwhile; the looper runs it only after the Fitness tap.
+        Thread.sleep(1000);
+        fitness.performClick();
+        waitFor("Fitness posts", () -> count(v, R.id.zalleliaListInitialRecyclerView) == 2);
+        assertEquals(0, count(v, R.id.zalleliaList));
+        for (int i = 0; i < 2; i++) {
+            assertEquals("Fitness", text(row(v, R.id.zalleliaListInitialRecyclerView, i), R.id.tagname));
         }
     }
 
@@ -192,6 +230,33 @@ public class DiscoverTest extends AppTest {
     }
 
     @Test
+    public void tagFeedAsksAgainForAFailedPageAndKeepsItsTagWhenRecreated() throws Exception {
+        String alice = signIn("alice@example.com", "secret123").getId();
+        upload(server, "travel", 4);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        row(discover(home.get()), R.id.zalleliaList, 0).findViewById(R.id.tagname).performClick();
+        View feed = waitForTop(home.get(), FeedFragment.class).getView();
+        waitFor("page 1 of 11 Travel posts", () -> count(feed, R.id.zalleliaList) == 10);
+        // Page 2 fails once (the server refuses the session), and the next scroll asks for it again.
+        RetrofitUtils.setAuthID("expired");
+        scrollList(feed, R.id.zalleliaList);
+        waitFor("error", () -> toasted("Something went wrong. Please try again."));
+        RetrofitUtils.setAuthID(alice);
+        row(feed, R.id.zalleliaList, 0);
+        scrollList(feed, R.id.zalleliaList);
+        waitFor("page 2", () -> count(feed, R.id.zalleliaList) == 11);
+
+        // Rotated: the start puts Discover on top, and back shows the recreated feed of the same tag.
+        home.recreate();
+        home.get().onBackPressed();
+        View again = waitForTop(home.get(), FeedFragment.class).getView();
+        waitFor("Travel again", () -> count(again, R.id.zalleliaList) == 10);
+        for (int i = 0; i < 10; i++) {
+            assertEquals("Travel", text(row(again, R.id.zalleliaList, i), R.id.tagname));
+        }
+    }
+
+    @Test
     public void latestFeedPagesAndCategoryCardsOpenTheirPosts() throws Exception {
         HomeActivity home = home();
         discover(home);
@@ -205,6 +270,42 @@ public class DiscoverTest extends AppTest {
         waitFor("Beauty posts", () -> count(v, R.id.featuredPosts) == 6);
         assertTrue(v.findViewById(R.id.slideView).isShown());
         assertEquals("Beauty", text(row(v, R.id.featuredPosts, 5), R.id.tagname));
+    }
+
+    @Test
+    public void latestListsAskForOnePageAtATime() throws Exception {
+        HomeActivity home = home();
+        discover(home);
+        upload(server, "fashion", 3);
+        home.addFragment(new LatestFragment());
+        View v = waitForTop(home, LatestFragment.class).getView();
+        waitFor("latest", () -> count(v, R.id.zalleliaList) == 10);
+        // While the server holds page 2, scrolling up and to the end again asks for no other page.
+        synchronized (ReflectionHelpers.getField(server, "store")) {
+            scrollList(v, R.id.zalleliaList);
+            row(v, R.id.zalleliaList, 0);
+            scrollList(v, R.id.zalleliaList);
+        }
+        waitFor("page 2", () -> count(v, R.id.zalleliaList) >= 20);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, count(v, R.id.zalleliaList));
+
+        // Beauty ends with an empty page 2; Fashion (11 posts) then pages on all the same.
+        v.findViewById(R.id.featuredCard6).performClick();
+        waitFor("Beauty posts", () -> count(v, R.id.featuredPosts) == 6);
+        scrollList(v, R.id.featuredPosts);
+        v.findViewById(R.id.featuredCard1).performClick();
+        waitFor("Fashion posts", () -> count(v, R.id.featuredPosts) == 10);
+        scrollList(v, R.id.featuredPosts);
+        waitFor("Fashion page 2", () -> count(v, R.id.featuredPosts) == 11);
+
+        // Beauty's answer, arriving after Fashion was tapped, is not shown.
+        row(v, R.id.featuredPosts, 0);
+        v.findViewById(R.id.featuredCard6).performClick();
+        Thread.sleep(1000);
+        v.findViewById(R.id.featuredCard1).performClick();
+        waitFor("Fashion only", () -> count(v, R.id.featuredPosts) == 10);
     }
 
     /** Waits for the interests and for the suggested creators that Next hands on. */

@@ -117,6 +117,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     private List<User> interestList = new ArrayList<>();
     private boolean loading = true;
     private int page = 1;
+    // The latest feed request; an answer to any earlier one is dropped.
+    private Call<ZalleliaFeedRes> feedCall;
     private CompositeDisposable disposables;
 
     private List<Category> categories = new ArrayList<Category>();
@@ -337,7 +339,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         }
         categorySearchAdapter.notifyDataSetChanged();
         // Paging restarts at 1 and both lists are emptied before the fetch, so the response takes
-        // the first-page path and posts from the previous category don't mix in.
+        // the first-page path; a late answer for the previous category is dropped in
+        // getZalleliaList, so its posts don't mix in.
         page = 1;
         initialFlatlays.clear();
         flatlays.clear();
@@ -498,10 +501,12 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         // This is set before the request is queued so the scroll listener can't fire a second
         // request while this one is in flight.
         loading = true;
-        allApi.searchZalleliaByCategory1(categoryName, String.valueOf(page))
-                .enqueue(new Callback<ZalleliaFeedRes>() {
+        feedCall = allApi.searchZalleliaByCategory1(categoryName, String.valueOf(page));
+        feedCall.enqueue(new Callback<ZalleliaFeedRes>() {
                     @Override
                     public void onResponse(Call<ZalleliaFeedRes> call, Response<ZalleliaFeedRes> response) {
+                        // A category tapped since then has cleared the lists and sent its own request.
+                        if (call != feedCall) return;
                         if (response.isSuccessful()) {
                             List<Zallelia> zalleliaList = response.body().getResults();
                             loading = false;
@@ -509,7 +514,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                             if (page == 1 && zalleliaList.size() > 0) {
                                 // With 5 results, items 0 and 1 go to the top list and items 2 to
                                 // 4 go to the feed. A single result goes only to the top list.
-                                initialFlatlays.addAll(zalleliaList.subList(0, zalleliaList.size() > 2 ? 2 : 1));
+                                initialFlatlays.addAll(zalleliaList.subList(0, zalleliaList.size() >= 2 ? 2 : 1));
                                 if (zalleliaList.size() > 2) {
                                     flatlays.addAll(zalleliaList.subList(2, zalleliaList.size()));
                                 }
@@ -535,6 +540,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onFailure(Call<ZalleliaFeedRes> call, Throwable t) {
+                        if (call != feedCall) return;
                         Log.e("Error!", "DiscoverFragment 2" + t.getLocalizedMessage());
                         // A network failure also leaves loading true. Paging resumes only when
                         // another request succeeds.
@@ -669,11 +675,13 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.logout:
                 // Logout clears the Facebook session and local preferences, then starts the
-                // SendBird connect used to remove push tokens. The next screen opens and this
+                // SendBird connect used to remove push tokens, as the user who logs out (the email
+                // is read before the preferences are cleared). The next screen opens and this
                 // activity finishes without waiting for that callback.
+                String email = UserPreference.getInstance().getEmail();
                 LoginManager.getInstance().logOut();
                 UserPreference.getInstance().clearAllData();
-                SendBird.connect("creator__"+UserPreference.getInstance().getEmail(), new SendBird.ConnectHandler() {
+                SendBird.connect("creator__"+email, new SendBird.ConnectHandler() {
                     @Override
                     public void onConnected(com.sendbird.android.User user, SendBirdException e) {
                         // If the SendBird connect fails, push tokens are left registered and

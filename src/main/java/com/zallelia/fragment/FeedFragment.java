@@ -59,11 +59,14 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * The category is kept only in a field. When the system recreates the fragment it uses the
-     * no-arg constructor, so category is empty then.
+     * The category is kept in the arguments too: when the system recreates the fragment with the
+     * no-arg constructor, onCreateView reads it back from there.
      */
     public FeedFragment( String category) {
        this.category = category;
+       Bundle args = new Bundle();
+       args.putString("category", category);
+       setArguments(args);
     }
 
     @Override
@@ -71,6 +74,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         mainView =  inflater.inflate(R.layout.fragment_feed, container, false);
+        if (getArguments() != null) category = getArguments().getString("category");
         disposables = new CompositeDisposable();
         RetrofitUtils.setContext(getContext());
         return mainView;
@@ -80,9 +84,10 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Requests the current page for the category and appends its items. disposables and
-     * zalleliaAdapter must be set first. isLoading is cleared only when a response with a null
-     * message arrives. A response carrying a message, or an error, leaves it true, and the scroll
-     * listener then asks for no more pages.
+     * zalleliaAdapter must be set first. isLoading is cleared when a response with a null message
+     * arrives. A response carrying a message leaves it true, and the scroll listener then asks for
+     * no more pages. An error clears it and steps page back, so the next scroll asks for the
+     * failed page again.
      */
     private void getZallelia(String category) {
 
@@ -107,6 +112,8 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
                 },
                 throwable -> {
                     Log.e("Error!", TAG+" 1" + throwable.getLocalizedMessage());
+                    isLoading = false;
+                    page--;
                     AlertUtils.showToast(mContext, R.string.invalid_response);
                 }
         ));

@@ -36,6 +36,7 @@ import com.mancj.slideup.SlideUpBuilder;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -54,12 +55,12 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
     public View mainView;
     private RecyclerView flatlaylist, featuredPosts;
     /**
-     * True means the main list must not request another page. It is set while a response is
-     * handled, after a short last page and after any failure.
+     * True means the main list must not request another page. It is set while a page is requested,
+     * after a short last page and after any failure.
      */
     private boolean isLoading;
     /**
-     * Busy flag for the category list. It is flipped rather than assigned; see getFeatured.
+     * Busy flag for the category list: set while a page is requested, cleared by a non-empty page.
      */
     private boolean featured_loading;
     private TextView title, slideText;
@@ -82,6 +83,10 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
      * Next category page to request. getFeatured sends the current value and then increments it.
      */
     private int page2 = 1;
+    /**
+     * The latest category page request; a card tap drops the answer of the one before.
+     */
+    private Disposable featuredRequest;
     private final int page3 = 1;
     private final LinearLayoutManager lmfeatured = new LinearLayoutManager(mContext);
     private final String f1 = "Fashion";
@@ -122,6 +127,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
 
     private void getHotZallelia()
     {
+        // Set before the request, so the scroll listener asks for no other page while it runs.
+        isLoading = true;
 
         // The call runs on the io scheduler and the result arrives on the main thread, so the
         // adapter can be touched directly.
@@ -484,13 +491,14 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
 
     @SuppressLint("NotifyDataSetChanged")
     private void getFeatured(String category) {
-        // Flipped, not assigned. A call made while idle (false) marks loading, and a non-empty
-        // response flips it back.
-        featured_loading = !featured_loading;
+        // Set on every call, also after a category ended with an empty page or an error, and
+        // cleared by a non-empty response.
+        featured_loading = true;
+        if (featuredRequest != null) featuredRequest.dispose();
         // page2++ sends the current page, then advances for the next call.
         Observable<ZalleliaFeedRes> result = allApi.searchZalleliaByCategory(category, String.valueOf(page2++)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-        disposables.add(result.subscribe(
+        disposables.add(featuredRequest = result.subscribe(
                 new Consumer<ZalleliaFeedRes>()
                 {
                     @Override
@@ -502,7 +510,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                             List<Zallelia> flatlays = dailySnaps.getFlatlays();
                             // an empty page leaves loading switched on, so no more pages are requested
                             if(flatlays.size() > 0){
-                                featured_loading = !featured_loading;
+                                featured_loading = false;
                             }
                             currentList1.addAll(flatlays);
 
