@@ -54,6 +54,10 @@ public class SearchTest extends AppTest {
         waitFor("results", () -> count(v, R.id.recyclerView) == 10);
         scrollToEnd(v);
         waitFor("page 2", () -> count(v, R.id.recyclerView) == 11);
+        // Back from another tab, the creators start again at page 1, without the rows shown before.
+        tab(v, 1);
+        tab(v, 0);
+        waitFor("page 1 again", () -> count(v, R.id.recyclerView) == 10);
 
         type(v, "emma rossi");
         waitFor("emma", () -> count(v, R.id.recyclerView) == 1);

@@ -495,6 +495,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         }
 
         categorySearchAdapter.notifyDataSetChanged();
+        // doSearch starts again at page 1, so the lists are emptied first, as a new query does.
+        userList.clear();
+        productList.clear();
+        postList.clear();
 
         doSearch();
 
