@@ -25,6 +25,8 @@ import com.zallelia.fragment.UploadFragment;
 import com.zallelia.fragment.ZalleliaDetailFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -162,6 +164,38 @@ public class PostTest extends AppTest {
     }
 
     @Test
+    public void commentIsPostedOnlyByItsButton() throws Exception {
+        HomeActivity home = home();
+        View v = open(home, 0).getView();
+        v.findViewById(R.id.commentIcon).performClick();
+        EditText box = v.findViewById(R.id.commentEditText);
+        box.setText("Where is the shirt from?");
+        // Scrolling the post with text in the box posts nothing.
+        v.findViewById(R.id.scroll).scrollTo(0, 50);
+        v.findViewById(R.id.scroll).scrollTo(0, 100);
+        v.findViewById(R.id.commentBtn).performClick();
+        waitFor("comment shown", () -> "1 Comments".equals(text(v, R.id.commentText)));
+        assertEquals(1, call("GET", server.url() + "/zallelia/comments/101", null).getAsJsonArray("comments").size());
+
+        // Before the comments are back from the reload after a post, the shown commenter still opens.
+        View commenter = v.findViewById(R.id.commentList).findViewById(R.id.userImage);
+        box.setText("And the shorts?");
+        v.findViewById(R.id.commentBtn).performClick();
+        waitFor("posted", () -> box.getText().length() == 0);
+        commenter.performClick();
+        waitForTop(home, ProfileFragment.class);
+
+        // A post that fails leaves the text and the button for another tap.
+        home.onBackPressed();
+        waitFor("comments reloaded", () -> "2 Comments".equals(text(v, R.id.commentText)));
+        server.stop();
+        box.setText("Anyone?");
+        v.findViewById(R.id.commentBtn).performClick();
+        waitFor("error", () -> toasted("Something went wrong. Please try again.") && v.findViewById(R.id.commentBtn).isEnabled());
+        assertEquals("Anyone?", box.getText().toString());
+    }
+
+    @Test
     public void deleteOwnComment() throws Exception {
         call("POST", server.url() + "/zallelia/comment", "{\"zalleliaId\":\"101\",\"comment\":\"Typo\"}");
         HomeActivity home = home();
@@ -244,6 +278,18 @@ public class PostTest extends AppTest {
         waitFor("post deleted", () -> post("101") == null);
         waitFor("Discover rebuilt", () -> top(home) instanceof DiscoverFragment && top(home) != before);
         assertTrue(toasted("Deleting Zallelia"));
+    }
+
+    @Test
+    public void postOptionsAndDeleteConfirmationSurviveRotation() throws Exception {
+        signIn("alice@example.com", "secret123");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        open(home.get(), 0).getView().findViewById(R.id.delete).performClick();
+        home.recreate();
+        button(DialogInterface.BUTTON_POSITIVE);
+        home.recreate();
+        button(DialogInterface.BUTTON_POSITIVE);
+        waitFor("post deleted", () -> post("101") == null);
     }
 
     @Test

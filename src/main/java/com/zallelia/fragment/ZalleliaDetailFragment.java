@@ -70,6 +70,7 @@ import com.soldalix.service.retrofit.RetrofitUtils;
 import com.soldalix.service.retrofitRes.RetrofitResponse;
 import com.soldalix.utils.AlertUtils;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.google.gson.Gson;
 import com.mancj.slideup.SlideUp;
 import com.mancj.slideup.SlideUpBuilder;
 
@@ -150,7 +151,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
 
     /**
      * check2 tracks the comment box: 0 means hidden and 1 means shown. check and check1 are set by
-     * validateUserInput; check1 is true only when the box was empty.
+     * validateUserInput (check1 also on scroll); check1 is true only when the box was empty.
      */
     private int check = 0, check2 = 0, page = 1;
     private NestedScrollView scrollView;
@@ -180,6 +181,12 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainView = inflater.inflate(R.layout.fragment_zallelia_detail, container, false);
+        // Recreated by the system with the no-argument constructor: the post and its like state
+        // come back from the state saved in refreshData.
+        if (zallelia == null && savedInstanceState != null) {
+            zallelia = new Gson().fromJson(savedInstanceState.getString("zallelia"), Zallelia.class);
+            isLike = savedInstanceState.getBoolean("isLike");
+        }
         disposables = new CompositeDisposable();
         // Hands the application context to RetrofitUtils rather than the activity.
         RetrofitUtils.setContext(getActivity().getApplicationContext());
@@ -333,9 +340,10 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
         // handling.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             scrollView.setOnScrollChangeListener((View.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-                validateUserInput();
-                // validateUserInput must run first because it sets check1. Scrolling collapses the
-                // box only when it is open and empty.
+                // check1 is set here from the box's text, as validateUserInput would, without
+                // posting it: only the comment button posts. Scrolling collapses the box only when
+                // it is open and empty.
+                check1 = TextUtils.isEmpty(commentEditText.getText().toString().trim());
                 if (check2 == 1 && check1) {
                     check2 = 0;
                     // Slides 50 px right while fading out over 350 ms. The box is set to GONE only
@@ -636,7 +644,6 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
             }));
 
         }
-        comment_list.clear();
     }
 
     @Override
@@ -906,7 +913,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
     }
 
     private void postComment(String text) {
-        // Disabled until the comment list reloads in getComments.
+        // Disabled until the comment list reloads in getComments, or the post fails.
         commentBtn.setEnabled(false);
         Map<String, String> topRated = new ArrayMap<>();
         topRated.put("zalleliaId", post_id);
@@ -927,6 +934,9 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
             }
         }, (Consumer<Throwable>) throwable -> {
             Log.e("Error!","ZalleliaDetailFragment 6"+ throwable.getLocalizedMessage());
+            // The text stays in the box, and the button takes a new tap.
+            commentBtn.setEnabled(true);
+            AlertUtils.showToast(mContext, R.string.invalid_response);
         }));
     }
 
@@ -1066,6 +1076,15 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void refreshData(Bundle onSaveInstanceState) {
+        onSaveInstanceState.putString("zallelia", new Gson().toJson(zallelia));
+        onSaveInstanceState.putBoolean("isLike", isLike);
+    }
 
+    @Override
+    public void onDestroy() {
+        // Clearing the disposables cancels pending requests so their handlers do not touch this
+        // fragment's views after it is destroyed.
+        disposables.clear();
+        super.onDestroy();
     }
 }

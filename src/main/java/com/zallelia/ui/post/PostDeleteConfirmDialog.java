@@ -39,18 +39,29 @@ import retrofit2.Retrofit;
  * given zallelia.
  */
 public class PostDeleteConfirmDialog extends DialogFragment {
-    private final Zallelia zallelia;
+    private Zallelia zallelia;
     private Context mContext;
     Retrofit retrofitUtils = RetrofitUtils.getInstance();
     AllApi allApi = retrofitUtils.create(AllApi.class);
 
+    public PostDeleteConfirmDialog() {
+    }
+
+    /**
+     * The post is kept in the arguments too, so the dialog the system recreates with the
+     * no-argument constructor gets it back in onCreate.
+     */
     public PostDeleteConfirmDialog(Zallelia zallelia) {
         this.zallelia = zallelia;
+        Bundle args = new Bundle();
+        args.putString("zallelia", new com.google.gson.Gson().toJson(zallelia));
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (zallelia == null) zallelia = new com.google.gson.Gson().fromJson(getArguments().getString("zallelia"), Zallelia.class);
     }
 
     @Override

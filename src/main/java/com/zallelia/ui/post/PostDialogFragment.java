@@ -12,22 +12,34 @@ import com.zallelia.activity.HomeActivity;
 import com.zallelia.fragment.UploadFragment;
 import com.soldalix.bean.Zallelia;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.gson.Gson;
 
 /**
  * Options dialog for a post with Cancel, Edit or Delete. Delete leads to a separate confirmation
  * dialog.
  */
 public class PostDialogFragment extends DialogFragment {
-    private final Zallelia zallelia;
+    private Zallelia zallelia;
     private HomeActivity mContext;
 
+    public PostDialogFragment() {
+    }
+
+    /**
+     * The post is kept in the arguments too, so the dialog the system recreates with the
+     * no-argument constructor gets it back in onCreate.
+     */
     public PostDialogFragment(Zallelia zallelia) {
         this.zallelia = zallelia;
+        Bundle args = new Bundle();
+        args.putString("zallelia", new Gson().toJson(zallelia));
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (zallelia == null) zallelia = new Gson().fromJson(getArguments().getString("zallelia"), Zallelia.class);
     }
 
     @Override
