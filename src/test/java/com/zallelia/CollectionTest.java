@@ -1,7 +1,9 @@
 package com.zallelia;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +30,7 @@ import static com.zallelia.ProductTest.row;
 import static com.zallelia.ProductTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 public class CollectionTest extends AppTest {
@@ -155,6 +158,8 @@ public class CollectionTest extends AppTest {
     public void deleteACollection() throws Exception {
         HomeActivity home = home();
         action(home, detail(home, "Desk setup"), "Delete collection");
+        // The dialog's texts take the app's font.
+        assertNotSame(Typeface.DEFAULT, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sure_text)).getTypeface());
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_text).performClick();
         waitFor("toast", () -> toasted("Collection removed"));
         assertFalse(collections(server, "1").containsKey("Desk setup"));

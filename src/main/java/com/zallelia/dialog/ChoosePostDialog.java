@@ -43,9 +43,9 @@ public class ChoosePostDialog extends Dialog {
         delete_text = findViewById(R.id.delete_text);
         cancel_text = findViewById(R.id.cancel_text);
 
-        edit_text.setTypeface(FontUtility.setMontserratRegular(getOwnerActivity()));
-        delete_text.setTypeface(FontUtility.setMontserratRegular(getOwnerActivity()));
-        cancel_text.setTypeface(FontUtility.setMontserratLight(getOwnerActivity()));
+        edit_text.setTypeface(FontUtility.setMontserratRegular(mContext));
+        delete_text.setTypeface(FontUtility.setMontserratRegular(mContext));
+        cancel_text.setTypeface(FontUtility.setMontserratLight(mContext));
 
         edit_text.setOnClickListener(view -> {
             // Closes the menu first, then adds an UploadFragment built from this post and true.

@@ -67,9 +67,9 @@ public class CollectionDeleteDialog extends Dialog {
         cancel_text = findViewById(R.id.cancel_text);
         sure_text = findViewById(R.id.sure_text);
 
-        sure_text.setTypeface(FontUtility.setMontserratRegular(getOwnerActivity()));
-        cancel_text.setTypeface(FontUtility.setMontserratLight(getOwnerActivity()));
-        yes_text.setTypeface(FontUtility.setMontserratLight(getOwnerActivity()));
+        sure_text.setTypeface(FontUtility.setMontserratRegular(mContext));
+        cancel_text.setTypeface(FontUtility.setMontserratLight(mContext));
+        yes_text.setTypeface(FontUtility.setMontserratLight(mContext));
 
         // Yes does not dismiss. The dialog stays up until the request finishes, and after a
         // failure it stays open for a retry or cancel. Each tap sends another request.

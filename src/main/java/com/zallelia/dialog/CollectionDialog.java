@@ -33,7 +33,7 @@ public class CollectionDialog extends Dialog {
         setCanceledOnTouchOutside(true);
 
         TextView cancelTv = findViewById(R.id.cancel_text);
-        cancelTv.setTypeface(FontUtility.setMontserratLight(getOwnerActivity()));
+        cancelTv.setTypeface(FontUtility.setMontserratLight(getContext()));
         cancelTv.setOnClickListener(view -> {
             dismiss();
         });

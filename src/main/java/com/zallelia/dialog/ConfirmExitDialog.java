@@ -39,9 +39,9 @@ public class ConfirmExitDialog extends Dialog {
         cancel_text = findViewById(R.id.cancel_text);
         sure_text = findViewById(R.id.sure_text);
 
-        yes_text.setTypeface(FontUtility.setMontserratLight(getOwnerActivity()));
-        cancel_text.setTypeface(FontUtility.setMontserratLight(getOwnerActivity()));
-        sure_text.setTypeface(FontUtility.setMontserratRegular(getOwnerActivity()));
+        yes_text.setTypeface(FontUtility.setMontserratLight(mContext));
+        cancel_text.setTypeface(FontUtility.setMontserratLight(mContext));
+        sure_text.setTypeface(FontUtility.setMontserratRegular(mContext));
 
 
         // Hides every fragment before adding a new DiscoverFragment. Hiding after the add would

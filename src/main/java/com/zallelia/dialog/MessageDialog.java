@@ -47,6 +47,7 @@ public class MessageDialog extends DialogFragment {
         alertDialogBuilder.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_message, null));
         alertDialogBuilder
                 .setTitle("انتخاب مانع")
+                .setMessage(message)
                 .setPositiveButton("تایید", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

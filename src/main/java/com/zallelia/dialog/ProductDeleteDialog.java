@@ -34,9 +34,9 @@ public class ProductDeleteDialog extends Dialog {
         TextView yes_text = findViewById(R.id.yes_text);
         TextView cancel_text = findViewById(R.id.cancel_text);
         TextView sure_text = findViewById(R.id.sure_text);
-        yes_text.setTypeface(FontUtility.setMontserratLight(getOwnerActivity()));
-        cancel_text.setTypeface(FontUtility.setMontserratLight(getOwnerActivity()));
-        sure_text.setTypeface(FontUtility.setMontserratRegular(getOwnerActivity()));
+        yes_text.setTypeface(FontUtility.setMontserratLight(getContext()));
+        cancel_text.setTypeface(FontUtility.setMontserratLight(getContext()));
+        sure_text.setTypeface(FontUtility.setMontserratRegular(getContext()));
         cancel_text.setOnClickListener(view -> dismiss());
     }
 }

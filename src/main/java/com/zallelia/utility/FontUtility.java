@@ -26,8 +26,7 @@ public class FontUtility {
     }
 
     /**
-     * A dialog built from a plain Context passes a null getOwnerActivity(); it gets the default
-     * typeface.
+     * A null context gets the default typeface.
      */
     private static Typeface font(Context context, String name) {
         if (context == null) {
