@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -148,6 +149,13 @@ public class PostTest extends AppTest {
         v.findViewById(R.id.likeImage).performClick();
         waitFor("unliked on the server", () -> "2".equals(post("101").get("likeCount").getAsString()));
         assertEquals("2", text(v, R.id.likeCount));
+
+        // A like that fails in the feed leaves the heart for another tap.
+        home.onBackPressed();
+        View again = row(waitForTop(home, DiscoverFragment.class).getView(), R.id.zalleliaListInitialRecyclerView, 0);
+        server.stop();
+        again.findViewById(R.id.like_heart).performClick();
+        waitFor("heart back", () -> again.findViewById(R.id.like_heart).isEnabled() && toasted("Something went wrong. Please try again."));
     }
 
     @Test
@@ -165,29 +173,38 @@ public class PostTest extends AppTest {
 
     @Test
     public void commentIsPostedOnlyByItsButton() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            call("POST", server.url() + "/zallelia/comment", "{\"zalleliaId\":\"101\",\"comment\":\"Love it\"}");
+        }
         HomeActivity home = home();
         View v = open(home, 0).getView();
         v.findViewById(R.id.commentIcon).performClick();
+        waitFor("comments", () -> "10 Comments".equals(text(v, R.id.commentText)));
         EditText box = v.findViewById(R.id.commentEditText);
         box.setText("Where is the shirt from?");
-        // Scrolling the post with text in the box posts nothing.
+        // Scrolling the comments with text in the box posts nothing.
         v.findViewById(R.id.scroll).scrollTo(0, 50);
         v.findViewById(R.id.scroll).scrollTo(0, 100);
         v.findViewById(R.id.commentBtn).performClick();
-        waitFor("comment shown", () -> "1 Comments".equals(text(v, R.id.commentText)));
-        assertEquals(1, call("GET", server.url() + "/zallelia/comments/101", null).getAsJsonArray("comments").size());
+        waitFor("comment shown", () -> "11 Comments".equals(text(v, R.id.commentText)));
+        assertEquals(11, call("GET", server.url() + "/zallelia/comments/101", null).getAsJsonArray("comments").size());
 
-        // Before the comments are back from the reload after a post, the shown commenter still opens.
+        // While the server holds the reload after a post, the shown commenter still opens.
         View commenter = v.findViewById(R.id.commentList).findViewById(R.id.userImage);
         box.setText("And the shorts?");
         v.findViewById(R.id.commentBtn).performClick();
-        waitFor("posted", () -> box.getText().length() == 0);
-        commenter.performClick();
-        waitForTop(home, ProfileFragment.class);
+        for (int i = 0; i < 1000 && call("GET", server.url() + "/zallelia/comments/101", null).getAsJsonArray("comments").size() < 12; i++) {
+            Thread.sleep(20);
+        }
+        synchronized (ReflectionHelpers.getField(server, "store")) {
+            waitFor("posted", () -> box.getText().length() == 0);
+            commenter.performClick();
+            waitForTop(home, ProfileFragment.class);
+        }
 
         // A post that fails leaves the text and the button for another tap.
         home.onBackPressed();
-        waitFor("comments reloaded", () -> "2 Comments".equals(text(v, R.id.commentText)));
+        waitFor("comments reloaded", () -> "12 Comments".equals(text(v, R.id.commentText)));
         server.stop();
         box.setText("Anyone?");
         v.findViewById(R.id.commentBtn).performClick();
