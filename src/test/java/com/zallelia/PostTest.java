@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -149,6 +150,13 @@ public class PostTest extends AppTest {
         v.findViewById(R.id.likeImage).performClick();
         waitFor("unliked on the server", () -> "2".equals(post("101").get("likeCount").getAsString()));
         assertEquals("2", text(v, R.id.likeCount));
+
+        // A like that fails in the feed leaves the heart for another tap.
+        home.onBackPressed();
+        View again = row(waitForTop(home, DiscoverFragment.class).getView(), R.id.zalleliaListInitialRecyclerView, 0);
+        server.stop();
+        again.findViewById(R.id.like_heart).performClick();
+        waitFor("heart back", () -> again.findViewById(R.id.like_heart).isEnabled() && toasted("Something went wrong. Please try again."));
     }
 
     @Test
@@ -162,6 +170,47 @@ public class PostTest extends AppTest {
         assertTrue(findText(v.findViewById(R.id.commentList), "Where is the shirt from?") != null);
         assertEquals("Where is the shirt from?", call("GET", server.url() + "/zallelia/comments/101", null)
                 .getAsJsonArray("comments").get(0).getAsJsonObject().get("comment").getAsString());
+    }
+
+    @Test
+    public void commentIsPostedOnlyByItsButton() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            call("POST", server.url() + "/zallelia/comment", "{\"zalleliaId\":\"101\",\"comment\":\"Love it\"}");
+        }
+        HomeActivity home = home();
+        View v = open(home, 0).getView();
+        v.findViewById(R.id.commentIcon).performClick();
+        waitFor("comments", () -> "10 Comments".equals(text(v, R.id.commentText)));
+        EditText box = v.findViewById(R.id.commentEditText);
+        box.setText("Where is the shirt from?");
+        // Scrolling the comments with text in the box posts nothing.
+        v.findViewById(R.id.scroll).scrollTo(0, 50);
+        v.findViewById(R.id.scroll).scrollTo(0, 100);
+        v.findViewById(R.id.commentBtn).performClick();
+        waitFor("comment shown", () -> "11 Comments".equals(text(v, R.id.commentText)));
+        assertEquals(11, call("GET", server.url() + "/zallelia/comments/101", null).getAsJsonArray("comments").size());
+
+        // While the server holds the reload after a post, the shown commenter still opens.
+        View commenter = v.findViewById(R.id.commentList).findViewById(R.id.userImage);
+        box.setText("And the shorts?");
+        v.findViewById(R.id.commentBtn).performClick();
+        for (int i = 0; i < 1000 && call("GET", server.url() + "/zallelia/comments/101", null).getAsJsonArray("comments").size() < 12; i++) {
+            Thread.sleep(20);
+        }
+        synchronized (ReflectionHelpers.getField(server, "store")) {
+            waitFor("posted", () -> box.getText().length() == 0);
+            commenter.performClick();
+            waitForTop(home, ProfileFragment.class);
+        }
+
+        // A post that fails leaves the text and the button for another tap.
+        home.onBackPressed();
+        waitFor("comments reloaded", () -> "12 Comments".equals(text(v, R.id.commentText)));
+        server.stop();
+        box.setText("Anyone?");
+        v.findViewById(R.id.commentBtn).performClick();
+        waitFor("error", () -> toasted("Something went wrong. Please try again.") && v.findViewById(R.id.commentBtn).isEnabled());
+        assertEquals("Anyone?", box.getText().toString());
     }
 
     @Test
@@ -259,6 +308,18 @@ public class PostTest extends AppTest {
         waitFor("post deleted", () -> post("101") == null);
         waitFor("Discover rebuilt", () -> top(home) instanceof DiscoverFragment && top(home) != before);
         assertTrue(toasted("Deleting Zallelia"));
+    }
+
+    @Test
+    public void postOptionsAndDeleteConfirmationSurviveRotation() throws Exception {
+        signIn("alice@example.com", "secret123");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        open(home.get(), 0).getView().findViewById(R.id.delete).performClick();
+        home.recreate();
+        button(DialogInterface.BUTTON_POSITIVE);
+        home.recreate();
+        button(DialogInterface.BUTTON_POSITIVE);
+        waitFor("post deleted", () -> post("101") == null);
     }
 
     @Test
