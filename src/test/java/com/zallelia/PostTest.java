@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -190,8 +191,7 @@ public class PostTest extends AppTest {
         waitFor("comment shown", () -> "11 Comments".equals(text(v, R.id.commentText)));
         assertEquals(11, call("GET", server.url() + "/zallelia/comments/101", null).getAsJsonArray("comments").size());
 
-        // While the server holds the reload after a post, the shown commenter still opens.
-        View commenter = v.findViewById(R.id.commentList).findViewById(R.id.userImage);
+        // While the server holds the reload after a post, no commenter of the emptied list is left to tap.
         box.setText("And the shorts?");
         v.findViewById(R.id.commentBtn).performClick();
         for (int i = 0; i < 1000 && call("GET", server.url() + "/zallelia/comments/101", null).getAsJsonArray("comments").size() < 12; i++) {
@@ -199,12 +199,10 @@ public class PostTest extends AppTest {
         }
         synchronized (ReflectionHelpers.getField(server, "store")) {
             waitFor("posted", () -> box.getText().length() == 0);
-            commenter.performClick();
-            waitForTop(home, ProfileFragment.class);
+            assertEquals(0, ((ViewGroup) v.findViewById(R.id.commentList)).getChildCount());
         }
 
         // A post that fails leaves the text and the button for another tap.
-        home.onBackPressed();
         waitFor("comments reloaded", () -> "12 Comments".equals(text(v, R.id.commentText)));
         server.stop();
         box.setText("Anyone?");

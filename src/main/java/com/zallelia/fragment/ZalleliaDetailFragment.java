@@ -644,6 +644,9 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
             }));
 
         }
+        // Until the reload arrives the list is empty, and so is the view that reads it.
+        comment_list.clear();
+        commentList.removeAllViews();
     }
 
     @Override
