@@ -113,7 +113,7 @@ public class ProfileTest extends AppTest {
     public void otherProfileIsReadOnly() throws Exception {
         HomeActivity home = home();
         waitFor("own profile stored", () -> "Alice".equals(UserPreference.getInstance().getFirstName()));
-        UserPreference.getInstance().setGenInfo4("07/04/1990");
+        UserPreference.getInstance().setBirthday("07/04/1990");
         row(waitForTop(home, DiscoverFragment.class).getView(), R.id.peopleList, 0).findViewById(R.id.name_text).performClick();
         ProfileFragment profile = waitForTop(home, ProfileFragment.class);
         View v = profile.getView();

@@ -138,7 +138,7 @@ public class UserPreference
         prefs.edit().putString("tikTokID", value).apply();
     }
 
-    public void setGenInfo4(String value) {
+    public void setBirthday(String value) {
         prefs.edit().putString("birthday", value).apply();
     }
 
@@ -158,7 +158,7 @@ public class UserPreference
     }
 
     /**
-     * setGenInfo4 stores the birthday as "MM/DD/YYYY"; these give its parts, "" when unset.
+     * setBirthday stores the birthday as "MM/DD/YYYY"; these give its parts, "" when unset.
      */
     private String birthdayPart(int index) {
         String[] parts = prefs.getString("birthday", "").split("/");

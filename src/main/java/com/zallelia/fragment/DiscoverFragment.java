@@ -474,7 +474,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                     // initUI shows current values the next time it is built.
                     UserPreference.getInstance().setFirstName(userInfo.getFirstname());
                     UserPreference.getInstance().setLastName(userInfo.getLastname());
-                    UserPreference.getInstance().setGenInfo4(res.getUserInformation().getBirthday());
+                    UserPreference.getInstance().setBirthday(res.getUserInformation().getBirthday());
                     CommonUtility.setImage(mContext,userInfo.getProfile_pic().contains("http")?userInfo.getProfile_pic():"http://203.0.113.10:2018/" + userInfo.getProfile_pic(), profile_pic, R.drawable.ic_empty);
                     // Only a non-empty value that is not "null" is cached, so the check in setData
                     // keeps working with an empty preference.

@@ -272,7 +272,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             userDetails = myprofile.getUserInformation();
             // Stores the fetched birthday in preferences, only for the user's own profile.
             if(!otherFeed)
-                UserPreference.getInstance().setGenInfo4(myprofile.getUserInformation().getBirthday());//birthday
+                UserPreference.getInstance().setBirthday(myprofile.getUserInformation().getBirthday());//birthday
 
             if(userDetails.getFirstname()!=null && !userDetails.getFirstname().equals("null") && !userDetails.getFirstname().equals("")) {
                 fullname.setText(userDetails.getFirstname());
