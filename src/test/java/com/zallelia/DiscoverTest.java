@@ -150,7 +150,7 @@ public class DiscoverTest extends AppTest {
     public void categoryShowsItsOwnPostsOnly() throws Exception {
         // chloe deletes one of the three Fitness posts: the two left both go to the top list.
         signIn("chloe@example.com", "secret123");
-        RetrofitUtils.getInstance().create(AllApi.class).deleteZallelia1(
+        RetrofitUtils.getInstance().create(AllApi.class).deleteZalleliaCall(
                 RequestBody.create(MediaType.parse("application/json"), "{\"zallelia_Id\":\"116\"}")).execute();
         View v = discover(home());
         View fashion = row(v, R.id.searchRecyclerView, 1);
@@ -342,7 +342,7 @@ public class DiscoverTest extends AppTest {
 
     @Test
     public void newUserFollowsSuggestedCreatorsThenImports() throws Exception {
-        RetrofitUtils.getNoAuthInstance().create(AllApi.class).addUser1(new SignupRequest("nina@example.com", "secret123")).execute();
+        RetrofitUtils.getNoAuthInstance().create(AllApi.class).signUp(new SignupRequest("nina@example.com", "secret123")).execute();
         signIn("nina@example.com", "secret123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("newuser", true)).setup().get();
         View topics = ready(waitForTop(home, FollowTopicFragment.class));

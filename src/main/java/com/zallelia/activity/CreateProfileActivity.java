@@ -431,7 +431,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
     private void checkUserName() {
         // The name is checked in lower case, the same form addUserName stores. Retrofit's enqueue
         // delivers this callback on the main thread.
-        Call<EditProfileRes> call = allApi.checkUsername1(String.valueOf(usernameEditText.getText()).toLowerCase());
+        Call<EditProfileRes> call = allApi.checkUsernameCall(String.valueOf(usernameEditText.getText()).toLowerCase());
         call.enqueue(new Callback<EditProfileRes>() {
             @Override
             public void onResponse(Call<EditProfileRes> call, retrofit2.Response<EditProfileRes> response) {

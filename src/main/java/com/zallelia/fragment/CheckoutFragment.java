@@ -393,7 +393,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
 
             // Retrofit delivers enqueue callbacks on Android's main thread, so the views can be
             // updated directly here.
-            allApi.createCheckout1(token, body1).enqueue(new Callback<CreateCheckoutResponse>() {
+            allApi.createCheckout(token, body1).enqueue(new Callback<CreateCheckoutResponse>() {
                 @Override
                 public void onResponse(Call<CreateCheckoutResponse> call, Response<CreateCheckoutResponse> response) {
                     if (response.isSuccessful()) {

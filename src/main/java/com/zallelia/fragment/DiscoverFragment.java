@@ -501,7 +501,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         // This is set before the request is queued so the scroll listener can't fire a second
         // request while this one is in flight.
         loading = true;
-        feedCall = allApi.searchZalleliaByCategory1(categoryName, String.valueOf(page));
+        feedCall = allApi.searchZalleliaByCategoryCall(categoryName, String.valueOf(page));
         feedCall.enqueue(new Callback<ZalleliaFeedRes>() {
                     @Override
                     public void onResponse(Call<ZalleliaFeedRes> call, Response<ZalleliaFeedRes> response) {
@@ -565,7 +565,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         // The key is sent with this exact casing.
         jsonParams.put("zallelia_Id", zalleliaId);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (new JSONObject(jsonParams)).toString());
-        allApi.deleteZallelia1(body).enqueue(new Callback<RetrofitResponse>() {
+        allApi.deleteZalleliaCall(body).enqueue(new Callback<RetrofitResponse>() {
             @Override
             public void onResponse(Call<RetrofitResponse> call, Response<RetrofitResponse> response) {
                 if (response.isSuccessful()) {

@@ -514,7 +514,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         jsonParams.put("manufacturer", manufacturer);
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (new JSONObject(jsonParams)).toString());
-        Call<RetrofitResponse> call = allApi.updateUser1(requestBody);
+        Call<RetrofitResponse> call = allApi.updateDevice(requestBody);
         call.enqueue(new Callback<RetrofitResponse>() {
             @Override
             public void onResponse(Call<RetrofitResponse> call, Response<RetrofitResponse> response) {

@@ -413,7 +413,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
         // Uses a Retrofit Call rather than Rx, so this request isn't in disposables. On Android
         // its callbacks run on the main thread.
-        Call<ZalleliaFeedRes> call = allApi.searchZalleliaByCategory2(tag, String.valueOf(page), true);
+        Call<ZalleliaFeedRes> call = allApi.searchZalleliaByTag(tag, String.valueOf(page), true);
         call.enqueue(new Callback<ZalleliaFeedRes>() {
             @Override
             public void onResponse(Call<ZalleliaFeedRes> call, Response<ZalleliaFeedRes> response) {

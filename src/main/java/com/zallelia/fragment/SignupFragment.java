@@ -198,7 +198,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
         SignupRequest signupRequest = new SignupRequest(email,password);
         // Retrofit on Android delivers these callbacks on the main thread, so views can be touched
         // directly.
-        allApiNoAuth.addUser1(signupRequest).enqueue(new Callback<RegisterUserResponse>() {
+        allApiNoAuth.signUp(signupRequest).enqueue(new Callback<RegisterUserResponse>() {
             @Override
             public void onResponse(Call<RegisterUserResponse> call, Response<RegisterUserResponse> response) {
                 pb.setVisibility(View.GONE);

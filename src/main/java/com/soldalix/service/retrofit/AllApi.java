@@ -71,7 +71,7 @@ public interface AllApi {
     Observable<RegisterUserResponse> addUser(@Body RequestBody body);
 
     @POST("noauth/user/signup")
-    Call<RegisterUserResponse> addUser1(@Body SignupRequest signupRequest);
+    Call<RegisterUserResponse> signUp(@Body SignupRequest signupRequest);
 
     @POST("noauth/user/forgotpassword")
     Observable<RegisterUserResponse> forgotPassword(@Body RequestBody body);
@@ -83,7 +83,7 @@ public interface AllApi {
     Observable<Response<EditProfileRes>> checkUsername(@Path("username") String username);
 
     @GET("user/checkusername/{username}")
-    Call<EditProfileRes> checkUsername1(@Path("username") String username);
+    Call<EditProfileRes> checkUsernameCall(@Path("username") String username);
 
     @POST("user/username")
     Observable<RetrofitResponse> addUsername(@Body RequestBody body);
@@ -96,7 +96,7 @@ public interface AllApi {
     Observable<ProfileImageRes> uploadProfileImage(@Part MultipartBody.Part image);
 
     @POST("user/device")
-    Call<RetrofitResponse> updateUser1(@Body RequestBody body);
+    Call<RetrofitResponse> updateDevice(@Body RequestBody body);
 
     @POST("user/facebook")
     Observable<RetrofitResponse> updateFacebookToken(@Body RequestBody body);
@@ -157,10 +157,10 @@ public interface AllApi {
     Observable<ZalleliaFeedRes> searchZalleliaByCategory(@Query("category") String category, @Query("page") String page);
 
     @GET("zallelia/category")
-    Call<ZalleliaFeedRes> searchZalleliaByCategory1(@Query("category") String category, @Query("page") String page);
+    Call<ZalleliaFeedRes> searchZalleliaByCategoryCall(@Query("category") String category, @Query("page") String page);
 
     @GET("zallelia/category")
-    Call<ZalleliaFeedRes> searchZalleliaByCategory2(@Query("category") String tag, @Query("page") String page, @Query("tag") boolean byTag);
+    Call<ZalleliaFeedRes> searchZalleliaByTag(@Query("category") String tag, @Query("page") String page, @Query("tag") boolean byTag);
 
     @Multipart
     @POST("zallelia/add")
@@ -176,7 +176,7 @@ public interface AllApi {
     Observable<RetrofitResponse> deleteZallelia(@Body RequestBody body);
 
     @POST("zallelia/delete")
-    Call<RetrofitResponse> deleteZallelia1(@Body RequestBody body);
+    Call<RetrofitResponse> deleteZalleliaCall(@Body RequestBody body);
 
     @POST("zallelia/like")
     Observable<ZalleliaRes> likeZallelia(@Body RequestBody body);
@@ -199,7 +199,7 @@ public interface AllApi {
     Observable<CollectionApiRes> getCollectionList(@Path("userId") String userId, @Query("page") String page);
 
     @GET("collection/user/{userId}")
-    Call<CollectionApiRes> getCollectionList1(@Path("userId") String userId, @Query("page") String page);
+    Call<CollectionApiRes> getCollectionListCall(@Path("userId") String userId, @Query("page") String page);
 
     @POST("collection/add")
     Observable<AddCollectionApiRes> addCollection(@Body RequestBody body);
@@ -264,7 +264,7 @@ public interface AllApi {
     // Checkout (Shopify-like, fronted by the backend)
 
     @POST("checkout/create")
-    Call<CreateCheckoutResponse> createCheckout1(@Header("Authorization") String token, @Body RequestBody body);
+    Call<CreateCheckoutResponse> createCheckout(@Header("Authorization") String token, @Body RequestBody body);
 
     @POST("checkout/shippingrates")
     Call<ShippingRateResult> getShippingRates(@Header("Authorization") String token, @Body ShippingRatesRequest request);

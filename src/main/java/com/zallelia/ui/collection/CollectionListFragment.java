@@ -159,7 +159,7 @@ public class CollectionListFragment extends BaseFragment implements View.OnClick
     private void getCollections() {
         progressBar.setVisibility(View.VISIBLE);
         isLoading = true;
-        api.getCollectionList1(userId, String.valueOf(page)).enqueue(new Callback<CollectionApiRes>() {
+        api.getCollectionListCall(userId, String.valueOf(page)).enqueue(new Callback<CollectionApiRes>() {
             @Override
             public void onResponse(@NonNull Call<CollectionApiRes> call, @NonNull Response<CollectionApiRes> response) {
                 progressBar.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class PostDeleteConfirmDialog extends DialogFragment {
         postParam.put("zallelia_Id", zallelia.getZalleliaID());
         // The body is a single-key JSON object, for example {"zallelia_Id":"123"}.
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(postParam).toString());
-        allApi.deleteZallelia1(body).enqueue(new Callback<RetrofitResponse>() {
+        allApi.deleteZalleliaCall(body).enqueue(new Callback<RetrofitResponse>() {
             @Override
             public void onResponse(Call<RetrofitResponse> call, Response<RetrofitResponse> response) {
                 if (response.isSuccessful()){
