@@ -82,8 +82,7 @@ public class RetrofitUtils {
      */
     private static Cache cache() {
         if (context != null) {
-            Cache cache = new Cache(new File(context.getCacheDir(), "Zallelia Cache"), cacheSize);
-            return cache;
+            return new Cache(new File(context.getCacheDir(), "Zallelia Cache"), cacheSize);
         } else {
             return null;
         }
@@ -224,7 +223,7 @@ public class RetrofitUtils {
                 }
                 Log.e("Undeliverable exception", e.getLocalizedMessage());
             });
-            OkHttpClient okHttpClient2 = new OkHttpClient.Builder()
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .cache(cache())
                     .addInterceptor(serverInterceptor())
                     // Set interceptors
@@ -247,7 +246,7 @@ public class RetrofitUtils {
                     .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .client(okHttpClient2)
+                    .client(okHttpClient)
                     .build();
 
         }
@@ -299,7 +298,7 @@ public class RetrofitUtils {
     public static Retrofit getStripeInstance() {
         Retrofit instance = RetrofitUtils.instance;
         if (instance == null) {
-            OkHttpClient okHttpClient2 = new OkHttpClient.Builder()
+            OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .cache(cache())
                     .addInterceptor(serverInterceptor())
                     // Set interceptors
@@ -323,7 +322,7 @@ public class RetrofitUtils {
                     .callbackExecutor(r -> new Handler(Looper.getMainLooper()).post(r))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .client(okHttpClient2)
+                    .client(okHttpClient)
                     .build();
         }
         return instance;
@@ -353,7 +352,7 @@ public class RetrofitUtils {
     public static final String md5(String s) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
 
@@ -381,8 +380,7 @@ public class RetrofitUtils {
      * Wraps a string that is already JSON as a UTF-8 application/json body.
      */
     public static RequestBody toRequestBody(String value) {
-        RequestBody requestBody = RequestBody.create(value, MediaType.parse("application/json; charset=utf-8"));
-        return requestBody;
+        return RequestBody.create(value, MediaType.parse("application/json; charset=utf-8"));
     }
 
 
@@ -396,7 +394,7 @@ public class RetrofitUtils {
 
         try {
             File directory;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                directory = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
             } else {
                 directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
