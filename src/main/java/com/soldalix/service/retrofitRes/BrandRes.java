@@ -31,7 +31,7 @@ public class BrandRes {
      * A missing follow flag reads as false.
      */
     public Boolean getFollowBrand() {
-        return isFollowBrand == null ? Boolean.valueOf(false) : isFollowBrand;
+        return isFollowBrand == null ? Boolean.FALSE : isFollowBrand;
     }
 
     public String getUser_id() {
