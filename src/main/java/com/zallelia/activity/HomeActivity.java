@@ -154,8 +154,8 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Must exist before something() runs below, because getCustomerID() adds its subscription
-        // to it.
+        // Must exist before setUpStartScreen() runs below, because getCustomerID() adds its
+        // subscription to it.
         disposables = new CompositeDisposable();
 
         RetrofitUtils.setContext(getApplicationContext());
@@ -175,7 +175,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
         // Chooses the first screen from the intent and the stored login, and connects chat. It
         // also runs the customer lookup, which needs allApi, so the Retrofit context above is set
         // first.
-        something();
+        setUpStartScreen();
 
         FirebaseMessaging.getInstance().subscribeToTopic("weather")
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -819,7 +819,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                     .peek());
 
 
-            // Back is blocked on the upload screen. backpostuploadtad() is the way out from there.
+            // Back is blocked on the upload screen. backFromPostUpload() is the way out from there.
             if (fragment instanceof UploadFragment) {
                 Toast.makeText(context, "Press cancel to go back.", Toast.LENGTH_SHORT).show();
             } else {
@@ -879,7 +879,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
      * Leaves the upload screen without the block in onBackPressed, keeping the tag stack and the
      * back stack in step.
      */
-    public void backpostuploadtad() {
+    public void backFromPostUpload() {
 
         removeFragment();
 
@@ -968,8 +968,8 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
     @Override
     protected void onResume() {
 
-        // Runs on every resume, and also once from something() during create. The chat user ID is
-        // "creator__" followed by the stored email.
+        // Runs on every resume, and also once from setUpStartScreen() during create. The chat user
+        // ID is "creator__" followed by the stored email.
         SendBird.connect("creator__" + UserPreference.getInstance().getEmail(), new SendBird.ConnectHandler() {
             @Override
             public void onConnected(User user, SendBirdException e) {
@@ -1229,7 +1229,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
      * Chooses the first screen in priority order: a password reset link first, then login when no
      * user ID is stored, and only then the normal home flow with the customer lookup.
      */
-    public void something() {
+    public void setUpStartScreen() {
         if (this.getIntent().getStringExtra("resetUrl") != null) {
             System.out.println("No nothing here 1");
             this.addFragment(new ForgotPasswordFragment(true,this.getIntent().getStringExtra("resetUrl")));
