@@ -940,7 +940,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
      * Each call shows the footer again with the HTML no-internet text.
      */
     public TextView getReloadFotter() {
-        TextView footer_view = (TextView) findViewById(R.id.reloadTextView);
+        TextView footer_view = findViewById(R.id.reloadTextView);
         footer_view.setVisibility(View.VISIBLE);
         footer_view.setText(Html.fromHtml(getResources().getString(R.string.no_internet)));
         return footer_view;
@@ -1117,7 +1117,7 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
                 Log.w("handleCropResultHA", "Inside");
                 // The result is passed on as the cropper's request code 203 with RESULT_OK, so
                 // those fragments handle it as their own.
-                fragment.onActivityResult(203, RESULT_OK, result);
+                fragment.onActivityResult(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, RESULT_OK, result);
             }
         } else {
             AlertUtils.showToast(this, R.string.toast_cannot_retrieve_cropped_image);

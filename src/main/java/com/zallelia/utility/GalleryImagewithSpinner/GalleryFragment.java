@@ -38,6 +38,7 @@ import com.CodeBoy.MediaFacer.mediaHolders.pictureContent;
 import com.CodeBoy.MediaFacer.mediaHolders.pictureFolderContent;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.zallelia.R;
 import com.zallelia.activity.FilterActivity;
 import com.zallelia.activity.HomeActivity;
@@ -448,7 +449,7 @@ public class GalleryFragment extends BaseFragment implements AdapterView.OnItemS
             }
         } else if (requestCode == 1) {
             ((HomeActivity) mContext).addFragment(new DiscoverFragment());
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Setting this also keeps goToNext from rejecting a later result whose path is
                 // null.
