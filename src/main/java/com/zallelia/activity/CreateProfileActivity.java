@@ -59,7 +59,6 @@ import com.thefinestartist.finestwebview.listeners.WebViewListener;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -158,7 +157,6 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         if (savedInstanceState == null) UserPreference.getInstance().setProfilePic("");
         disposables = new CompositeDisposable();
         RetrofitUtils.setContext(getApplicationContext());
-        RetrofitUtils.setContext(getApplicationContext());
 
     }
 
@@ -235,7 +233,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                 File f = new File(PictureUtils.createDirectory(), "pic_temp" + UserPreference.getInstance().getChatImage() + ".png");
                 // Below API 22 the photo goes through the crop screen. From 22 on it is read
                 // straight from the file, uncropped.
-                if (Build.VERSION.SDK_INT < 22) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                     startCropActivity(picUri);
                 } else {
                     Bitmap bitmap = PictureUtils.getBitmap(context, f);
@@ -491,8 +489,8 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
     }
 
     private void doRegisterSocial(String userName, String profilePic, String userId) {
-            Observable<retrofit2.Response<EditProfileRes>> call22 = allApi.checkUsername(userName.toLowerCase()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        disposables.add(call22.subscribe((retrofit2.Response<EditProfileRes> response) -> {
+            Observable<retrofit2.Response<EditProfileRes>> checkCall = allApi.checkUsername(userName.toLowerCase()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        disposables.add(checkCall.subscribe((retrofit2.Response<EditProfileRes> response) -> {
             EditProfileRes retrofitResponse=response.body();
             Log.d("NETWORK", retrofitResponse.toString());
                     finalUsername = userName.toLowerCase();
@@ -510,7 +508,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
                     Observable<RetrofitResponse> call = allApi.addNameProfile(body2).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             // SignupSuccessConsumer reads finalUsername, which is assigned above before this
             // request is sent.
-            disposables.add(call.subscribe(new SignupSuccessConsumer(this, profilePic), (Consumer<Throwable>) e -> {
+            disposables.add(call.subscribe(new SignupSuccessConsumer(this, profilePic), e -> {
                 Log.e("Error!", TAG + " 5" + e.getLocalizedMessage());
                 usernameEditText.setText(UserPreference.getInstance().getUserName().toLowerCase());
                 Toast.makeText(this, "Some error occurred", Toast.LENGTH_SHORT).show();
@@ -527,14 +525,14 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         // Bytes are taken here, synchronously, so setNewImage's later swap to the 100×100 copy
         // does not affect the upload.
         MultipartBody.Part body = RetrofitUtils.toMultiPartFile("image", PictureUtils.getByteArray(mImageBitmap));
-        Observable<ProfileImageRes> call22 = allApi.uploadProfileImage(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        Observable<ProfileImageRes> call = allApi.uploadProfileImage(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-        disposables.add(call22.subscribe((@NonNull ProfileImageRes profileImageRes) -> {
+        disposables.add(call.subscribe((@NonNull ProfileImageRes profileImageRes) -> {
             Log.d("NETWORK", profileImageRes.toString());
             profile = true;
             // A null id is stored as "". profile is set only after a successful upload.
             UserPreference.getInstance().setProfilePic(profileImageRes.getID() != null ? profileImageRes.getID() : "");
-        }, (Consumer<Throwable>) e -> {
+        }, e -> {
             Log.e("Error!", TAG + " 7" + e.getLocalizedMessage());
             Toast.makeText(CreateProfileActivity.this, "Some error occurred", Toast.LENGTH_SHORT).show();
         }));
@@ -602,7 +600,7 @@ public class CreateProfileActivity extends BaseActivity implements View.OnClickL
         // A fixed file in the external storage root, overwritten by every crop.
         mDestinationUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/temporary_holder.jpg"));
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!checkIfAlreadyhavePermission()) {
                 // Permission answers arrive in onRequestPermissionsResult, so code 1 does not
                 // collide with the camera's activity result. One request asks for both, as a second
