@@ -680,7 +680,7 @@ public class UploadFragment extends BaseFragment implements CompoundButton.OnChe
         @Override
         protected byte[] doInBackground(Void... voids) {
             // Runs on a background thread. bmp must be set, so this path is for new posts only.
-            return PictureUtils.getByteArray2(bmp);
+            return PictureUtils.getPngByteArray(bmp);
         }
 
         @Override

@@ -45,7 +45,7 @@ public class PictureUtils {
     /**
      * Lossless, so slower: callers run it off the main thread.
      */
-    public static byte[] getByteArray2(Bitmap bitmap) {
+    public static byte[] getPngByteArray(Bitmap bitmap) {
         return compress(bitmap, Bitmap.CompressFormat.PNG);
     }
 
