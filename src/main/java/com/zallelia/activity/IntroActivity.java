@@ -30,7 +30,7 @@ public class IntroActivity extends AppIntro{
     private Fragment mContent;
     private FragmentManager manager;
 
-    public FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();;
+    public FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     public Stack<String> mFragmentStack;
 
     public static final String TAG = "BaseActivityWithVideo";
