@@ -53,7 +53,7 @@ public class CollectionUploadAdapter extends RecyclerView.Adapter<CollectionUplo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            image = (RoundedImageView) itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
             root = itemView.findViewById(R.id.root);
             collec = itemView.findViewById(R.id.collec);
         }

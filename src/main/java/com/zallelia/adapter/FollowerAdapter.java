@@ -177,9 +177,9 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.ViewHo
 
         public ViewHolderClass(View itemView) {
             super(itemView);
-            user_image = (CircleImageView) itemView.findViewById(R.id.user_image);
-            user_name = (TextView) itemView.findViewById(R.id.user_name);
-            follow_icon = (TextView) itemView.findViewById(R.id.follow_icon);
+            user_image = itemView.findViewById(R.id.user_image);
+            user_name = itemView.findViewById(R.id.user_name);
+            follow_icon = itemView.findViewById(R.id.follow_icon);
         }
     }
 

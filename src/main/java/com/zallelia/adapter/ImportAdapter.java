@@ -104,10 +104,10 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            post = (CardView) view.findViewById(R.id.post);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            select = (RelativeLayout) view.findViewById(R.id.select);
-            unselect = (RelativeLayout) view.findViewById(R.id.unselect);
+            post = view.findViewById(R.id.post);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            select = view.findViewById(R.id.select);
+            unselect = view.findViewById(R.id.unselect);
         }
     }
 

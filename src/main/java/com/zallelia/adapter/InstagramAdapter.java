@@ -63,7 +63,7 @@ public class InstagramAdapter extends RecyclerView.Adapter<InstagramAdapter.MyVi
 
         public MyViewHolder(View view) {
             super(view);
-            view1 = (RoundedImageView) view.findViewById(R.id.thumbnail);
+            view1 = view.findViewById(R.id.thumbnail);
         }
     }
 

@@ -121,11 +121,11 @@ public class NotificationAdapter extends BaseAdapter {
             // With a null parent, layout params on the layout's root element are dropped.
             view = mInflater.inflate(R.layout.adapter_notifications, null);
             viewHolder = new ViewHolder();
-            viewHolder.week = (TextView) view.findViewById(R.id.week);
-            viewHolder.user_image = (ImageView) view.findViewById(R.id.user_image);
-            viewHolder.type_image = (ImageView) view.findViewById(R.id.type_image);
-            viewHolder.follower_user_image = (ImageView) view.findViewById(R.id.follower_user_image);
-            viewHolder.followingsubstring = (TextView) view.findViewById(R.id.followingsubstring);
+            viewHolder.week = view.findViewById(R.id.week);
+            viewHolder.user_image = view.findViewById(R.id.user_image);
+            viewHolder.type_image = view.findViewById(R.id.type_image);
+            viewHolder.follower_user_image = view.findViewById(R.id.follower_user_image);
+            viewHolder.followingsubstring = view.findViewById(R.id.followingsubstring);
             viewHolder.f = view.findViewById(R.id.f);
             view.setTag(viewHolder);
         } else {

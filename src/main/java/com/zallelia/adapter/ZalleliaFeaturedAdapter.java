@@ -60,7 +60,7 @@ public class ZalleliaFeaturedAdapter extends RecyclerView.Adapter<ZalleliaFeatur
         public ViewHolderClass(View itemView) {
             super(itemView);
 
-            image = (ImageView) itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
 
         }
     }
