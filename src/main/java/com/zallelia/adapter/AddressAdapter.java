@@ -50,7 +50,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
     final AddressFragment addressFragment;
     final ListAdapterListener listAdapterListener;
     Retrofit retrofitUtils = RetrofitUtils.getInstance();
-    AllApi allApi = retrofitUtils.create(AllApi.class);;
+    AllApi allApi = retrofitUtils.create(AllApi.class);
     private final CompositeDisposable disposables;
 
     /**
@@ -101,7 +101,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
                     Toast.makeText(mContext, "Address Deleted", Toast.LENGTH_SHORT).show();
                     listAdapterListener.onDelete();
                 }
-            }, (Consumer<Throwable>) throwable -> Log.e("Error!", "AddressAdapter 1" + throwable.getLocalizedMessage())));
+            }, throwable -> Log.e("Error!", "AddressAdapter 1" + throwable.getLocalizedMessage())));
         });
         // Sends {"address_id": id, "main": 1}. On success the fragment reloads the whole list,
         // which moves the default badge to this row.
@@ -122,7 +122,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
                     Toast.makeText(mContext, "Default Address Updated", Toast.LENGTH_SHORT).show();
                     addressFragment.getAddressList();
                 }
-            }, (Consumer<Throwable>) throwable -> Log.e("Error!", "AddressAdapter 2" + throwable.getLocalizedMessage())));;
+            }, throwable -> Log.e("Error!", "AddressAdapter 2" + throwable.getLocalizedMessage())));
         });
 
         // The root click listener is set only in cart mode. Outside it, tapping a row does

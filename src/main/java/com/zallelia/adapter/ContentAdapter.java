@@ -106,7 +106,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.MyViewHo
                         campaignDetailFragment.setArguments(bundle);
                         ((HomeActivity) activity).addFragment(campaignDetailFragment);
                     }
-                }, (Consumer<Throwable>) e -> Log.e("Error!", "ContentAdapter 1" + e.getLocalizedMessage())));
+                }, e -> Log.e("Error!", "ContentAdapter 1" + e.getLocalizedMessage())));
             }
         });
     }

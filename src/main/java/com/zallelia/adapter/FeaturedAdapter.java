@@ -175,7 +175,7 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
                     if (zalleliaFeedRes.getFlatlays().get(0) != null) {
                         ((HomeActivity) mContext).addFragment(new ZalleliaDetailFragment(zalleliaFeedRes.getFlatlays().get(0), zalleliaFeedRes.getFlatlays().get(0).getisLiked(), false));
                     }
-                }, (Consumer<Throwable>) e -> Log.e("Error!", "FeaturedAdapter 1" + e.getLocalizedMessage())));
+                }, e -> Log.e("Error!", "FeaturedAdapter 1" + e.getLocalizedMessage())));
 
             });
             holder.rec_view.setAdapter(zalleliaAdapter);
@@ -204,7 +204,7 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
             @Override
             public void accept(RetrofitResponse user) throws Exception {
             }
-        }, (Consumer<Throwable>) e -> Log.e("Error!", "FeaturedAdapter 2" + e.getLocalizedMessage())));
+        }, e -> Log.e("Error!", "FeaturedAdapter 2" + e.getLocalizedMessage())));
     }
 
     public void unFollowUser(String unfollow_id) {
@@ -221,7 +221,7 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
             @Override
             public void accept(RetrofitResponse user) throws Exception {
             }
-        }, (Consumer<Throwable>) e -> Log.e("Error!", "FeaturedAdapter 3" + e.getLocalizedMessage())));
+        }, e -> Log.e("Error!", "FeaturedAdapter 3" + e.getLocalizedMessage())));
     }
 
     public class ViewHolderClass extends RecyclerView.ViewHolder {
