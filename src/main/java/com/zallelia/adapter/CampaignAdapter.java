@@ -14,7 +14,6 @@ import com.zallelia.R;
 import com.zallelia.utility.CommonUtility;
 import com.zallelia.utility.FontUtility;
 import com.soldalix.bean.Campaign;
-import com.soldalix.bean.Photo;
 import com.thefinestartist.finestwebview.FinestWebView;
 import com.thefinestartist.finestwebview.listeners.WebViewListener;
 
@@ -57,7 +56,7 @@ public class CampaignAdapter extends RecyclerView.Adapter<CampaignAdapter.ViewHo
         // The first photo becomes the card image. With no photos the literal string "null" is
         // passed, and the placeholder drawable is supplied either way.
         if (campaign.getPhotos().size() > 0) {
-            CommonUtility.setImage(mContext, ((Photo) campaign.getPhotos().get(0)).getImage(), holder.image, R.drawable.ic_null);
+            CommonUtility.setImage(mContext, campaign.getPhotos().get(0).getImage(), holder.image, R.drawable.ic_null);
         } else {
             CommonUtility.setImage(mContext, "null", holder.image, R.drawable.ic_null);
         }

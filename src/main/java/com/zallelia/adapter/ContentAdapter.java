@@ -102,7 +102,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.MyViewHo
                     @Override
                     public void accept(RetrofitResponse response) throws Exception {
                         Toast.makeText(activity, "Content Deleted", Toast.LENGTH_SHORT).show();
-                        CampaignDetailFragment campaignDetailFragment = new CampaignDetailFragment(Boolean.valueOf(bundle.getBoolean("check")));
+                        CampaignDetailFragment campaignDetailFragment = new CampaignDetailFragment(bundle.getBoolean("check"));
                         campaignDetailFragment.setArguments(bundle);
                         ((HomeActivity) activity).addFragment(campaignDetailFragment);
                     }
