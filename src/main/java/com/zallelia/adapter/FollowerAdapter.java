@@ -53,8 +53,8 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.ViewHo
     private final LayoutInflater mInflater;
     private final CompositeDisposable disposables;
 
-    Retrofit retrofitUtils;
-    AllApi allApi = (retrofitUtils = RetrofitUtils.getInstance()).create(AllApi.class);
+    Retrofit retrofitUtils = RetrofitUtils.getInstance();
+    AllApi allApi = retrofitUtils.create(AllApi.class);
 
     /**
      * The context must be a HomeActivity, because click handlers cast it. The list is held by

@@ -69,12 +69,11 @@ public class ZalleliaAdapter extends RecyclerView.Adapter<ZalleliaAdapter.ViewHo
     // Liked state per zallelia id, as shown in the list
     private final HashMap<String,Boolean> islikes = new HashMap<>();
 
-    Retrofit retrofitUtils;
+    Retrofit retrofitUtils = RetrofitUtils.getInstance();
     /**
-     * Built once per adapter from the shared RetrofitUtils instance; retrofitUtils is assigned as
-     * a side effect of this initializer.
+     * Built once per adapter from the shared RetrofitUtils instance.
      */
-    AllApi allApi = (retrofitUtils = RetrofitUtils.getInstance()).create(AllApi.class);
+    AllApi allApi = retrofitUtils.create(AllApi.class);
 
     /**
      * The activity is taken from the fragment here, so the fragment must already be attached.
