@@ -60,8 +60,6 @@ public class FeaturedAdapter extends RecyclerView.Adapter<FeaturedAdapter.ViewHo
     private final CompositeDisposable disposables;
 
     public FeaturedAdapter(FragmentActivity activity, List<User> data, boolean isDiscover, boolean isClickable, ListAdapterListener mListener) {
-        this.isDiscover = false;
-        this.isClickable = false;
         this.mContext = activity;
         this.isDiscover = isDiscover;
         this.isClickable = isClickable;
