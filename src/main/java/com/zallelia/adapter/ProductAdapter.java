@@ -57,10 +57,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         viewHolder.name.setTypeface(FontUtility.setMontserratRegular(mContext));
         viewHolder.price.setTypeface(FontUtility.setMontserratRegular(mContext));
         // Final so the click lambda captures this row's product id.
-        final String productiId;
+        final String productId;
         if (isProduct1) {
             final Product1 data = data1.get(i);
-            productiId = data.getProductID();
+            productId = data.getProductID();
             viewHolder.name.setText(data.getName());
             viewHolder.price.setText("$" + data.getPrice());
             Picasso.get()
@@ -72,7 +72,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
 
         } else {
             final Product data = this.data.get(i);
-            productiId = data.getProductId();
+            productId = data.getProductId();
             viewHolder.name.setText(data.getName());
             viewHolder.price.setText("$" + data.getPrice());
             Picasso.get()
@@ -86,7 +86,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         viewHolder.root.setOnClickListener(v -> {
             // ProductFragment receives the product id, with fromTag set to false.
             Bundle bundle = new Bundle();
-            bundle.putString("productId", productiId);
+            bundle.putString("productId", productId);
             bundle.putBoolean("fromTag", false);
             ProductFragment fragment = new ProductFragment();
             fragment.setArguments(bundle);
