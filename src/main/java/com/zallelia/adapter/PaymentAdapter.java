@@ -51,7 +51,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(final ViewHolderClass viewHolder, int i) {
-        final StripeCard data1 = data.get(i);
+        final StripeCard card = data.get(i);
 
         // The click listener is set only when isCart is true. isCart is fixed per adapter, so a
         // recycled row cannot keep a listener from the other mode.
@@ -59,16 +59,16 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
             viewHolder.root.setOnClickListener(v -> {
                 // The preference is written before the listener runs, so a listener that reads the
                 // default card sees the tapped one.
-                UserPreference.getInstance().setDefaultCard(data1);
-                listener.onTapView(data1);
+                UserPreference.getInstance().setDefaultCard(card);
+                listener.onTapView(card);
             });
 
-        viewHolder.card_type.setText(data1.getBrand());
+        viewHolder.card_type.setText(card.getBrand());
         // Shows only the last four digits, e.g. "**** 4242".
-        viewHolder.card_num.setText("**** " + data1.getLast4());
+        viewHolder.card_num.setText("**** " + card.getLast4());
         // Lowercased so "Visa" and "VISA" match alike. "amex" and "american express" share one
         // icon, and any unlisted brand gets the generic card icon.
-        switch (data1.getBrand().toLowerCase()) {
+        switch (card.getBrand().toLowerCase()) {
             case "visa":
                 viewHolder.cardImage.setImageResource(R.drawable.ic_visa);
                 break;
@@ -127,6 +127,6 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
     }
 
     public interface CardGridListener {
-        void onTapView(StripeCard data1);
+        void onTapView(StripeCard card);
     }
 }
