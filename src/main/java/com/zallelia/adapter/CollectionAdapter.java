@@ -108,16 +108,16 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
 
         // Joins IDs with "\",\"" between them and nothing around the ends, e.g. IDs 12 and 34 give
         // 12","34. An empty collection gives "".
-        StringBuilder productId = new StringBuilder();
+        StringBuilder productIds = new StringBuilder();
         final int count = product_data.size();
         for (int i = 0; i < count; i++) {
             if (i != (count -1))
             {
-                productId.append(product_data.get(i).getProductId());
-                productId.append("\",\"");
+                productIds.append(product_data.get(i).getProductId());
+                productIds.append("\",\"");
             }
             else
-                productId.append(product_data.get(i).getProductId());
+                productIds.append(product_data.get(i).getProductId());
 
             // If the collection already holds product_id, add is hidden even when a listener is
             // present.
@@ -170,8 +170,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Vi
         // request is sent for an empty collection, so they stay unset for that bind.
         viewHolder.products.setAdapter(null);
         viewHolder.view_text.setOnClickListener(null);
-        if(!productId.toString().equals("null") && !productId.toString().equals("")){
-            productInfoAPI.getProductsInfo(productId.toString());
+        if(!productIds.toString().equals("null") && !productIds.toString().equals("")){
+            productInfoAPI.getProductsInfo(productIds.toString());
             productInfoAPI.execute();
         }
 
