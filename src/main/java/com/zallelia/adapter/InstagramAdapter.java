@@ -39,10 +39,10 @@ public class InstagramAdapter extends RecyclerView.Adapter<InstagramAdapter.MyVi
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         SocialMedia socialMedia = list.get(position);
-        CommonUtility.setImageHigh(mContext, holder.view1, socialMedia.getMedia_url());
+        CommonUtility.setImageHigh(mContext, holder.thumbnail, socialMedia.getMedia_url());
         // The listener is called without a null check, so the constructor must be given a non-null
         // one. Each bind replaces the click handler, so a recycled view reports its current item.
-        holder.view1.setOnClickListener(view -> instagramListener.onClicked(socialMedia.getMedia_url()));
+        holder.thumbnail.setOnClickListener(view -> instagramListener.onClicked(socialMedia.getMedia_url()));
     }
 
     @Override
@@ -59,11 +59,11 @@ public class InstagramAdapter extends RecyclerView.Adapter<InstagramAdapter.MyVi
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
-        RoundedImageView view1;
+        RoundedImageView thumbnail;
 
         public MyViewHolder(View view) {
             super(view);
-            view1 = view.findViewById(R.id.thumbnail);
+            thumbnail = view.findViewById(R.id.thumbnail);
         }
     }
 
