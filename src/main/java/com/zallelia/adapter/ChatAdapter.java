@@ -60,7 +60,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolderClas
     @Override
     public void onBindViewHolder(ViewHolderClass holder, final int position) {
         // position is captured here, and the channel is read from channelList when the row is
-        // tapped. mContext must be a HomeActivity for the cast.
+        // tapped. context must be a HomeActivity for the cast.
         holder.parent.setOnClickListener(view -> {
             ((HomeActivity)context).addFragment(new MessageFragment(channelList.get(position)));
         });
