@@ -58,8 +58,8 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.MyViewHold
         holder.unselect.setVisibility(ticked.contains(socialMedia.getMedia_url()) ? View.GONE : View.VISIBLE);
         holder.post.setOnClickListener(view -> {
             // Selection is kept in ticked, by media url, and shown by the visibility of select and
-            // unselect. Showing the select overlay reports onNotClicked, and hiding it reports
-            // onClicked.
+            // unselect. Showing the select overlay reports onTicked, and hiding it reports
+            // onUnticked.
             if (holder.select.getVisibility() == View.GONE) {
                 ticked.add(socialMedia.getMedia_url());
                 holder.select.setVisibility(View.VISIBLE);
@@ -68,17 +68,17 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.MyViewHold
                 // is called without a null check, so it must be non-null, and it also receives the
                 // post id.
                 if (instagramListener != null)
-                    instagramListener.onNotClicked(socialMedia.getMedia_url(), socialMedia.getCaption());
+                    instagramListener.onTicked(socialMedia.getMedia_url(), socialMedia.getCaption());
                 else
-                    tiktokListener.onNotClicked(socialMedia.getMedia_url(), socialMedia.getCaption(), socialMedia.getId());
+                    tiktokListener.onTicked(socialMedia.getMedia_url(), socialMedia.getCaption(), socialMedia.getId());
             } else {
                 ticked.remove(socialMedia.getMedia_url());
                 holder.select.setVisibility(View.GONE);
                 holder.unselect.setVisibility(View.VISIBLE);
                 if (instagramListener != null)
-                    instagramListener.onClicked(socialMedia.getMedia_url(), socialMedia.getCaption());
+                    instagramListener.onUnticked(socialMedia.getMedia_url(), socialMedia.getCaption());
                 else
-                    tiktokListener.onClicked(socialMedia.getMedia_url(), socialMedia.getCaption(), socialMedia.getId());
+                    tiktokListener.onUnticked(socialMedia.getMedia_url(), socialMedia.getCaption(), socialMedia.getId());
             }
         });
     }
@@ -112,14 +112,14 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.MyViewHold
     }
 
     public interface InstagramListener {
-        void onClicked(String url, String caption);
+        void onUnticked(String url, String caption);
 
-        void onNotClicked(String url, String caption);
+        void onTicked(String url, String caption);
     }
 
     public interface TiktokListener {
-        void onClicked(String url, String caption, String id);
+        void onUnticked(String url, String caption, String id);
 
-        void onNotClicked(String url, String caption, String id);
+        void onTicked(String url, String caption, String id);
     }
 }

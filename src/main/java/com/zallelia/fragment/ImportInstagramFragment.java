@@ -143,15 +143,15 @@ public class ImportInstagramFragment extends BaseFragment implements ImportAdapt
     }
 
     /**
-     * ImportAdapter reports onNotClicked when an item gets ticked and onClicked when it is unticked.
+     * ImportAdapter reports onTicked when an item gets ticked and onUnticked when it is unticked.
      */
     @Override
-    public void onNotClicked(String url, String caption) {
+    public void onTicked(String url, String caption) {
         selected.put(url, caption);
     }
 
     @Override
-    public void onClicked(String url, String caption) {
+    public void onUnticked(String url, String caption) {
         selected.remove(url);
     }
 

@@ -27,12 +27,12 @@ public class ImportTikTokFragment extends ImportInstagramFragment implements Imp
     }
 
     @Override
-    public void onNotClicked(String url, String caption, String id) {
+    public void onTicked(String url, String caption, String id) {
         selected.put(url, caption);
     }
 
     @Override
-    public void onClicked(String url, String caption, String id) {
+    public void onUnticked(String url, String caption, String id) {
         selected.remove(url);
     }
 }
