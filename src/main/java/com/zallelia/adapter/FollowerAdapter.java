@@ -53,8 +53,8 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.ViewHo
     private final LayoutInflater mInflater;
     private final CompositeDisposable disposables;
 
-    Retrofit retrofitUtils;
-    AllApi allApi = (retrofitUtils = RetrofitUtils.getInstance()).create(AllApi.class);
+    Retrofit retrofitUtils = RetrofitUtils.getInstance();
+    AllApi allApi = retrofitUtils.create(AllApi.class);
 
     /**
      * The context must be a HomeActivity, because click handlers cast it. The list is held by
@@ -177,9 +177,9 @@ public class FollowerAdapter extends RecyclerView.Adapter<FollowerAdapter.ViewHo
 
         public ViewHolderClass(View itemView) {
             super(itemView);
-            user_image = (CircleImageView) itemView.findViewById(R.id.user_image);
-            user_name = (TextView) itemView.findViewById(R.id.user_name);
-            follow_icon = (TextView) itemView.findViewById(R.id.follow_icon);
+            user_image = itemView.findViewById(R.id.user_image);
+            user_name = itemView.findViewById(R.id.user_name);
+            follow_icon = itemView.findViewById(R.id.follow_icon);
         }
     }
 

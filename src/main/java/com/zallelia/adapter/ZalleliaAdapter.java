@@ -69,12 +69,11 @@ public class ZalleliaAdapter extends RecyclerView.Adapter<ZalleliaAdapter.ViewHo
     // Liked state per zallelia id, as shown in the list
     private final HashMap<String,Boolean> islikes = new HashMap<>();
 
-    Retrofit retrofitUtils;
+    Retrofit retrofitUtils = RetrofitUtils.getInstance();
     /**
-     * Built once per adapter from the shared RetrofitUtils instance; retrofitUtils is assigned as
-     * a side effect of this initializer.
+     * Built once per adapter from the shared RetrofitUtils instance.
      */
-    AllApi allApi = (retrofitUtils = RetrofitUtils.getInstance()).create(AllApi.class);
+    AllApi allApi = retrofitUtils.create(AllApi.class);
 
     /**
      * The activity is taken from the fragment here, so the fragment must already be attached.
@@ -246,17 +245,17 @@ public class ZalleliaAdapter extends RecyclerView.Adapter<ZalleliaAdapter.ViewHo
 
         public ViewHolderClass(View itemView) {
             super(itemView);
-            tagLayout = (LinearLayout) itemView.findViewById(R.id.tag_layout);
-            tagtext=(TextView) itemView.findViewById(R.id.tagname);
-            mDescription=(TextView) itemView.findViewById(R.id.description);
-            showProduct=(RelativeLayout) itemView.findViewById(R.id.showProduct);
-            like_heart = (SmallBangView) itemView.findViewById(R.id.like_heart);
-            like_detail = (ImageView) itemView.findViewById(R.id.like_image_detail);
-            zalleliaImage = (ImageView) itemView.findViewById(R.id.zalleliaImage);
-            userImage = (CircleImageView) itemView.findViewById(R.id.userImage);
-            userName = (TextView) itemView.findViewById(R.id.userName);
-            likeCount = (TextView) itemView.findViewById(R.id.likeCount);
-            shareBtn = (ImageView) itemView.findViewById(R.id.share);
+            tagLayout = itemView.findViewById(R.id.tag_layout);
+            tagtext=itemView.findViewById(R.id.tagname);
+            mDescription=itemView.findViewById(R.id.description);
+            showProduct=itemView.findViewById(R.id.showProduct);
+            like_heart = itemView.findViewById(R.id.like_heart);
+            like_detail = itemView.findViewById(R.id.like_image_detail);
+            zalleliaImage = itemView.findViewById(R.id.zalleliaImage);
+            userImage = itemView.findViewById(R.id.userImage);
+            userName = itemView.findViewById(R.id.userName);
+            likeCount = itemView.findViewById(R.id.likeCount);
+            shareBtn = itemView.findViewById(R.id.share);
         }
     }
 
