@@ -123,7 +123,7 @@ public class AddressDialog extends Dialog {
                     AlertUtils.showToast(mContext, R.string.invalid_response);
                 }
             }
-        }, (Consumer<Throwable>) throwable -> {Log.e("Error!","AddressDialog 1"
+        }, throwable -> {Log.e("Error!","AddressDialog 1"
         +throwable.getLocalizedMessage());
             ResponseBody body = throwable instanceof HttpException
                     ? ((HttpException) throwable).response().errorBody() : null;
@@ -157,7 +157,7 @@ public class AddressDialog extends Dialog {
                 checkDialog = 1;
                 addressDialog.dismiss();
             }
-        }, (Consumer<Throwable>) throwable -> {Log.e("Error!","AddressDialog 2"
+        }, throwable -> {Log.e("Error!","AddressDialog 2"
         +throwable.getLocalizedMessage());
             checkDialog = 0;
         }));

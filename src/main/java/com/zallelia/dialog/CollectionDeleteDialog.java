@@ -109,7 +109,7 @@ public class CollectionDeleteDialog extends Dialog {
                     ((HomeActivity) mContext).addFragment(new CollectionListFragment());
                 AlertUtils.showToast(mContext, mContext.getString(R.string.Collection_Removed));
             }
-        }, (Consumer<Throwable>) throwable -> {Log.e("Error!","CollectionDeleteDialog 1"
+        }, throwable -> {Log.e("Error!","CollectionDeleteDialog 1"
         +throwable.getLocalizedMessage());
             // A failure only shows a toast; the dialog and the screen stay as they are.
             AlertUtils.showToast(mContext, mContext.getString(R.string.invalid_response));

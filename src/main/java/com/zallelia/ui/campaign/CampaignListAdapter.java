@@ -148,17 +148,17 @@ public class CampaignListAdapter extends RecyclerView.Adapter<CampaignListAdapte
         public CampaignListViewHolder(View itemView) {
 
             super(itemView);
-            tagLayout = (LinearLayout) itemView.findViewById(R.id.tag_layout);
-            tagtext = (TextView) itemView.findViewById(R.id.tagname);
-            mDescription = (TextView) itemView.findViewById(R.id.description);
-            showProduct = (RelativeLayout) itemView.findViewById(R.id.showProduct);
-            like_heart = (SmallBangView) itemView.findViewById(R.id.like_heart);
-            like_detail = (ImageView) itemView.findViewById(R.id.like_image_detail);
-            zalleliaImage = (ImageView) itemView.findViewById(R.id.zalleliaImage);
-            userImage = (CircleImageView) itemView.findViewById(R.id.userImage);
-            userName = (TextView) itemView.findViewById(R.id.userName);
-            likeCount = (TextView) itemView.findViewById(R.id.likeCount);
-            shareBtn = (ImageView) itemView.findViewById(R.id.share);
+            tagLayout = itemView.findViewById(R.id.tag_layout);
+            tagtext = itemView.findViewById(R.id.tagname);
+            mDescription = itemView.findViewById(R.id.description);
+            showProduct = itemView.findViewById(R.id.showProduct);
+            like_heart = itemView.findViewById(R.id.like_heart);
+            like_detail = itemView.findViewById(R.id.like_image_detail);
+            zalleliaImage = itemView.findViewById(R.id.zalleliaImage);
+            userImage = itemView.findViewById(R.id.userImage);
+            userName = itemView.findViewById(R.id.userName);
+            likeCount = itemView.findViewById(R.id.likeCount);
+            shareBtn = itemView.findViewById(R.id.share);
 
 
         }

@@ -69,8 +69,8 @@ public class CampaignListFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initUI(Bundle savedInstanceState) {
-        title = (TextView) mainView.findViewById(R.id.title);
-        progressBar = (ProgressBar) mainView.findViewById(R.id.progressBar);
+        title = mainView.findViewById(R.id.title);
+        progressBar = mainView.findViewById(R.id.progressBar);
         recyclerView = mainView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(lm);
 

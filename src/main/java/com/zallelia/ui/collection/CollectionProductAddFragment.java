@@ -167,7 +167,7 @@ public class CollectionProductAddFragment extends BaseFragment implements View.O
         recyclerView.setNestedScrollingEnabled(false);
 
 
-        nested = (NestedScrollView) mainView.findViewById(R.id.nested);
+        nested = mainView.findViewById(R.id.nested);
         nested.getViewTreeObserver().addOnScrollChangedListener(() -> {
             NestedScrollView nested = CollectionProductAddFragment.this.nested;
             // Distance from the bottom of the scroll content to the bottom of the visible area.

@@ -21,7 +21,6 @@ import com.zallelia.dialog.ProductDeleteDialog;
 import com.zallelia.fragment.ProductFragment;
 import com.zallelia.utility.FontUtility;
 import com.soldalix.bean.AffiliateProduct;
-import com.soldalix.bean.Images;
 import com.soldalix.bean.Product;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
@@ -153,7 +152,7 @@ public class CollectionProductListAdapter extends RecyclerView.Adapter<Collectio
             String url = "null";
             // Only the first image of the product is shown.
             if (product.getImage().size() > 0) {
-                url = ((Images) product.getImage().get(0)).getSrc();
+                url = product.getImage().get(0).getSrc();
             }
             Picasso.get().load(url).resize(150, 150).centerCrop(Gravity.CENTER).placeholder(R.drawable.ic_null).into(holder.image);
 

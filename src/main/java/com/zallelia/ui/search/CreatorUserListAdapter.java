@@ -175,7 +175,7 @@ public class CreatorUserListAdapter extends RecyclerView.Adapter<CreatorUserList
 
         public CreatorUserListViewHolder(@NonNull View itemView) {
             super(itemView);
-            name_text = (TextView) itemView.findViewById(R.id.name_text);
+            name_text = itemView.findViewById(R.id.name_text);
             userImage = itemView.findViewById(R.id.userImage);
             follow_icon = itemView.findViewById(R.id.follow_icon);
         }
