@@ -106,10 +106,8 @@ public class CollectionAddFragment extends BaseFragment implements View.OnClickL
         nameEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean result = isFormValid();
-                // isFormValid is true for an empty name, so an empty name greys the button out and
-                // any other name makes it teal.
-                if(result) {
+                // An empty name greys the button out and any other name makes it teal.
+                if(isNameEmpty()) {
                     saveToolbar.setTextColor(getResources().getColor(R.color.fontGrayColor));
                 } else {
                     saveToolbar.setTextColor(getResources().getColor(R.color.teal));
@@ -119,8 +117,7 @@ public class CollectionAddFragment extends BaseFragment implements View.OnClickL
         // Enter or D-pad centre on key down re-checks the name the same way as a tap.
         nameEdit.setOnKeyListener((v, keyCode, event) -> {
             if ((event.getAction() == KeyEvent.ACTION_DOWN) && ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER))) {
-                boolean result = isFormValid();
-                if(result) {
+                if(isNameEmpty()) {
                     saveToolbar.setTextColor(getResources().getColor(R.color.fontGrayColor));
                 } else {
                     saveToolbar.setTextColor(getResources().getColor(R.color.teal));
@@ -142,7 +139,7 @@ public class CollectionAddFragment extends BaseFragment implements View.OnClickL
     }
 
     // True when the name is empty, which greys out the save button
-    private boolean isFormValid() {
+    private boolean isNameEmpty() {
         String name = nameEdit.getText().toString();
         return (name == null || name.isEmpty());
     }
