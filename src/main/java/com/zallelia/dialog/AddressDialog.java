@@ -56,9 +56,9 @@ public class AddressDialog extends Dialog {
     private CompositeDisposable disposables;
     private final String campaignID;
 
-    public AddressDialog(FragmentActivity Context, String campaignID) {
-        super(Context, R.style.AdvanceDialogTheme);
-        mContext = Context;
+    public AddressDialog(FragmentActivity context, String campaignID) {
+        super(context, R.style.AdvanceDialogTheme);
+        mContext = context;
         this.campaignID = campaignID;
         init();
     }
@@ -128,8 +128,8 @@ public class AddressDialog extends Dialog {
             ResponseBody body = throwable instanceof HttpException
                     ? ((HttpException) throwable).response().errorBody() : null;
             if (body != null) {
-                AddressRes loginRes = new Gson().fromJson(body.string(), AddressRes.class);
-                AlertUtils.showToast(mContext, loginRes.getMessage());
+                AddressRes errorRes = new Gson().fromJson(body.string(), AddressRes.class);
+                AlertUtils.showToast(mContext, errorRes.getMessage());
             } else {
                 AlertUtils.showToast(mContext, R.string.invalid_response);
             }

@@ -21,9 +21,9 @@ public class ChoosePostDialog extends Dialog {
     private final Zallelia zallelia;
     private TextView edit_text, delete_text, cancel_text;
 
-    public ChoosePostDialog(Context Context, Zallelia zallelia) {
-        super(Context, R.style.AdvanceDialogTheme);
-        mContext = Context;
+    public ChoosePostDialog(Context context, Zallelia zallelia) {
+        super(context, R.style.AdvanceDialogTheme);
+        mContext = context;
         this.zallelia = zallelia;
         init();
     }
@@ -57,10 +57,10 @@ public class ChoosePostDialog extends Dialog {
             // This menu is already gone when the confirm dialog opens, so only one is on screen.
             // The transparent window background lets the layout's own shape show. The dismiss
             // listener does nothing.
-            ConfirmDeleteDialog discoverDeleteDialog = new ConfirmDeleteDialog(mContext, zallelia.getZalleliaID(), zallelia.getUserID());
-            discoverDeleteDialog.getWindow().setBackgroundDrawableResource(R.color.real_transparent);
-            discoverDeleteDialog.show();
-            discoverDeleteDialog.setOnDismissListener(dialogInterface -> {
+            ConfirmDeleteDialog confirmDeleteDialog = new ConfirmDeleteDialog(mContext, zallelia.getZalleliaID(), zallelia.getUserID());
+            confirmDeleteDialog.getWindow().setBackgroundDrawableResource(R.color.real_transparent);
+            confirmDeleteDialog.show();
+            confirmDeleteDialog.setOnDismissListener(dialogInterface -> {
             });
         });
         cancel_text.setOnClickListener(view -> {

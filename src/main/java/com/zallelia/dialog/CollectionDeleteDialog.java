@@ -45,10 +45,10 @@ public class CollectionDeleteDialog extends Dialog {
     private TextView yes_text, sure_text, cancel_text;
     private CompositeDisposable disposables;
 
-    public CollectionDeleteDialog(Context Context, String collectionId) {
-        super(Context, R.style.AdvanceDialogTheme);
+    public CollectionDeleteDialog(Context context, String collectionId) {
+        super(context, R.style.AdvanceDialogTheme);
         this.collectionId = collectionId;
-        mContext = Context;
+        mContext = context;
         init();
     }
 
@@ -85,9 +85,9 @@ public class CollectionDeleteDialog extends Dialog {
     /**
      * The parameter holds the collection id and is sent under the key "collection_id".
      */
-    private void removeCollection(String zalleliaID) {
+    private void removeCollection(String collectionId) {
         Map<String, String> params = new ArrayMap<>();
-        params.put("collection_id", zalleliaID);
+        params.put("collection_id", collectionId);
 
         JSONObject jsonObject = new JSONObject(params);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());

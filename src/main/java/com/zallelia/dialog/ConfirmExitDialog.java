@@ -19,9 +19,9 @@ public class ConfirmExitDialog extends Dialog {
     private String zallelia_id, user_id;
     private TextView yes_text, cancel_text, sure_text;
 
-    public ConfirmExitDialog(Context Context) {
-        super(Context, R.style.AdvanceDialogTheme);
-        mContext = Context;
+    public ConfirmExitDialog(Context context) {
+        super(context, R.style.AdvanceDialogTheme);
+        mContext = context;
         init();
     }
 

@@ -15,9 +15,9 @@ public class ConfirmFilterExitDialog extends Dialog {
 
     private final Context mContext;
 
-    public ConfirmFilterExitDialog(Context Context) {
-        super(Context, R.style.AdvanceDialogTheme);
-        mContext = Context;
+    public ConfirmFilterExitDialog(Context context) {
+        super(context, R.style.AdvanceDialogTheme);
+        mContext = context;
         init();
     }
 

@@ -38,10 +38,10 @@ public class ProductVariant {
     }
 
     public View getView() {
-        LinearLayout mianview = new LinearLayout(mContext);
-        mianview.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout mainView = new LinearLayout(mContext);
+        mainView.setOrientation(LinearLayout.VERTICAL);
         // Each pass adds one row and one radio button in the same order, so radioButtons.get(j)
-        // stays paired with data.get(j), and getSelectedAddress relies on that pairing.
+        // stays paired with data.get(j), and getSelectedVariant relies on that pairing.
         for (int j = 0; j < data.size(); j++) {
             View view = mInflater.inflate(R.layout.adapter_variants, null);
             TextView addressText = view.findViewById(R.id.addressText);
@@ -51,7 +51,7 @@ public class ProductVariant {
             RadioButton addressRadioButton = view.findViewById(R.id.addressRadioButton);
             addressText1.setText(data.get(j).getTitle());
             addressText.setText("Price: $ " + data.get(j).getPrice());
-            mianview.addView(view);
+            mainView.addView(view);
             // The tag holds the row's index into data.
             view.setTag(j);
 
@@ -71,7 +71,7 @@ public class ProductVariant {
                     }
                     // This runs after the unchecking loop, so the lookup finds only the clicked
                     // button checked.
-                    productFragment.setVariant(getSelectedAddress());
+                    productFragment.setVariant(getSelectedVariant());
                 }
             });
             radioButtons.add(addressRadioButton);
@@ -79,13 +79,13 @@ public class ProductVariant {
         }
 
 
-        return mianview;
+        return mainView;
     }
 
     /**
      * Returns the variant at the index of the first checked button, or null when none is checked.
      */
-    public Variants getSelectedAddress() {
+    public Variants getSelectedVariant() {
         for (int i = 0; i < radioButtons.size(); ++i)
             if (radioButtons.get(i).isChecked()) {
                 return data.get(i);

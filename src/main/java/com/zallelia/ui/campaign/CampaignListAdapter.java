@@ -49,10 +49,10 @@ public class CampaignListAdapter extends RecyclerView.Adapter<CampaignListAdapte
     private final CompositeDisposable disposables;
 
 
-    public CampaignListAdapter(Fragment mContext, List<Campaign> campaigns) {
+    public CampaignListAdapter(Fragment fragment, List<Campaign> campaigns) {
         // getActivity() returns null while the fragment is detached. Build this adapter only after
         // attachment, because the font and image helpers in onBindViewHolder use this context.
-        this.mContext = mContext.getActivity();
+        this.mContext = fragment.getActivity();
         this.campaigns = campaigns;
         disposables = new CompositeDisposable();
     }

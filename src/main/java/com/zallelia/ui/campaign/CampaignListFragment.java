@@ -88,11 +88,11 @@ public class CampaignListFragment extends BaseFragment implements View.OnClickLi
                 super.onScrolled(view, dx, dy);
 
                 final int childCount = lm.getChildCount();
-                final int layoutManager = lm.getItemCount();
+                final int totalItemCount = lm.getItemCount();
                 final int firstChild = lm.findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list is visible
-                if (!isLoading && !isLastPage && (childCount + firstChild) >= layoutManager && firstChild >= 0) {
+                if (!isLoading && !isLastPage && (childCount + firstChild) >= totalItemCount && firstChild >= 0) {
                     page++;
                     getCampaigns();
                 }

@@ -85,15 +85,15 @@ public class CollectionListAdapter  extends RecyclerView.Adapter<CollectionListA
 
         // Joins the product ids with "," between them. For ids a, b and c the result is a","b","c,
         // with no quotes at either end.
-        StringBuilder product_list_for_api_1 = new StringBuilder();
+        StringBuilder productIds = new StringBuilder();
 
         int size = productList.size();
         for (int i = 0; i < size; i++) {
             if (i != size - 1) {
-                product_list_for_api_1.append(productList.get(i).getProductId());
-                product_list_for_api_1.append("\",\"");
+                productIds.append(productList.get(i).getProductId());
+                productIds.append("\",\"");
             } else
-                product_list_for_api_1.append(productList.get(i).getProductId());
+                productIds.append(productList.get(i).getProductId());
             // A product with an empty id makes the View all text visible.
             if ("".equals(productList.get(i).getProductId())) {
                 holder.view_text.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class CollectionListAdapter  extends RecyclerView.Adapter<CollectionListA
 
                 // View all opens the detail screen with this collection and its now-filled product
                 // list.
-                holder.view_text.setOnClickListener(v8 -> {
+                holder.view_text.setOnClickListener(v -> {
                     new CollectionFragment(
                             productList,
                             data.get(position).getCollection().getName(),
@@ -142,11 +142,11 @@ public class CollectionListAdapter  extends RecyclerView.Adapter<CollectionListA
         });
         // An empty string means the collection has no products. A lone null id is appended as the
         // text "null", so that case is also treated as empty.
-        boolean flag = !product_list_for_api_1.toString().equals("null") && !product_list_for_api_1.toString().equals("");
+        boolean hasProductIds = !productIds.toString().equals("null") && !productIds.toString().equals("");
         // The request is made only when there are ids. Otherwise the empty layout replaces both
         // the product strip and View all, which a recycled row shows again.
-        if (flag) {
-            api.getProductsInfo(product_list_for_api_1.toString());
+        if (hasProductIds) {
+            api.getProductsInfo(productIds.toString());
             api.execute();
             holder.emptyLayout.setVisibility(View.GONE);
             holder.view_text.setVisibility(View.VISIBLE);
