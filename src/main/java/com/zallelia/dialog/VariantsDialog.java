@@ -2,7 +2,6 @@ package com.zallelia.dialog;
 
 import android.app.Dialog;
 import android.view.Gravity;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -48,8 +47,7 @@ public class VariantsDialog extends Dialog{
         // below.
         linearLayout.removeAllViews();
         ProductVariant productVariant = new ProductVariant(mContext,data,productFragment);
-        View view = productVariant.getView();
-        linearLayout.addView(view);
+        linearLayout.addView(productVariant.getView());
 
     }
 }

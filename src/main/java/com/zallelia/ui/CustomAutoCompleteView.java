@@ -29,7 +29,6 @@ public class CustomAutoCompleteView extends AutoCompleteTextView {
      */
     @Override
     protected void performFiltering(CharSequence text, int keyCode) {
-        String filterText = "";
-        super.performFiltering(filterText, keyCode);
+        super.performFiltering("", keyCode);
     }
 }

@@ -58,7 +58,6 @@ public class CampaignListFragment extends BaseFragment implements View.OnClickLi
         mainView = inflater.inflate(R.layout.fragment_campaign_list, container, false);
         Log.e("BaseFragment", "onCreateView: CampaignListFragment");
         RetrofitUtils.setContext(getContext());
-        RetrofitUtils.setContext(getContext());
         return mainView;
     }
 

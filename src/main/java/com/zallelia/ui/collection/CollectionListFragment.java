@@ -74,7 +74,6 @@ public class CollectionListFragment extends BaseFragment implements View.OnClick
         mainView = inflater.inflate(R.layout.fragment_collection_list, container, false);
         Log.e("BaseFragment", "onCreateView: CollectionListFragment");
         RetrofitUtils.setContext(getContext());
-        RetrofitUtils.setContext(getContext());
         return mainView;
     }
 

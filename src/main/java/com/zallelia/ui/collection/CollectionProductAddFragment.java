@@ -169,7 +169,6 @@ public class CollectionProductAddFragment extends BaseFragment implements View.O
 
         nested = mainView.findViewById(R.id.nested);
         nested.getViewTreeObserver().addOnScrollChangedListener(() -> {
-            NestedScrollView nested = CollectionProductAddFragment.this.nested;
             // Distance from the bottom of the scroll content to the bottom of the visible area.
             // For example, a child bottom of 2400 with height 1800 and scroll 550 gives 50, which
             // is under 100, so the next page loads.
