@@ -56,9 +56,9 @@ public class AddressDialog extends Dialog {
     private CompositeDisposable disposables;
     private final String campaignID;
 
-    public AddressDialog(FragmentActivity Context, String campaignID) {
-        super(Context, R.style.AdvanceDialogTheme);
-        mContext = Context;
+    public AddressDialog(FragmentActivity context, String campaignID) {
+        super(context, R.style.AdvanceDialogTheme);
+        mContext = context;
         this.campaignID = campaignID;
         init();
     }
@@ -123,13 +123,13 @@ public class AddressDialog extends Dialog {
                     AlertUtils.showToast(mContext, R.string.invalid_response);
                 }
             }
-        }, (Consumer<Throwable>) throwable -> {Log.e("Error!","AddressDialog 1"
+        }, throwable -> {Log.e("Error!","AddressDialog 1"
         +throwable.getLocalizedMessage());
             ResponseBody body = throwable instanceof HttpException
                     ? ((HttpException) throwable).response().errorBody() : null;
             if (body != null) {
-                AddressRes loginRes = new Gson().fromJson(body.string(), AddressRes.class);
-                AlertUtils.showToast(mContext, loginRes.getMessage());
+                AddressRes errorRes = new Gson().fromJson(body.string(), AddressRes.class);
+                AlertUtils.showToast(mContext, errorRes.getMessage());
             } else {
                 AlertUtils.showToast(mContext, R.string.invalid_response);
             }
@@ -157,7 +157,7 @@ public class AddressDialog extends Dialog {
                 checkDialog = 1;
                 addressDialog.dismiss();
             }
-        }, (Consumer<Throwable>) throwable -> {Log.e("Error!","AddressDialog 2"
+        }, throwable -> {Log.e("Error!","AddressDialog 2"
         +throwable.getLocalizedMessage());
             checkDialog = 0;
         }));

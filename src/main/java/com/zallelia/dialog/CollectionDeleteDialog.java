@@ -45,10 +45,10 @@ public class CollectionDeleteDialog extends Dialog {
     private TextView yes_text, sure_text, cancel_text;
     private CompositeDisposable disposables;
 
-    public CollectionDeleteDialog(Context Context, String collectionId) {
-        super(Context, R.style.AdvanceDialogTheme);
+    public CollectionDeleteDialog(Context context, String collectionId) {
+        super(context, R.style.AdvanceDialogTheme);
         this.collectionId = collectionId;
-        mContext = Context;
+        mContext = context;
         init();
     }
 
@@ -85,9 +85,9 @@ public class CollectionDeleteDialog extends Dialog {
     /**
      * The parameter holds the collection id and is sent under the key "collection_id".
      */
-    private void removeCollection(String zalleliaID) {
+    private void removeCollection(String collectionId) {
         Map<String, String> params = new ArrayMap<>();
-        params.put("collection_id", zalleliaID);
+        params.put("collection_id", collectionId);
 
         JSONObject jsonObject = new JSONObject(params);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
@@ -109,7 +109,7 @@ public class CollectionDeleteDialog extends Dialog {
                     ((HomeActivity) mContext).addFragment(new CollectionListFragment());
                 AlertUtils.showToast(mContext, mContext.getString(R.string.Collection_Removed));
             }
-        }, (Consumer<Throwable>) throwable -> {Log.e("Error!","CollectionDeleteDialog 1"
+        }, throwable -> {Log.e("Error!","CollectionDeleteDialog 1"
         +throwable.getLocalizedMessage());
             // A failure only shows a toast; the dialog and the screen stay as they are.
             AlertUtils.showToast(mContext, mContext.getString(R.string.invalid_response));

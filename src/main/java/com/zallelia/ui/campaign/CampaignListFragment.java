@@ -58,7 +58,6 @@ public class CampaignListFragment extends BaseFragment implements View.OnClickLi
         mainView = inflater.inflate(R.layout.fragment_campaign_list, container, false);
         Log.e("BaseFragment", "onCreateView: CampaignListFragment");
         RetrofitUtils.setContext(getContext());
-        RetrofitUtils.setContext(getContext());
         return mainView;
     }
 
@@ -69,8 +68,8 @@ public class CampaignListFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initUI(Bundle savedInstanceState) {
-        title = (TextView) mainView.findViewById(R.id.title);
-        progressBar = (ProgressBar) mainView.findViewById(R.id.progressBar);
+        title = mainView.findViewById(R.id.title);
+        progressBar = mainView.findViewById(R.id.progressBar);
         recyclerView = mainView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(lm);
 
@@ -88,11 +87,11 @@ public class CampaignListFragment extends BaseFragment implements View.OnClickLi
                 super.onScrolled(view, dx, dy);
 
                 final int childCount = lm.getChildCount();
-                final int layoutManager = lm.getItemCount();
+                final int totalItemCount = lm.getItemCount();
                 final int firstChild = lm.findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list is visible
-                if (!isLoading && !isLastPage && (childCount + firstChild) >= layoutManager && firstChild >= 0) {
+                if (!isLoading && !isLastPage && (childCount + firstChild) >= totalItemCount && firstChild >= 0) {
                     page++;
                     getCampaigns();
                 }
