@@ -65,11 +65,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initUI(Bundle bundle) {
-        title = (TextView) mainView.findViewById(R.id.title);
+        title = mainView.findViewById(R.id.title);
         title.setTypeface(FontUtility.setMontserratBold(mContext));
-        backIcon = (ImageView) mainView.findViewById(R.id.backIcon);
+        backIcon = mainView.findViewById(R.id.backIcon);
         backIcon.setOnClickListener(this);
-        chats = (RecyclerView) mainView.findViewById(R.id.chats);
+        chats = mainView.findViewById(R.id.chats);
         chats.setLayoutManager(lm);
         // The fixed identifier ties this handler to the fragment. Any message received on any
         // channel reloads the whole channel list rather than patching one row.

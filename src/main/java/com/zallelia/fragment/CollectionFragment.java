@@ -163,21 +163,21 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void initUI(Bundle savedInstanceState) {
-        more = (ImageView) mainView.findViewById(R.id.more);
-        backIcon = (ImageView) mainView.findViewById(R.id.backIcon);
-        set = (TextView) mainView.findViewById(R.id.set);
-        edit = (EditText) mainView.findViewById(R.id.edit);
-        search = (EditText) mainView.findViewById(R.id.search);
-        name = (TextView) mainView.findViewById(R.id.name);
-        text = (TextView) mainView.findViewById(R.id.text);
-        text1 = (TextView) mainView.findViewById(R.id.text1);
-        add = (TextView) mainView.findViewById(R.id.add);
-        done = (TextView) mainView.findViewById(R.id.done);
-        addProduct = (RelativeLayout) mainView.findViewById(R.id.addProduct);
-        showProduct = (RelativeLayout) mainView.findViewById(R.id.showProduct);
-        products = (RecyclerView) mainView.findViewById(R.id.products);
+        more = mainView.findViewById(R.id.more);
+        backIcon = mainView.findViewById(R.id.backIcon);
+        set = mainView.findViewById(R.id.set);
+        edit = mainView.findViewById(R.id.edit);
+        search = mainView.findViewById(R.id.search);
+        name = mainView.findViewById(R.id.name);
+        text = mainView.findViewById(R.id.text);
+        text1 = mainView.findViewById(R.id.text1);
+        add = mainView.findViewById(R.id.add);
+        done = mainView.findViewById(R.id.done);
+        addProduct = mainView.findViewById(R.id.addProduct);
+        showProduct = mainView.findViewById(R.id.showProduct);
+        products = mainView.findViewById(R.id.products);
         products.setLayoutManager(lm);
-        products1 = (RecyclerView) mainView.findViewById(R.id.products1);
+        products1 = mainView.findViewById(R.id.products1);
         products1.setLayoutManager(lm1);
         // Adapters are built here only for an existing collection. The isadd path builds them in
         // createCollection().

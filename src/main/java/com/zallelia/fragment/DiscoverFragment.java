@@ -148,7 +148,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     public void initUI(Bundle savedInstanceState) {
         fbUtility = FacebookUtility.getInstance();
         fbUtility.initializeFBFragment(DiscoverFragment.this);
-        fbLoginButton = (LoginButton) mainView.findViewById(R.id.zallelia_detail_fblogin);
+        fbLoginButton = mainView.findViewById(R.id.zallelia_detail_fblogin);
         // This binds the login button to this fragment so the login result comes back through the
         // fragment rather than the activity.
         fbLoginButton.setFragment(this);
@@ -181,15 +181,15 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         TextView payment = mainView.findViewById(R.id.payment);
         TextView address = mainView.findViewById(R.id.address);
         TextView friends = mainView.findViewById(R.id.friends);
-        searchRecyclerView = (RecyclerView) mainView.findViewById(R.id.searchRecyclerView);
-        mLayoutFollowingTag = (RelativeLayout) mainView.findViewById(R.id.layout_following_tag);
+        searchRecyclerView = mainView.findViewById(R.id.searchRecyclerView);
+        mLayoutFollowingTag = mainView.findViewById(R.id.layout_following_tag);
         mLayoutFollowingTag.setVisibility(View.GONE);
-        mCategoryToFollow = (TextView) mainView.findViewById(R.id.category_to_follow);
+        mCategoryToFollow = mainView.findViewById(R.id.category_to_follow);
         mCategoryToFollow.setTypeface(FontUtility.setMontserratRegular(mContext));
-        mActionFollowing = (TextView) mainView.findViewById(R.id.action_following);
+        mActionFollowing = mainView.findViewById(R.id.action_following);
         mActionFollowing.setTypeface(FontUtility.setMontserratBold(mContext));
         mActionFollowing.setOnClickListener(this);
-        mActionCloseFollowing = (ImageView) mainView.findViewById(R.id.close_following);
+        mActionCloseFollowing = mainView.findViewById(R.id.close_following);
         mActionCloseFollowing.setOnClickListener(this);
         TextView faq = mainView.findViewById(R.id.faq);
         faq.setOnClickListener(this);
@@ -270,7 +270,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                     // many pixels of content are left below the visible area. For example, a
                     // bottom of 3000, a height of 1800 and scrollY 1150 give diff 50, which is
                     // under 100, so the next page loads.
-                    View view = (View) nested.getChildAt(nested.getChildCount() - 1);
+                    View view = nested.getChildAt(nested.getChildCount() - 1);
                     int diff = (view.getBottom() - (nested.getHeight() + nested
                             .getScrollY()));
                     // The loading flag is the only guard against duplicate page requests. This

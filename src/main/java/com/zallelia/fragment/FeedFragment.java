@@ -151,7 +151,7 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initUI(Bundle savedInstanceState) {
-        flatlaylist = (RecyclerView) mainView.findViewById(R.id.zalleliaList);
+        flatlaylist = mainView.findViewById(R.id.zalleliaList);
         // The adapter is set before the first request, so the response callback finds
         // zalleliaAdapter non-null.
         zalleliaAdapter = new ZalleliaAdapter(this, currentList,category,R.drawable.ic_tech);
@@ -160,9 +160,9 @@ public class FeedFragment extends BaseFragment implements View.OnClickListener {
         zalleliaAdapter.notifyDataSetChanged();
         getZallelia(category);
 
-        title = (TextView)mainView.findViewById(R.id.title);
-        backIcon = (ImageView)mainView.findViewById(R.id.backIcon);
-        search = (ImageView)mainView.findViewById(R.id.search);
+        title = mainView.findViewById(R.id.title);
+        backIcon = mainView.findViewById(R.id.backIcon);
+        search = mainView.findViewById(R.id.search);
         title.setTypeface(FontUtility.setMontserratBold(mContext));
 
     }

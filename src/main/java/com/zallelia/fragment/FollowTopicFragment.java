@@ -97,7 +97,7 @@ public class FollowTopicFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initUI(Bundle savedInstanceState) {
-        recycler_view = (RecyclerView) mainView.findViewById(R.id.recycler_view);
+        recycler_view = mainView.findViewById(R.id.recycler_view);
         recycler_view.setLayoutManager(new LinearLayoutManager(mContext));
         // Keeps user_interests in step with row toggles by interest id. Selecting adds the id even
         // if it is already present. Deselecting removes only the first matching copy.

@@ -88,7 +88,7 @@ public class FollowUserFragment extends BaseFragment implements View.OnClickList
         description=mainView.findViewById(R.id.description);
         nextText=mainView.findViewById(R.id.nextText);
         next=mainView.findViewById(R.id.next);
-        user_result_list = (RecyclerView) mainView.findViewById(R.id.user_result_list);
+        user_result_list = mainView.findViewById(R.id.user_result_list);
         // A new layout manager for each new view: one serves a single RecyclerView only.
         lm = new LinearLayoutManager(mContext);
         user_result_list.setLayoutManager(lm);
