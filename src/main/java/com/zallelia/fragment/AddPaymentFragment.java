@@ -67,7 +67,7 @@ public class AddPaymentFragment extends BaseFragment implements View.OnClickList
      * Lets the "Enter valid card" toast show only once per edit of the card number. It is set back
      * to true on every text change.
      */
-    private boolean nsh1 = true;
+    private boolean showInvalidCardToast = true;
     Retrofit retrofitUtils = RetrofitUtils.getInstance();
     AllApi  allApi = retrofitUtils.create(AllApi.class);
 
@@ -145,7 +145,7 @@ public class AddPaymentFragment extends BaseFragment implements View.OnClickList
                 typeImage.setImageResource(0);
             }
             // Any edit re-arms the invalid-card toast and clears the red border.
-            nsh1 = true;
+            showInvalidCardToast = true;
             card_number.setBackground(getResources().getDrawable(R.drawable.ic_shape_grey_4_stroke));
 
             boolean isInputCorrect = isInputCorrect(s, TOTAL_SYMBOLS, DIVIDER_MODULO, DIVIDER);
@@ -317,9 +317,9 @@ public class AddPaymentFragment extends BaseFragment implements View.OnClickList
                     card_number.setBackground(getResources().getDrawable(R.drawable.ic_shape_grey_4_stroke));
                 } else {
                     System.out.println(" get text card number: invalid");
-                    if (nsh1) {
+                    if (showInvalidCardToast) {
                         Toast.makeText(mContext, "Enter valid card", Toast.LENGTH_SHORT).show();
-                        nsh1 = false;
+                        showInvalidCardToast = false;
                     }
                     card_number.setBackground(getResources().getDrawable(R.drawable.ic_shape_red_4_stroke));
                     typeImage.setImageResource(0);
@@ -336,9 +336,9 @@ public class AddPaymentFragment extends BaseFragment implements View.OnClickList
                     card_number.setBackground(getResources().getDrawable(R.drawable.ic_shape_grey_4_stroke));
                 } else {
                     System.out.println(" get text card number: invalid");
-                    if (nsh1) {
+                    if (showInvalidCardToast) {
                         Toast.makeText(mContext, "Enter valid card", Toast.LENGTH_SHORT).show();
-                        nsh1 = false;
+                        showInvalidCardToast = false;
                     }
                     card_number.setBackground(getResources().getDrawable(R.drawable.ic_shape_red_4_stroke));
                     typeImage.setImageResource(0);
@@ -444,9 +444,9 @@ public class AddPaymentFragment extends BaseFragment implements View.OnClickList
                 card_number.setBackground(getResources().getDrawable(R.drawable.ic_shape_grey_4_stroke));
             } else {
                 System.out.println(" get text card number: invalid");
-                if (nsh1) {
+                if (showInvalidCardToast) {
                     Toast.makeText(mContext, "Enter valid card", Toast.LENGTH_SHORT).show();
-                    nsh1 = false;
+                    showInvalidCardToast = false;
                 }
                 card_number.setBackground(getResources().getDrawable(R.drawable.ic_shape_red_4_stroke));
                 typeImage.setImageResource(0);
