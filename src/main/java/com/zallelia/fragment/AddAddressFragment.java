@@ -64,8 +64,8 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
     // Lowercase US state and territory names mapped to their postal codes
     private HashMap<String, String> map = new HashMap<>();
     /**
-     * Written only by saveAddress. It starts false, so Add is refused until at least one field has
-     * been edited and every field then checks out.
+     * Written only by validateAddress. It starts false, so Add is refused until at least one field
+     * has been edited and every field then checks out.
      */
     private boolean isValidAddress = false;
 
@@ -283,11 +283,10 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
 
 
     /**
-     * Despite its name, this only validates. It sets the flag true, then clears it if any field is
-     * blank after trimming, including line2, or if the state is not a key of map. Example: a city
-     * of "   " fails.
+     * Sets the flag true, then clears it if any field is blank after trimming, including line2, or
+     * if the state is not a key of map. Example: a city of "   " fails.
      */
-    private void saveAddress() {
+    private void validateAddress() {
         isValidAddress = true;
 
 
@@ -453,7 +452,7 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            saveAddress();
+            validateAddress();
         }
 
         @Override
