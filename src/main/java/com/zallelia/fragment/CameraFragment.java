@@ -27,6 +27,7 @@ import com.zallelia.activity.HomeActivity;
 import com.zallelia.utility.BaseFragment;
 import com.zallelia.utility.GalleryImagewithSpinner.GalleryFragment;
 import com.soldalix.utils.AlertUtils;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -294,7 +295,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         {
             ((HomeActivity)mContext).addFragment(new DiscoverFragment());
         }
-        else if (requestCode == 203){
+        else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             // On success the result intent is ignored, and FilterActivity always receives the
             // fixed name "temporary_holder.jpg".
             if (resultCode == Activity.RESULT_OK)
