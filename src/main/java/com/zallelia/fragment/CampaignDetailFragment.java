@@ -47,7 +47,7 @@ public class CampaignDetailFragment extends BaseFragment implements View.OnClick
     private TextView title,detail,starts,ends, budget, requirement, apply, yourcontent, accept, reject;
     private ImageView image,backIcon;
     private RecyclerView contentlist;
-    private Bundle bundle1;
+    private Bundle campaignBundle;
 
     Retrofit retrofitUtils = RetrofitUtils.getInstance();
     AllApi allApi = retrofitUtils.create(AllApi.class);
@@ -145,7 +145,7 @@ public class CampaignDetailFragment extends BaseFragment implements View.OnClick
         else {
             // The same bundle object, with "check" added, is later handed to ContentAdapter and
             // HomeActivity.checkPermissions.
-            bundle1 = bundle;
+            campaignBundle = bundle;
             // This writes into the caller's bundle, so anyone holding that bundle sees the rsvp
             // flag under "check".
             bundle.putBoolean("check", rsvp);
@@ -224,7 +224,7 @@ public class CampaignDetailFragment extends BaseFragment implements View.OnClick
                     contents.clear();
                     contents.addAll(campaignRes.getContents());
                     // A fresh adapter is built on every response and replaces any earlier one.
-                    contentAdapter = new ContentAdapter(bundle1, mContext, contents);
+                    contentAdapter = new ContentAdapter(campaignBundle, mContext, contents);
                     contentlist.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
                     contentlist.setAdapter(contentAdapter);
                     contentlist.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class CampaignDetailFragment extends BaseFragment implements View.OnClick
                     });
                 }
                 else if (apply.getText().toString().toLowerCase().equals("add content")){
-                    ((HomeActivity)mContext).checkPermissions(bundle1);
+                    ((HomeActivity)mContext).checkPermissions(campaignBundle);
                 }
                 break;
 
