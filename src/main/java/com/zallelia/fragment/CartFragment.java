@@ -200,12 +200,12 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                             else
                                 total_price += price;
                             // For example, 1234.5 is shown as "Total :  $ 1,234.50".
-                            total.setText("Total :  $ " + new DecimalFormat("#,##0.00").format(new Double(total_price)));
+                            total.setText("Total :  $ " + new DecimalFormat("#,##0.00").format(total_price));
                         }
 
                         @Override
-                        public void onBuy(Product id, Double total) {
-                            ((HomeActivity) mContext).addFragment(new CheckoutFragment(id,address, total, UserPreference.getInstance().getDefaultCard()));
+                        public void onBuy(Product product, Double total) {
+                            ((HomeActivity) mContext).addFragment(new CheckoutFragment(product,address, total, UserPreference.getInstance().getDefaultCard()));
                         }
                     }, products);
                     rec_view.setAdapter(cartAdapter);
@@ -232,22 +232,22 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
         Map<String, String> data = new ArrayMap<>();
         data.put("productID", id);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (new JSONObject(data)).toString());
-        Observable<CartRes> eve = allApi.removeFromCart(body)
+        Observable<CartRes> event = allApi.removeFromCart(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        disposables.add(eve.subscribe(eve2 -> {
+        disposables.add(event.subscribe(cartRes -> {
             // A total of 15.00 with a removed price of 5.00 shows 10.00.
             total_price -= price;
-            total.setText("Total :  $ " + new DecimalFormat("#,##0.00").format(new Double(total_price)));
+            total.setText("Total :  $ " + new DecimalFormat("#,##0.00").format(total_price));
             AlertUtils.showToast(mContext, getString(R.string.Product_removed_successfully));
         }, e -> {
             Log.e("Error!", "CartFragment 2" + e.getLocalizedMessage());
             if (e instanceof HttpException) {
-                ResponseBody body1 = ((HttpException) e).response().errorBody();
+                ResponseBody errorBody = ((HttpException) e).response().errorBody();
 
-                if(body1 != null) {
-                    CartRes cartRes = new Gson().fromJson(body1.string(), CartRes.class);
+                if(errorBody != null) {
+                    CartRes cartRes = new Gson().fromJson(errorBody.string(), CartRes.class);
                     AlertUtils.showToast(mContext, cartRes.getMessage());
                 }
                 else{
