@@ -203,13 +203,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
      * Returns a short relative age for a millisecond timestamp, showing only the largest nonzero
      * unit. For example, 90 minutes ago gives days 0 and hours 1, so "1 hrs ago".
      */
-    public String difference(long stringDate1) {
+    public String difference(long createdAt) {
         // Formatting and parsing back drops the milliseconds, so both times are compared at
         // whole-second precision in the default time zone.
-        String d1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(stringDate1));
-        String d2 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis()));
-        String dateStart = d1;
-        String dateStop = d2;
+        String dateStart = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(createdAt));
+        String dateStop = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date(System.currentTimeMillis()));
         System.out.println(dateStart);
         System.out.println(dateStop);
         //HH converts hour in 24 hours format (0-23), day calculation
