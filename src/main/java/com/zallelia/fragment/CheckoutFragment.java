@@ -170,8 +170,7 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
             // Opens PaymentFragment with the current product, address and price; the card shown
             // here is not passed to it.
             case R.id.edit_card:
-                PaymentFragment paymentFragment=new PaymentFragment(product,address,price);
-                ((HomeActivity) mContext).addFragment(paymentFragment);
+                ((HomeActivity) mContext).addFragment(new PaymentFragment(product,address,price));
                 break;
             case R.id.place_order:
                 createPayment();
@@ -386,8 +385,6 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
 
             // The request body nests as {"shopName", "checkoutItem": {"checkout": {email,
             // line_items, shipping_address, billing_address}}}.
-            String str = new JSONObject(map1).toString();
-
             RequestBody body1 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(map1).toString());
             String token = UserPreference.getInstance().getAccessToken();
 
@@ -558,8 +555,6 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
         createMap.put("checkoutId", checkoutId);
         createMap.put("customerId", UserPreference.getInstance().getCustomerID());
         createMap.put("cardId", stripeCard.getId());
-
-        String str = new JSONObject(createMap).toString();
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(createMap).toString());
 
