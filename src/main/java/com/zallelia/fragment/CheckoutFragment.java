@@ -353,39 +353,39 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
         // order is blocked.
         if (address != null) {
 
-            Map map1 = new ArrayMap();
-            Map map2 = new ArrayMap();
-            Map map3 = new ArrayMap();
-            Map map4 = new ArrayMap();
+            Map request = new ArrayMap();
+            Map checkoutItem = new ArrayMap();
+            Map checkout = new ArrayMap();
+            Map shippingAddress = new ArrayMap();
 
             // A Map array becomes a JSON array of one line item: this variant, quantity 1.
-            Map[] map5 = new Map[1];
-            map5[0] = new ArrayMap();
+            Map[] lineItems = new Map[1];
+            lineItems[0] = new ArrayMap();
 
-            map5[0].put("variant_id", variantid);
-            map5[0].put("quantity", 1);
+            lineItems[0].put("variant_id", variantid);
+            lineItems[0].put("quantity", 1);
 
-            map4.put("address1", address.getAddress().getLine1());
-            map4.put("city", address.getAddress().getCity());
-            map4.put("country", address.getAddress().getCountry());
-            map4.put("first_name", address.getAddress().getFirst_name());
-            map4.put("last_name", address.getAddress().getLast_name());
-            map4.put("province", address.getAddress().getState());
-            map4.put("zip", address.getAddress().getZip());
+            shippingAddress.put("address1", address.getAddress().getLine1());
+            shippingAddress.put("city", address.getAddress().getCity());
+            shippingAddress.put("country", address.getAddress().getCountry());
+            shippingAddress.put("first_name", address.getAddress().getFirst_name());
+            shippingAddress.put("last_name", address.getAddress().getLast_name());
+            shippingAddress.put("province", address.getAddress().getState());
+            shippingAddress.put("zip", address.getAddress().getZip());
 
-            map3.put("email", UserPreference.getInstance().getEmail());
-            map3.put("line_items", map5);
-            map3.put("shipping_address", map4);
+            checkout.put("email", UserPreference.getInstance().getEmail());
+            checkout.put("line_items", lineItems);
+            checkout.put("shipping_address", shippingAddress);
             // The same address map serves as both shipping and billing address.
-            map3.put("billing_address", map4);
+            checkout.put("billing_address", shippingAddress);
 
-            map2.put("checkout", map3);
-            map1.put("shopName", shopname);
-            map1.put("checkoutItem", map2);
+            checkoutItem.put("checkout", checkout);
+            request.put("shopName", shopname);
+            request.put("checkoutItem", checkoutItem);
 
             // The request body nests as {"shopName", "checkoutItem": {"checkout": {email,
             // line_items, shipping_address, billing_address}}}.
-            RequestBody body1 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(map1).toString());
+            RequestBody body1 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(request).toString());
             String token = UserPreference.getInstance().getAccessToken();
 
             // Retrofit delivers enqueue callbacks on Android's main thread, so the views can be
@@ -472,30 +472,30 @@ public class CheckoutFragment extends BaseFragment implements View.OnClickListen
      * promo button and a shipping choice, so each call carries both values.
      */
     private void updateCheckout() {
-        Map map1 = new ArrayMap();
-        Map map2 = new ArrayMap();
-        Map map3 = new ArrayMap();
-        Map map4 = new ArrayMap();
+        Map request = new ArrayMap();
+        Map checkoutItem = new ArrayMap();
+        Map checkout = new ArrayMap();
+        Map shippingLine = new ArrayMap();
 
         // Before any rate is chosen the handle is the empty string.
-        map4.put("handle", shipping_handle);
+        shippingLine.put("handle", shipping_handle);
 
         // With an empty field the key is still put, with a null value, rather than left out of the
         // map.
         if (editPromoCode.getText() != null && !editPromoCode.getText().toString().isEmpty())
-            map3.put("discount_code", editPromoCode.getText().toString());
+            checkout.put("discount_code", editPromoCode.getText().toString());
         else
-            map3.put("discount_code", null);
+            checkout.put("discount_code", null);
 
-        map3.put("token", checkout_token);
-        map3.put("shipping_line", map4);
+        checkout.put("token", checkout_token);
+        checkout.put("shipping_line", shippingLine);
 
-        map2.put("checkout", map3);
-        map1.put("shopName", shopname);
-        map1.put("checkoutId", checkoutId);
-        map1.put("checkoutItem", map2);
+        checkoutItem.put("checkout", checkout);
+        request.put("shopName", shopname);
+        request.put("checkoutId", checkoutId);
+        request.put("checkoutItem", checkoutItem);
 
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(map1).toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(request).toString());
         String token = UserPreference.getInstance().getAccessToken();
 
         allApi.updateCheckout(token, body).enqueue(new Callback<ShopifyRes>() {
