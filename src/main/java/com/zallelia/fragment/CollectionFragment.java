@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -230,9 +231,8 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isFormValid() is true only for an empty field. So an empty field turns the
-                // button gray and any text turns it teal.
-                if (isFormValid())
+                // An empty field turns the button gray and any text turns it teal.
+                if (isNameEmpty())
                     set.setTextColor(getResources().getColor(R.color.fontGrayColor));
                 else set.setTextColor(getResources().getColor(R.color.teal));
             }
@@ -310,9 +310,9 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
     /**
      * This returns true when the field is empty and false once it has text.
      */
-    private boolean isFormValid() {
-        String emailPass = edit.getText().toString();
-        if (emailPass == null || emailPass.isEmpty()) {
+    private boolean isNameEmpty() {
+        String input = edit.getText().toString();
+        if (input == null || input.isEmpty()) {
             return true;
         } else return false;
     }
@@ -422,7 +422,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
         params.put("collection_name", collectionName);
         // The body is a JSON object with a fixed "desc" description and the new name.
         // createCollection() sends the same shape.
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (new JSONObject(params)).toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (new JSONObject(params)).toString());
         Observable<RetrofitResponse> observable = allApi.renameCollection(collectionId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         // Results are observed on the main thread so toasts and view updates run on the UI thread.
         // Each subscription is kept in disposables.
@@ -441,14 +441,14 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
         Map<String, String> params = new ArrayMap<>();
         params.put("description", "desc");
         params.put("collection_name", collectionName);
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (new JSONObject(params)).toString());
-        io.reactivex.Observable<AddCollectionApiRes> observable = allApi.addCollection(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (new JSONObject(params)).toString());
+        Observable<AddCollectionApiRes> observable = allApi.addCollection(body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         disposables.add(observable.subscribe(new Consumer<AddCollectionApiRes>() {
             @Override
-            public void accept(AddCollectionApiRes Res) throws Exception {
+            public void accept(AddCollectionApiRes res) throws Exception {
                 // The server id replaces the empty one. addProductInCollection() and
                 // removeProductInCollection() post to this id, so it must be set before they run.
-                collectionId = Res.getCollection_id();
+                collectionId = res.getCollection_id();
 
                 // In the add-product flow initUI() builds no adapters, so they are created here
                 // once a collection id exists to pass them. The outer field is named because the
@@ -486,8 +486,8 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
     private void addProductInCollection(String pId) {
         Map<String, String> params = new ArrayMap<>();
         params.put("product_id", pId);
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (new JSONObject(params)).toString());
-        io.reactivex.Observable<ProductRes> observable = allApi.addProductCollection(collectionId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (new JSONObject(params)).toString());
+        Observable<ProductRes> observable = allApi.addProductCollection(collectionId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         disposables.add(observable.subscribe(new Consumer<ProductRes>() {
             @Override
             public void accept(ProductRes proRes) throws Exception {
@@ -505,11 +505,11 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
     private void removeProductInCollection(String pId) {
         Map<String, String> params = new ArrayMap<>();
         params.put("product_id", pId);
-        okhttp3.RequestBody body = okhttp3.RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (new JSONObject(params)).toString());
-        io.reactivex.Observable<RetrofitResponse> observable = allApi.deleteProductCollection(collectionId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), (new JSONObject(params)).toString());
+        Observable<RetrofitResponse> observable = allApi.deleteProductCollection(collectionId, body).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
         disposables.add(observable.subscribe(new Consumer<RetrofitResponse>() {
             @Override
-            public void accept(RetrofitResponse Res) throws Exception {
+            public void accept(RetrofitResponse res) throws Exception {
                 AlertUtils.showToast(mContext, mContext.getString(R.string.Product_Removed));
                 // The item leaves the grid only after the server confirms the removal.
                 productCollectionAdapter.removeItem(pId);
