@@ -441,7 +441,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                     if (interestList.size() > 0) {
-                        FeaturedAdapter myProfileZalleliaAdapter = new FeaturedAdapter(mContext, interestList, true, true, new FeaturedAdapter.ListAdapterListener() {
+                        FeaturedAdapter featuredAdapter = new FeaturedAdapter(mContext, interestList, true, true, new FeaturedAdapter.ListAdapterListener() {
                             @Override
                             public void onTapView(int position) {
                                 String userID = interestList.get(position).getUserID();
@@ -450,9 +450,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                                 ((HomeActivity) mContext).addFragment(new ProfileFragment(true, userID, username, profile_pic));
                             }
                         });
-                        peopleList.setAdapter(myProfileZalleliaAdapter);
+                        peopleList.setAdapter(featuredAdapter);
                         peopleList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-                        myProfileZalleliaAdapter.notifyDataSetChanged();
+                        featuredAdapter.notifyDataSetChanged();
                     }
                 }
             }
