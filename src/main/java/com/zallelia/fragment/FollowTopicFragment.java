@@ -134,7 +134,7 @@ public class FollowTopicFragment extends BaseFragment implements View.OnClickLis
         title.setTypeface(FontUtility.setMontserratBold(mContext));
         description.setTypeface(FontUtility.setMontserratRegular(mContext));
         nextText.setTypeface(FontUtility.setMontserratRegular(mContext));
-        getInteresets();
+        getInterests();
 
         // Fetches suggested users (page "0") here so userList is filled before next is pressed. If
         // next comes first, FollowUserFragment gets the list while it is still empty. Errors are
@@ -162,7 +162,7 @@ public class FollowTopicFragment extends BaseFragment implements View.OnClickLis
      * The profile request runs inside the interests callback, so interests is filled before rows
      * are marked from the user's saved ids.
      */
-    private void getInteresets() {
+    private void getInterests() {
         Observable<List<Interest>> request2 = allApi.getInterest()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
