@@ -49,9 +49,8 @@ public class FollowUserFragment extends BaseFragment implements View.OnClickList
     AllApi allApi =  retrofitUtils.create(AllApi.class);
     private CompositeDisposable disposables;
 
-    private boolean user_list_isloding = false;
-    private int page4 = 1;
-    private int firstVisibleItem5, visibleItemCount5, totalItemCount5;
+    private boolean isLoading = false;
+    private int page = 1;
     private List<User> interestList = new ArrayList<>();
     private LinearLayoutManager lm = new LinearLayoutManager(mContext);
     private boolean newuser;
@@ -100,7 +99,7 @@ public class FollowUserFragment extends BaseFragment implements View.OnClickList
                 // An empty starting list fetches the first page, and the flag stays true until it
                 // answers.
                 displayAllPeopleResult();
-                user_list_isloding = true;
+                isLoading = true;
             }
             if (featuredAdapter != null) {
                 featuredAdapter.setData(interestList);
@@ -129,12 +128,12 @@ public class FollowUserFragment extends BaseFragment implements View.OnClickList
                 int totalItemCount = lm.getItemCount(); // Total number of items
                 int firstVisibleItemPosition = lm.findFirstVisibleItemPosition(); // The adapter position of the first visible item
 
-                if (!user_list_isloding) {
+                if (!isLoading) {
                     // Same end-of-list test as the feed. For example, 4 visible from position 6 of
                     // 10 gives 10 >= 10. A first position of -1 means nothing is laid out.
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount
                             && firstVisibleItemPosition >= 0) {
-                        page4++;
+                        page++;
                         displayAllPeopleResult();
                     }
                 }
@@ -144,18 +143,18 @@ public class FollowUserFragment extends BaseFragment implements View.OnClickList
 
 
     /**
-     * Fetches page4 of suggested users and appends them. Each branch flips user_list_isloding, so
+     * Fetches the current page of suggested users and appends them. Each branch flips isLoading, so
      * its value stays meaningful only while every flip pairs with an earlier one: true on start,
      * false again on response or error.
      */
     private void displayAllPeopleResult() {
-        user_list_isloding = !user_list_isloding;
-        Observable<FeaturedTabApiRes> request = allApi.getUserTrends(String.valueOf(page4))
+        isLoading = !isLoading;
+        Observable<FeaturedTabApiRes> request = allApi.getUserTrends(String.valueOf(page))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         disposables.add(request.subscribe(
                 response -> {
-                    user_list_isloding = !user_list_isloding;
+                    isLoading = !isLoading;
 
                     List<User> users = response.getUsers();
                     if(users != null)
@@ -164,7 +163,7 @@ public class FollowUserFragment extends BaseFragment implements View.OnClickList
                         {
                             // An empty page sets the flag true, so scrolling requests no further
                             // pages.
-                            user_list_isloding = true;
+                            isLoading = true;
                         }
                         interestList.addAll(users);
                         if (featuredAdapter != null) {
@@ -181,7 +180,7 @@ public class FollowUserFragment extends BaseFragment implements View.OnClickList
                 },
                 throwable -> {
                     Log.e("Error!", "FollowUserFragment 1" + throwable.getLocalizedMessage());
-                    user_list_isloding = !user_list_isloding;
+                    isLoading = !isLoading;
 
                 }
         ));
