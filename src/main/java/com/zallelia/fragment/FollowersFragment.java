@@ -39,8 +39,8 @@ import retrofit2.Retrofit;
  */
 public class FollowersFragment extends BaseFragment implements View.OnClickListener {
 
-    Retrofit retrofitUtils;
-    AllApi allApi = (retrofitUtils = RetrofitUtils.getInstance()).create(AllApi.class);
+    Retrofit retrofitUtils = RetrofitUtils.getInstance();
+    AllApi allApi = retrofitUtils.create(AllApi.class);
     private View mainView;
     private ImageView backIcon;
     private RecyclerView recyclerView;

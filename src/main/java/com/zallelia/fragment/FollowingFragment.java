@@ -34,8 +34,8 @@ import retrofit2.Retrofit;
  */
 public class FollowingFragment extends BaseFragment implements View.OnClickListener {
 
-    Retrofit retrofitUtils;
-    AllApi allApi = (retrofitUtils = RetrofitUtils.getInstance()).create(AllApi.class);
+    Retrofit retrofitUtils = RetrofitUtils.getInstance();
+    AllApi allApi = retrofitUtils.create(AllApi.class);
     private View mainView;
     private ImageView backIcon;
     private RecyclerView recyclerView;
