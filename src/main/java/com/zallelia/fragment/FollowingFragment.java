@@ -101,7 +101,7 @@ public class FollowingFragment extends BaseFragment implements View.OnClickListe
                     // skipped.
                     if ((visibleCount + firstVisibleItem) >= total && firstVisibleItem >= 0) {
                         page++;
-                        getNotification();
+                        getFollowing();
                     }
                 }
             }
@@ -122,14 +122,14 @@ public class FollowingFragment extends BaseFragment implements View.OnClickListe
     public void setData(Bundle state) {
         // The first load of each new view requests page 1.
         page = 1;
-        getNotification();
+        getFollowing();
     }
 
 
     /**
      * Requests page `page` of the followed users and adds it to the list.
      */
-    private void getNotification() {
+    private void getFollowing() {
         // isLoading is set here and cleared on success or error, so at most one request is in
         // flight while it is true.
         isLoading = true;
