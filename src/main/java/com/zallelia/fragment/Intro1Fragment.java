@@ -39,8 +39,8 @@ public class Intro1Fragment extends BaseFragment
     public void initUI(Bundle bundle)
     {
 
-        title = (TextView)mainView.findViewById(R.id.title);
-        description = (TextView)mainView.findViewById(R.id.description);
+        title = mainView.findViewById(R.id.title);
+        description = mainView.findViewById(R.id.description);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class Intro4Fragment extends BaseFragment
     public void initUI(Bundle bundle)
     {
 
-        title = (TextView)mainView.findViewById(R.id.title);
-        description = (TextView)mainView.findViewById(R.id.description);
+        title = mainView.findViewById(R.id.title);
+        description = mainView.findViewById(R.id.description);
     }
 
     @Override
