@@ -196,42 +196,42 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
 
         flatlaylist = mainView.findViewById(R.id.zalleliaList);
         flatlaylist.setLayoutManager(lm);
-        title = (TextView)mainView.findViewById(R.id.title);
-        message = (ImageView)mainView.findViewById(R.id.message);
-        search = (ImageView)mainView.findViewById(R.id.search);
+        title = mainView.findViewById(R.id.title);
+        message = mainView.findViewById(R.id.message);
+        search = mainView.findViewById(R.id.search);
         title.setTypeface(FontUtility.setMontserratBold(mContext));
-        root = (RelativeLayout)mainView.findViewById(R.id.root);
-        slideView = (LinearLayout)mainView.findViewById(R.id.slideView);
+        root = mainView.findViewById(R.id.root);
+        slideView = mainView.findViewById(R.id.slideView);
         // setClipToOutline exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             slideView.setClipToOutline(true);
         }
-        slideText = (TextView) mainView.findViewById(R.id.slideText);
-        slideImage = (ImageView) mainView.findViewById(R.id.slideImage);
+        slideText = mainView.findViewById(R.id.slideText);
+        slideImage = mainView.findViewById(R.id.slideImage);
 
 
 
 
-        featuredCard1 = (CardView)mainView.findViewById(R.id.featuredCard1);
-        featuredCard2 = (CardView)mainView.findViewById(R.id.featuredCard2);
-        featuredCard3 = (CardView)mainView.findViewById(R.id.featuredCard3);
-        featuredCard4 = (CardView)mainView.findViewById(R.id.featuredCard4);
-        featuredCard5 = (CardView)mainView.findViewById(R.id.featuredCard5);
-        featuredCard6 = (CardView)mainView.findViewById(R.id.featuredCard6);
-        featuredCard7 = (CardView)mainView.findViewById(R.id.featuredCard7);
-        featuredCard8 = (CardView)mainView.findViewById(R.id.featuredCard8);
-        featuredCard9 = (CardView)mainView.findViewById(R.id.featuredCard9);
+        featuredCard1 = mainView.findViewById(R.id.featuredCard1);
+        featuredCard2 = mainView.findViewById(R.id.featuredCard2);
+        featuredCard3 = mainView.findViewById(R.id.featuredCard3);
+        featuredCard4 = mainView.findViewById(R.id.featuredCard4);
+        featuredCard5 = mainView.findViewById(R.id.featuredCard5);
+        featuredCard6 = mainView.findViewById(R.id.featuredCard6);
+        featuredCard7 = mainView.findViewById(R.id.featuredCard7);
+        featuredCard8 = mainView.findViewById(R.id.featuredCard8);
+        featuredCard9 = mainView.findViewById(R.id.featuredCard9);
 
-        featured1 =(TextView) mainView.findViewById(R.id.featured1);
+        featured1 = mainView.findViewById(R.id.featured1);
 
-        featured2 =(TextView) mainView.findViewById(R.id.featured2);
-        featured3 =(TextView) mainView.findViewById(R.id.featured3);
-        featured4 =(TextView) mainView.findViewById(R.id.featured4);
-        featured5 =(TextView) mainView.findViewById(R.id.featured5);
-        featured6 =(TextView) mainView.findViewById(R.id.featured6);
-        featured7 =(TextView) mainView.findViewById(R.id.featured7);
-        featured8 =(TextView) mainView.findViewById(R.id.featured8);
-        featured9 =(TextView) mainView.findViewById(R.id.featured9);
+        featured2 = mainView.findViewById(R.id.featured2);
+        featured3 = mainView.findViewById(R.id.featured3);
+        featured4 = mainView.findViewById(R.id.featured4);
+        featured5 = mainView.findViewById(R.id.featured5);
+        featured6 = mainView.findViewById(R.id.featured6);
+        featured7 = mainView.findViewById(R.id.featured7);
+        featured8 = mainView.findViewById(R.id.featured8);
+        featured9 = mainView.findViewById(R.id.featured9);
 
         featured1.setText("Fashion");
         featured2.setText("Technology");
