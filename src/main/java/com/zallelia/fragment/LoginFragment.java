@@ -123,18 +123,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      */
     public void initUI(Bundle args) {
         BaseActivityWithVideo.nishantTag = false;
-        signIn = (TextView) mainView.findViewById(R.id.signIn);
-        loginCard = (CardView) mainView.findViewById(R.id.loginCard);
-        passShow = (ImageView) mainView.findViewById(R.id.passShow);
-        fbLoginCard = (CardView) mainView.findViewById(R.id.fbLoginCard);
-        fbSignIn = (TextView) mainView.findViewById(R.id.fbSignIn);
-        pb = (RelativeLayout) mainView.findViewById(R.id.progressBar);
-        forgot = (TextView) mainView.findViewById(R.id.forgot);
-        email = (EditText) mainView.findViewById(R.id.email);
-        password = (EditText) mainView.findViewById(R.id.password);
-        donthaveaccount = (TextView) mainView.findViewById(R.id.donthaveaccount);
-        register = (TextView) mainView.findViewById(R.id.register);
-        container = (RelativeLayout) mainView.findViewById(R.id.container);
+        signIn = mainView.findViewById(R.id.signIn);
+        loginCard = mainView.findViewById(R.id.loginCard);
+        passShow = mainView.findViewById(R.id.passShow);
+        fbLoginCard = mainView.findViewById(R.id.fbLoginCard);
+        fbSignIn = mainView.findViewById(R.id.fbSignIn);
+        pb = mainView.findViewById(R.id.progressBar);
+        forgot = mainView.findViewById(R.id.forgot);
+        email = mainView.findViewById(R.id.email);
+        password = mainView.findViewById(R.id.password);
+        donthaveaccount = mainView.findViewById(R.id.donthaveaccount);
+        register = mainView.findViewById(R.id.register);
+        container = mainView.findViewById(R.id.container);
         setUpTextType();
         if (UserPreference.getInstance().getFirstTime()) {
             UserPreference.getInstance().setFirstTime(false);
