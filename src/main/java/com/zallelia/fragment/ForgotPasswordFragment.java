@@ -95,7 +95,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnKeyLi
         disposables = new CompositeDisposable();
         RetrofitUtils.setContext(getContext());
 
-        progressBar = (RelativeLayout) mainView.findViewById(R.id.progressBar);
+        progressBar = mainView.findViewById(R.id.progressBar);
 
         email = mainView.findViewById(R.id.email);
         email.setTypeface(FontUtility.setMontserratLight(getActivity()));
