@@ -52,8 +52,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnKeyLi
 
     public static final String TAG = "ForgotPasswordFragment";
 
-    Retrofit retrofitUtils;
-    AllApi allApi = (retrofitUtils = RetrofitUtils.getInstance()).create(AllApi.class);
+    Retrofit retrofitUtils = RetrofitUtils.getInstance();
+    AllApi allApi = retrofitUtils.create(AllApi.class);
     private View mainView;
     private EditText email, password, new_password;
     private String mail;
