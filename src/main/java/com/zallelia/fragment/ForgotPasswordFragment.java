@@ -275,14 +275,14 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnKeyLi
         if (isValidated) {
             // Restores the normal outline once the input passes.
             email.setBackgroundResource(R.drawable.ic_shape_white_16_stroke);
-            doAuthanticate(mail);
+            sendResetLink(mail);
         }
     }
 
     /*
         API request that sends a password reset link to the given email
      */
-    private void doAuthanticate(String email) {
+    private void sendResetLink(String email) {
         progressBar.setVisibility(View.VISIBLE);
 
         Map<String, String> param = new ArrayMap<>();
