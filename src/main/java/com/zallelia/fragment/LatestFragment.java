@@ -100,7 +100,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
     private final String f9 = "Travel";
 
     private static final String TAG = "LatestFragment";
-    Retrofit retrofitUtils = RetrofitUtils.getInstance();;
+    Retrofit retrofitUtils = RetrofitUtils.getInstance();
     AllApi allApi = retrofitUtils.create(AllApi.class);
 
     /**
@@ -394,7 +394,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v)
     {
         // The casts below need the hosting context to be a HomeActivity.
-        switch ((v.getId()))
+        switch (v.getId())
         {
             case R.id.message:
                 ((HomeActivity) mContext).addFragment(new ChatFragment());
