@@ -77,12 +77,12 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
     /**
      * Backing list for the category panel. It is cleared whenever a card switches category.
      */
-    private final List<Zallelia> currentList1 = new ArrayList<>();
+    private final List<Zallelia> featuredList = new ArrayList<>();
     private final int page1 = 1;
     /**
      * Next category page to request. getFeatured sends the current value and then increments it.
      */
-    private int page2 = 1;
+    private int featuredPage = 1;
     /**
      * The latest category page request; a card tap drops the answer of the one before.
      */
@@ -188,7 +188,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
     {
         featuredPosts = mainView.findViewById(R.id.featuredPosts);
         // Created up front over the empty list, so later pages only need setData and a notify.
-        featuredAdapter = new ZalleliaAdapter(LatestFragment.this, currentList1,"Trending", R.drawable.ic_tech);
+        featuredAdapter = new ZalleliaAdapter(LatestFragment.this, featuredList,"Trending", R.drawable.ic_tech);
         featuredPosts.setAdapter(featuredAdapter);
         featuredPosts.setLayoutManager(lmfeatured);
         featuredAdapter.notifyDataSetChanged();
@@ -284,7 +284,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 // firstVisibleItemPosition is -1 while the list is empty. So nothing is requested
                 // before a category has loaded rows.
                 if(!featured_loading && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0){
-                    // getFeatured advances page2 itself
+                    // getFeatured advances featuredPage itself
                     getFeatured(current);
                 }
             }
@@ -408,8 +408,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_red_abstract));
                 // Reset and clear before fetching, so the new category starts at page 1 with no
                 // rows from the previous one. Every card case follows this order.
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 // The panel shows at once, and rows appear when the response arrives.
                 slideUp.show();
@@ -418,8 +418,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Technology");
                 current = "Technology";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_blue_abstract));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -427,8 +427,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Fitness");
                 current = "Fitness";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_black_abstract));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -436,8 +436,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Photography");
                 current = "Photography";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_abstract1));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -445,8 +445,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Sports");
                 current = "Sports";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_abstract2));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -454,8 +454,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Beauty");
                 current = "Beauty";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_abstract3));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -463,8 +463,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Food");
                 current = "Food";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_abstract5));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -472,8 +472,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Occasions");
                 current = "Occasions";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_abstract6));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -481,8 +481,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Travel");
                 current = "Travel";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_abstract7));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -495,8 +495,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
         // cleared by a non-empty response.
         featured_loading = true;
         if (featuredRequest != null) featuredRequest.dispose();
-        // page2++ sends the current page, then advances for the next call.
-        Observable<ZalleliaFeedRes> result = allApi.searchZalleliaByCategory(category, String.valueOf(page2++)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        // featuredPage++ sends the current page, then advances for the next call.
+        Observable<ZalleliaFeedRes> result = allApi.searchZalleliaByCategory(category, String.valueOf(featuredPage++)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         disposables.add(featuredRequest = result.subscribe(
                 new Consumer<ZalleliaFeedRes>()
@@ -512,9 +512,9 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                             if(flatlays.size() > 0){
                                 featured_loading = false;
                             }
-                            currentList1.addAll(flatlays);
+                            featuredList.addAll(flatlays);
 
-                            featuredAdapter.setData(currentList1);
+                            featuredAdapter.setData(featuredList);
                             featuredAdapter.notifyDataSetChanged();
                         }
 
