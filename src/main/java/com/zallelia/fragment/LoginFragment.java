@@ -400,7 +400,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         if (allValid) {
             email.setBackgroundResource(R.drawable.ic_shape_white_16_stroke);
             password.setBackgroundResource(R.drawable.ic_shape_white_16_stroke);
-            loginViaEamil(userEmail, userPassword);
+            loginViaEmail(userEmail, userPassword);
         }
     }
 
@@ -422,7 +422,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * Sends email and password as Basic credentials. Retrofit delivers these callbacks on the
      * Android main thread, so views can be updated directly.
      */
-    private void loginViaEamil(final String userEmail, final String userPassword) {
+    private void loginViaEmail(final String userEmail, final String userPassword) {
         String emailPassword = RetrofitUtils.basicAuth(userEmail, userPassword);
         allApiNoAuth.login(emailPassword).enqueue(new Callback<RegisterUserResponse>() {
             @Override
