@@ -482,8 +482,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         try {
             Gson gson = new Gson();
             ErrorRes er = gson.fromJson(errorBody.string(), ErrorRes.class);
-            String meg = er.getMessage();
-            Toast.makeText(mContext, meg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, er.getMessage(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("Retrofit Error", "Home Activity" + e.getLocalizedMessage());
         }
