@@ -73,7 +73,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public RelativeLayout loading;
     Retrofit retrofitUtilsNoAuth, retrofitUtils;
     AllApi allApiNoAuth, allApi;
-    boolean isChecked = true;
+    boolean passwordMasked = true;
     private View mainView;
     private CardView loginCard, fbLoginCard;
     private TextView signIn, register, fbSignIn;
@@ -346,16 +346,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 validateUserInput();
                 break;
             case R.id.passShow:
-                // isChecked true means the password is currently masked, so the first tap reveals
-                // it.
-                if (isChecked) {
+                // The password starts masked, so the first tap reveals it.
+                if (passwordMasked) {
                     passShow.setImageDrawable(getResources().getDrawable(R.drawable.ic_eye_open));
                     password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     passShow.setImageDrawable(getResources().getDrawable(R.drawable.ic_eye_close));
                     password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
-                isChecked = !isChecked;
+                passwordMasked = !passwordMasked;
                 break;
         }
     }
