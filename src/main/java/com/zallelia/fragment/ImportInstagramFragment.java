@@ -99,7 +99,7 @@ public class ImportInstagramFragment extends BaseFragment implements ImportAdapt
     }
 
     protected ImportAdapter newAdapter() {
-        return new ImportAdapter(mContext, mediaList, (ImportAdapter.InstagramListener) this);
+        return new ImportAdapter(mContext, mediaList, this);
     }
 
     protected String service() {
