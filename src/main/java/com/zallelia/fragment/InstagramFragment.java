@@ -24,6 +24,7 @@ import com.zallelia.utility.BaseFragment;
 import com.zallelia.utility.FontUtility;
 import com.soldalix.bean.SocialMedia;
 import com.soldalix.utils.AlertUtils;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -137,7 +138,7 @@ public class InstagramFragment extends BaseFragment implements InstagramAdapter.
         if (requestCode == 2) {
             if (data != null)
                 goToNext(data.getStringExtra("path"));
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 zalleliaImageUrl = "temporary_holder.jpg";
                 Intent intent = new Intent(mContext, FilterActivity.class);
