@@ -264,9 +264,9 @@ public class MessageFragment extends BaseFragment implements View.OnKeyListener,
      * and parsed back, so milliseconds drop out before subtracting. Under one second, a future
      * timestamp (every part negative) or a parse failure all give "Just Now".
      */
-    public String difference(long Time) {
+    public String difference(long time) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-        String date1=dateFormat.format(new Date(Time));
+        String date1=dateFormat.format(new Date(time));
         String date2 =dateFormat.format(new Date(System.currentTimeMillis()));
         System.out.println(date1);
         System.out.println(date2);
