@@ -52,8 +52,8 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnKeyLi
 
     public static final String TAG = "ForgotPasswordFragment";
 
-    Retrofit retrofitUtils;
-    AllApi allApi = (retrofitUtils = RetrofitUtils.getInstance()).create(AllApi.class);
+    Retrofit retrofitUtils = RetrofitUtils.getInstance();
+    AllApi allApi = retrofitUtils.create(AllApi.class);
     private View mainView;
     private EditText email, password, new_password;
     private String mail;
@@ -95,7 +95,7 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnKeyLi
         disposables = new CompositeDisposable();
         RetrofitUtils.setContext(getContext());
 
-        progressBar = (RelativeLayout) mainView.findViewById(R.id.progressBar);
+        progressBar = mainView.findViewById(R.id.progressBar);
 
         email = mainView.findViewById(R.id.email);
         email.setTypeface(FontUtility.setMontserratLight(getActivity()));
@@ -275,14 +275,14 @@ public class ForgotPasswordFragment extends BaseFragment implements View.OnKeyLi
         if (isValidated) {
             // Restores the normal outline once the input passes.
             email.setBackgroundResource(R.drawable.ic_shape_white_16_stroke);
-            doAuthanticate(mail);
+            sendResetLink(mail);
         }
     }
 
     /*
         API request that sends a password reset link to the given email
      */
-    private void doAuthanticate(String email) {
+    private void sendResetLink(String email) {
         progressBar.setVisibility(View.VISIBLE);
 
         Map<String, String> param = new ArrayMap<>();

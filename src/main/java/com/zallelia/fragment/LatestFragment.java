@@ -77,12 +77,12 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
     /**
      * Backing list for the category panel. It is cleared whenever a card switches category.
      */
-    private final List<Zallelia> currentList1 = new ArrayList<>();
+    private final List<Zallelia> featuredList = new ArrayList<>();
     private final int page1 = 1;
     /**
      * Next category page to request. getFeatured sends the current value and then increments it.
      */
-    private int page2 = 1;
+    private int featuredPage = 1;
     /**
      * The latest category page request; a card tap drops the answer of the one before.
      */
@@ -100,7 +100,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
     private final String f9 = "Travel";
 
     private static final String TAG = "LatestFragment";
-    Retrofit retrofitUtils = RetrofitUtils.getInstance();;
+    Retrofit retrofitUtils = RetrofitUtils.getInstance();
     AllApi allApi = retrofitUtils.create(AllApi.class);
 
     /**
@@ -188,7 +188,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
     {
         featuredPosts = mainView.findViewById(R.id.featuredPosts);
         // Created up front over the empty list, so later pages only need setData and a notify.
-        featuredAdapter = new ZalleliaAdapter(LatestFragment.this, currentList1,"Trending", R.drawable.ic_tech);
+        featuredAdapter = new ZalleliaAdapter(LatestFragment.this, featuredList,"Trending", R.drawable.ic_tech);
         featuredPosts.setAdapter(featuredAdapter);
         featuredPosts.setLayoutManager(lmfeatured);
         featuredAdapter.notifyDataSetChanged();
@@ -196,42 +196,42 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
 
         flatlaylist = mainView.findViewById(R.id.zalleliaList);
         flatlaylist.setLayoutManager(lm);
-        title = (TextView)mainView.findViewById(R.id.title);
-        message = (ImageView)mainView.findViewById(R.id.message);
-        search = (ImageView)mainView.findViewById(R.id.search);
+        title = mainView.findViewById(R.id.title);
+        message = mainView.findViewById(R.id.message);
+        search = mainView.findViewById(R.id.search);
         title.setTypeface(FontUtility.setMontserratBold(mContext));
-        root = (RelativeLayout)mainView.findViewById(R.id.root);
-        slideView = (LinearLayout)mainView.findViewById(R.id.slideView);
+        root = mainView.findViewById(R.id.root);
+        slideView = mainView.findViewById(R.id.slideView);
         // setClipToOutline exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             slideView.setClipToOutline(true);
         }
-        slideText = (TextView) mainView.findViewById(R.id.slideText);
-        slideImage = (ImageView) mainView.findViewById(R.id.slideImage);
+        slideText = mainView.findViewById(R.id.slideText);
+        slideImage = mainView.findViewById(R.id.slideImage);
 
 
 
 
-        featuredCard1 = (CardView)mainView.findViewById(R.id.featuredCard1);
-        featuredCard2 = (CardView)mainView.findViewById(R.id.featuredCard2);
-        featuredCard3 = (CardView)mainView.findViewById(R.id.featuredCard3);
-        featuredCard4 = (CardView)mainView.findViewById(R.id.featuredCard4);
-        featuredCard5 = (CardView)mainView.findViewById(R.id.featuredCard5);
-        featuredCard6 = (CardView)mainView.findViewById(R.id.featuredCard6);
-        featuredCard7 = (CardView)mainView.findViewById(R.id.featuredCard7);
-        featuredCard8 = (CardView)mainView.findViewById(R.id.featuredCard8);
-        featuredCard9 = (CardView)mainView.findViewById(R.id.featuredCard9);
+        featuredCard1 = mainView.findViewById(R.id.featuredCard1);
+        featuredCard2 = mainView.findViewById(R.id.featuredCard2);
+        featuredCard3 = mainView.findViewById(R.id.featuredCard3);
+        featuredCard4 = mainView.findViewById(R.id.featuredCard4);
+        featuredCard5 = mainView.findViewById(R.id.featuredCard5);
+        featuredCard6 = mainView.findViewById(R.id.featuredCard6);
+        featuredCard7 = mainView.findViewById(R.id.featuredCard7);
+        featuredCard8 = mainView.findViewById(R.id.featuredCard8);
+        featuredCard9 = mainView.findViewById(R.id.featuredCard9);
 
-        featured1 =(TextView) mainView.findViewById(R.id.featured1);
+        featured1 = mainView.findViewById(R.id.featured1);
 
-        featured2 =(TextView) mainView.findViewById(R.id.featured2);
-        featured3 =(TextView) mainView.findViewById(R.id.featured3);
-        featured4 =(TextView) mainView.findViewById(R.id.featured4);
-        featured5 =(TextView) mainView.findViewById(R.id.featured5);
-        featured6 =(TextView) mainView.findViewById(R.id.featured6);
-        featured7 =(TextView) mainView.findViewById(R.id.featured7);
-        featured8 =(TextView) mainView.findViewById(R.id.featured8);
-        featured9 =(TextView) mainView.findViewById(R.id.featured9);
+        featured2 = mainView.findViewById(R.id.featured2);
+        featured3 = mainView.findViewById(R.id.featured3);
+        featured4 = mainView.findViewById(R.id.featured4);
+        featured5 = mainView.findViewById(R.id.featured5);
+        featured6 = mainView.findViewById(R.id.featured6);
+        featured7 = mainView.findViewById(R.id.featured7);
+        featured8 = mainView.findViewById(R.id.featured8);
+        featured9 = mainView.findViewById(R.id.featured9);
 
         featured1.setText("Fashion");
         featured2.setText("Technology");
@@ -284,7 +284,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 // firstVisibleItemPosition is -1 while the list is empty. So nothing is requested
                 // before a category has loaded rows.
                 if(!featured_loading && visibleItemCount + firstVisibleItemPosition >= totalItemCount && firstVisibleItemPosition >= 0){
-                    // getFeatured advances page2 itself
+                    // getFeatured advances featuredPage itself
                     getFeatured(current);
                 }
             }
@@ -394,7 +394,7 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v)
     {
         // The casts below need the hosting context to be a HomeActivity.
-        switch ((v.getId()))
+        switch (v.getId())
         {
             case R.id.message:
                 ((HomeActivity) mContext).addFragment(new ChatFragment());
@@ -408,8 +408,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_red_abstract));
                 // Reset and clear before fetching, so the new category starts at page 1 with no
                 // rows from the previous one. Every card case follows this order.
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 // The panel shows at once, and rows appear when the response arrives.
                 slideUp.show();
@@ -418,8 +418,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Technology");
                 current = "Technology";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_blue_abstract));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -427,8 +427,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Fitness");
                 current = "Fitness";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_black_abstract));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -436,8 +436,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Photography");
                 current = "Photography";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_abstract1));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -445,8 +445,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Sports");
                 current = "Sports";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_abstract2));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -454,8 +454,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Beauty");
                 current = "Beauty";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_abstract3));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -463,8 +463,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Food");
                 current = "Food";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_abstract5));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -472,8 +472,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Occasions");
                 current = "Occasions";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_abstract6));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -481,8 +481,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                 slideText.setText("Travel");
                 current = "Travel";
                 slideImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_abstract7));
-                page2 = 1;
-                currentList1.clear();
+                featuredPage = 1;
+                featuredList.clear();
                 getFeatured(current);
                 slideUp.show();
                 break;
@@ -495,8 +495,8 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
         // cleared by a non-empty response.
         featured_loading = true;
         if (featuredRequest != null) featuredRequest.dispose();
-        // page2++ sends the current page, then advances for the next call.
-        Observable<ZalleliaFeedRes> result = allApi.searchZalleliaByCategory(category, String.valueOf(page2++)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        // featuredPage++ sends the current page, then advances for the next call.
+        Observable<ZalleliaFeedRes> result = allApi.searchZalleliaByCategory(category, String.valueOf(featuredPage++)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
         disposables.add(featuredRequest = result.subscribe(
                 new Consumer<ZalleliaFeedRes>()
@@ -512,9 +512,9 @@ public class LatestFragment extends BaseFragment implements View.OnClickListener
                             if(flatlays.size() > 0){
                                 featured_loading = false;
                             }
-                            currentList1.addAll(flatlays);
+                            featuredList.addAll(flatlays);
 
-                            featuredAdapter.setData(currentList1);
+                            featuredAdapter.setData(featuredList);
                             featuredAdapter.notifyDataSetChanged();
                         }
 

@@ -73,7 +73,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public RelativeLayout loading;
     Retrofit retrofitUtilsNoAuth, retrofitUtils;
     AllApi allApiNoAuth, allApi;
-    boolean isChecked = true;
+    boolean passwordMasked = true;
     private View mainView;
     private CardView loginCard, fbLoginCard;
     private TextView signIn, register, fbSignIn;
@@ -123,18 +123,18 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      */
     public void initUI(Bundle args) {
         BaseActivityWithVideo.nishantTag = false;
-        signIn = (TextView) mainView.findViewById(R.id.signIn);
-        loginCard = (CardView) mainView.findViewById(R.id.loginCard);
-        passShow = (ImageView) mainView.findViewById(R.id.passShow);
-        fbLoginCard = (CardView) mainView.findViewById(R.id.fbLoginCard);
-        fbSignIn = (TextView) mainView.findViewById(R.id.fbSignIn);
-        pb = (RelativeLayout) mainView.findViewById(R.id.progressBar);
-        forgot = (TextView) mainView.findViewById(R.id.forgot);
-        email = (EditText) mainView.findViewById(R.id.email);
-        password = (EditText) mainView.findViewById(R.id.password);
-        donthaveaccount = (TextView) mainView.findViewById(R.id.donthaveaccount);
-        register = (TextView) mainView.findViewById(R.id.register);
-        container = (RelativeLayout) mainView.findViewById(R.id.container);
+        signIn = mainView.findViewById(R.id.signIn);
+        loginCard = mainView.findViewById(R.id.loginCard);
+        passShow = mainView.findViewById(R.id.passShow);
+        fbLoginCard = mainView.findViewById(R.id.fbLoginCard);
+        fbSignIn = mainView.findViewById(R.id.fbSignIn);
+        pb = mainView.findViewById(R.id.progressBar);
+        forgot = mainView.findViewById(R.id.forgot);
+        email = mainView.findViewById(R.id.email);
+        password = mainView.findViewById(R.id.password);
+        donthaveaccount = mainView.findViewById(R.id.donthaveaccount);
+        register = mainView.findViewById(R.id.register);
+        container = mainView.findViewById(R.id.container);
         setUpTextType();
         if (UserPreference.getInstance().getFirstTime()) {
             UserPreference.getInstance().setFirstTime(false);
@@ -346,16 +346,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 validateUserInput();
                 break;
             case R.id.passShow:
-                // isChecked true means the password is currently masked, so the first tap reveals
-                // it.
-                if (isChecked) {
+                // The password starts masked, so the first tap reveals it.
+                if (passwordMasked) {
                     passShow.setImageDrawable(getResources().getDrawable(R.drawable.ic_eye_open));
                     password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     passShow.setImageDrawable(getResources().getDrawable(R.drawable.ic_eye_close));
                     password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
-                isChecked = !isChecked;
+                passwordMasked = !passwordMasked;
                 break;
         }
     }
@@ -400,7 +399,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         if (allValid) {
             email.setBackgroundResource(R.drawable.ic_shape_white_16_stroke);
             password.setBackgroundResource(R.drawable.ic_shape_white_16_stroke);
-            loginViaEamil(userEmail, userPassword);
+            loginViaEmail(userEmail, userPassword);
         }
     }
 
@@ -422,7 +421,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      * Sends email and password as Basic credentials. Retrofit delivers these callbacks on the
      * Android main thread, so views can be updated directly.
      */
-    private void loginViaEamil(final String userEmail, final String userPassword) {
+    private void loginViaEmail(final String userEmail, final String userPassword) {
         String emailPassword = RetrofitUtils.basicAuth(userEmail, userPassword);
         allApiNoAuth.login(emailPassword).enqueue(new Callback<RegisterUserResponse>() {
             @Override
@@ -482,8 +481,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         try {
             Gson gson = new Gson();
             ErrorRes er = gson.fromJson(errorBody.string(), ErrorRes.class);
-            String meg = er.getMessage();
-            Toast.makeText(mContext, meg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, er.getMessage(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("Retrofit Error", "Home Activity" + e.getLocalizedMessage());
         }
