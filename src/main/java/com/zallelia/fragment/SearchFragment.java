@@ -143,12 +143,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void initUI(Bundle savedInstanceState) {
-        root = (RelativeLayout) mainView.findViewById(R.id.root);
-        noresult = (ImageView) mainView.findViewById(R.id.noresult);
-        backIcon = (ImageView) mainView.findViewById(R.id.backIcon);
-        search = (EditText) mainView.findViewById(R.id.search);
-        cancel = (TextView) mainView.findViewById(R.id.cancel);
-        searchRecyclerView = (RecyclerView) mainView.findViewById(R.id.searchRecyclerView);
+        root = mainView.findViewById(R.id.root);
+        noresult = mainView.findViewById(R.id.noresult);
+        backIcon = mainView.findViewById(R.id.backIcon);
+        search = mainView.findViewById(R.id.search);
+        cancel = mainView.findViewById(R.id.cancel);
+        searchRecyclerView = mainView.findViewById(R.id.searchRecyclerView);
 
         search.addTextChangedListener(new TextWatcher() {
             @Override
@@ -199,7 +199,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         });
 
 
-        recyclerView = (RecyclerView) mainView.findViewById(R.id.recyclerView);
+        recyclerView = mainView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(userlm);
         // The adapter starts empty and later gets userList through setData. The click handler
         // looks up userList by position, so both must stay in the same order.
@@ -213,7 +213,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         recyclerView.setAdapter(userAdapter);
         recyclerView.setNestedScrollingEnabled(false);
 
-        nested = (NestedScrollView) mainView.findViewById(R.id.nested);
+        nested = mainView.findViewById(R.id.nested);
         nested.getViewTreeObserver().addOnScrollChangedListener(() -> {
             View view1 = nested.getChildAt(nested.getChildCount() - 1);
 
@@ -303,7 +303,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 }
 
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             // Errors leave loading set, so scrolling asks for no more pages until a later response
             // clears it.
             Log.e("Error!", "SearchFragment 1" + throwable.getLocalizedMessage());
@@ -346,7 +346,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
                 }
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             Log.e("Error!", "SearchFragment 2" + throwable.getLocalizedMessage());
             loading = true;
         }));
@@ -391,7 +391,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             }
 
 
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             Log.e("Error!", "SearchFragment 3" + throwable.getLocalizedMessage());
             loading = true;
             // A failed later page is reported the same way as running out of products.
