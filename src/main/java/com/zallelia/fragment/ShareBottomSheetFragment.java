@@ -39,11 +39,11 @@ public class ShareBottomSheetFragment extends BottomSheetDialogFragment implemen
      * Keeps the title, post and share items in the arguments, and the listener, a fragment, as
      * the target fragment.
      */
-    public static ShareBottomSheetFragment newInstance(String titleTemp, Zallelia item, String[] shareitems, ItemClickListener listener) {
+    public static ShareBottomSheetFragment newInstance(String title, Zallelia item, String[] shareItems, ItemClickListener listener) {
         Bundle args = new Bundle();
         args.putString("zalleliaPost", new Gson().toJson(item));
-        args.putStringArray("shareItems", shareitems);
-        args.putString("title", titleTemp);
+        args.putStringArray("shareItems", shareItems);
+        args.putString("title", title);
         ShareBottomSheetFragment fragment = new ShareBottomSheetFragment();
         fragment.setArguments(args);
         fragment.setTargetFragment((Fragment) listener, 0);
@@ -53,16 +53,15 @@ public class ShareBottomSheetFragment extends BottomSheetDialogFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_share_bottom_sheet, container, false);
-        TextView titleTemp = (TextView) view.findViewById(R.id.title);
-        titleTemp.setText(title);
+        ((TextView) view.findViewById(R.id.title)).setText(title);
         return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.socialItemRecyclerView);
-        closeButton = (ImageView) view.findViewById(R.id.close);
+        recyclerView = view.findViewById(R.id.socialItemRecyclerView);
+        closeButton = view.findViewById(R.id.close);
 
         setupRecyclerView();
         setupCloseButton();
