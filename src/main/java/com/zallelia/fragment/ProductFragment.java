@@ -113,7 +113,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     private static final String TAG = "ProductFragment";
     private String proURL;
     Address address;
-    int page3 = 1;
+    int collectionPage = 1;
     Retrofit retrofitUtils = RetrofitUtils.getInstance();
     AllApi allApi = retrofitUtils.create(AllApi.class);
     LinearLayout collectionLayout;
@@ -128,7 +128,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     private View mainView;
     private VariantsDialog variantsDialog;
     private List<Variants> variantsList=new ArrayList<>();
-    private String ProductJson;
+    private String productJson;
     private CompositeDisposable disposables;
     private String shoptoken="";
     private String shopname="";
@@ -166,7 +166,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     website.setVisibility(View.VISIBLE);
                     addCard.setVisibility(View.GONE);
                 }
-                ProductJson=affiliateProduct.toString();
+                productJson=affiliateProduct.toString();
                 // Expects at least one image; the first one is kept as productImage, and all of
                 // them feed the image pager.
                 productImage= affiliateProduct.getImage().get(0).getSrc();
@@ -222,7 +222,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                             website.setVisibility(View.VISIBLE);
                             addCard.setVisibility(View.GONE);
                         }
-                        ProductJson=searchRes.getAffiliateProduct().get(0).toString();
+                        productJson=searchRes.getAffiliateProduct().get(0).toString();
                         productImage= searchRes.getAffiliateProduct().get(0).getImage().get(0).getSrc();
                         for (int i = 0; i < searchRes.getAffiliateProduct().get(0).getImage().size(); i++) {
                             productMultipleImages.add(searchRes.getAffiliateProduct().get(0).getImage().get(i).getSrc());
@@ -433,7 +433,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
         HashMap<String, List<String>> expandableListDetail = getData();
         List<String> expandableListTitle = new ArrayList<>(expandableListDetail.keySet());
-        expandableListView = (ExpandableListView) mainView.findViewById(R.id.expandableListView);
+        expandableListView = mainView.findViewById(R.id.expandableListView);
         expandableListAdapter = new CustomExpandableListAdapter(mContext, expandableListTitle, expandableListDetail);
         expandableListView.setAdapter(expandableListAdapter);
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -475,7 +475,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     // nothing is laid out. With 10 items, first visible 6 and 4 on screen, 6 + 4
                     // >= 10 loads the next page.
                     if (pastVisiblesItems >= 0) {
-                        page3 = page3 + 1;
+                        collectionPage = collectionPage + 1;
                         getCollectionList();
                     }
                 }
@@ -650,9 +650,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
     public void displayCollectionList() {
         // Each call handles one page that has just replaced collection1List.
-        int colls= collection1List.size();
         // a short page means there is nothing more to load
-        if (colls < 10) {
+        if (collection1List.size() < 10) {
             coll_loading = true;
         }
         if (collection1List.size() > 0) {
@@ -704,14 +703,14 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         // listener from requesting another page while this one is pending; a reply clears it (a
         // short page sets it again) and the error path flips it back so scrolling can request again.
         coll_loading = !coll_loading;
-        Observable<CollectionApiRes> observable = allApi.getCollectionList(UserPreference.getInstance().getUserID(), String.valueOf(page3));
+        Observable<CollectionApiRes> observable = allApi.getCollectionList(UserPreference.getInstance().getUserID(), String.valueOf(collectionPage));
         // A reply with null collections is ignored and leaves the flag set.
         disposables.add(observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(homeRes -> {
                     // A later page is added after the collections shown (the adapter's own list).
-                    if (page3 > 1) {
+                    if (collectionPage > 1) {
                         if (homeRes.getCollections() != null) {
                             coll_loading = homeRes.getCollections().size() < 10;
                             collection1List.addAll(homeRes.getCollections());
@@ -728,7 +727,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     Log.e("Error!", "ProductFragment 5" + e.getLocalizedMessage());
                     coll_loading = !coll_loading;
                     // The failed page is asked for again by the next scroll.
-                    if (page3 > 1) page3--;
+                    if (collectionPage > 1) collectionPage--;
                     AlertUtils.showToast(mContext, R.string.invalid_response);
                 }));
     }
