@@ -68,12 +68,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private ImageView setting;
     private GridLayoutManager lmPost;
     private LinearLayoutManager lmCollec = new LinearLayoutManager(mContext);
-    private List<com.soldalix.bean.Zallelia> flatlays = new ArrayList<>();
+    private List<Zallelia> flatlays = new ArrayList<>();
     private List<Collection1> collection1List;
     private boolean noPost = false;
-    private int page1 = 1;//zallelia page
+    private int zalleliaPage = 1;
     private int page2 = 1;
-    private int page3 = 1;//collection page
+    private int collectionPage = 1;
     private boolean coll_loading = true;
     private boolean zallelia_loading = true;
     private boolean isOnFeedPage = true;
@@ -111,7 +111,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         mainView = inflater.inflate(R.layout.fragment_profile, container, false);
         Log.e("BaseFragment", "onCreateView: Create" );
         disposables = new CompositeDisposable();
-        RetrofitUtils.setContext(getContext());
         RetrofitUtils.setContext(getContext());
         return mainView;
     }
@@ -328,14 +327,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             // events don't raise the page again.
             if (isOnFeedPage && !zallelia_loading) {
                 if (diff < 100) {
-                    page1++;
+                    zalleliaPage++;
                     getZalleliaList();
                 }
             }
 
             if(!isOnFeedPage && !coll_loading) {
                 if (diff < 100) {
-                    page3++;
+                    collectionPage++;
                     getCollectionList();
                 }
             }
@@ -344,7 +343,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // Both lists are fetched at the start so that switching tabs shows data without waiting.
         // A rebuilt view starts the collections again from the first page and keeps the posts
         // already loaded, so it doesn't fetch their current page again.
-        page3 = 1;
+        collectionPage = 1;
         getCollectionList();
         if (flatlays.isEmpty())
             getZalleliaList();
@@ -372,11 +371,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (collection1List.size() == 0) {
             coll_loading = true;
             // An empty first page means no collections are left: the list is emptied.
-            if (page3 == 1) {
+            if (collectionPage == 1) {
                 collectionAdapter = new CollectionAdapter(mContext, collection1List, userId);
                 collectionList.setAdapter(collectionAdapter);
             }
-        }else if (collection1List.size() > 0 && page3 == 1) {
+        }else if (collection1List.size() > 0 && collectionPage == 1) {
             // The first page builds a new adapter. Later pages are added to it.
             collectionAdapter = new CollectionAdapter(mContext, collection1List,userId);
             collectionList.setAdapter(collectionAdapter);
@@ -397,7 +396,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void getCollectionList() {
         coll_loading = true;
         Observable<CollectionApiRes> observable =
-                allApi.getCollectionList(userId,String.valueOf(page3)).subscribeOn(Schedulers.io())
+                allApi.getCollectionList(userId,String.valueOf(collectionPage)).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
         disposables.add(observable.subscribe(res -> {
             // collection1List holds only this page. displayCollectionList adds a later page to
@@ -418,17 +417,17 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // displayZalleliaList clears it, and that runs only when a page returns items. An empty
         // page, the no-list message or an error therefore leaves paging stopped for good.
         zallelia_loading = true;
-        Observable<ZalleliaFeedRes> observable = allApi.getUserZallelia(userId,String.valueOf(page1)).subscribeOn(Schedulers.io())
+        Observable<ZalleliaFeedRes> observable = allApi.getUserZallelia(userId,String.valueOf(zalleliaPage)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
-        disposables.add(observable.subscribe(myprofile -> {
+        disposables.add(observable.subscribe(feedRes -> {
                     /**updating nopost view*/
-                    String message = myprofile.getMessage();
+                    String message = feedRes.getMessage();
                     if(message!=null && message.equals("there is no Zallelia list")){
                         zallelia_loading = true;
-                    }else if (myprofile.getFlatlays() != null) {
+                    }else if (feedRes.getFlatlays() != null) {
                         // Pages build up in one shared list that PostAdapter was given in setData,
                         // so each new page is added after the earlier ones.
-                        flatlays.addAll(myprofile.getFlatlays());
+                        flatlays.addAll(feedRes.getFlatlays());
                         zallelia_loading = true;
                         // The no-post view depends on the total built up so far, not on this page
                         // alone. A later empty page never shows it once earlier posts have loaded.
@@ -436,7 +435,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                             nopost.setVisibility(View.VISIBLE);
                             noPost = true;
                         }
-                        if (myprofile.getFlatlays().size() > 0) {
+                        if (feedRes.getFlatlays().size() > 0) {
                             displayZalleliaList();
                         }
                     }
@@ -463,7 +462,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         imagesList.setVisibility(View.GONE);
         // Start again from the first collection page and refetch. This also reopens paging if an
         // earlier empty page had stopped it.
-        page3 = 1;
+        collectionPage = 1;
         getCollectionList();
     }
 
