@@ -151,27 +151,27 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
         String passwordSt = password.getText().toString().trim();
 
         // Set by any failing check, password ones included.
-        boolean emailError = false;
+        boolean inputError = false;
         if (emailSt.length() == 0) {
-            emailError = true;
+            inputError = true;
             email.requestFocus();
             email.setBackgroundResource(R.drawable.ic_shape_red_16_stroke);
             AlertUtils.showToast(getActivity(), R.string.alert_register_email);
             pb.setVisibility(View.GONE);
         } else if (!CommonUtility.isEmailValid(emailSt)) {
-            emailError = true;
+            inputError = true;
             email.requestFocus();
             email.setBackgroundResource(R.drawable.ic_shape_red_16_stroke);
             AlertUtils.showToast(getActivity(), R.string.alert_register_email_verification);
             pb.setVisibility(View.GONE);
         } else if (passwordSt.length() == 0) {
-            emailError = true;
+            inputError = true;
             password.requestFocus();
             password.setBackgroundResource(R.drawable.ic_shape_red_16_stroke);
             AlertUtils.showToast(getActivity(), R.string.alert_register_password);
             pb.setVisibility(View.GONE);
         } else if (passwordSt.length() < 6) {
-            emailError = true;
+            inputError = true;
             password.requestFocus();
             password.setBackgroundResource(R.drawable.ic_shape_red_16_stroke);
             pb.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
 
         // Resets both fields to the white outline, clearing red left from an earlier attempt,
         // before sending.
-        if (!emailError) {
+        if (!inputError) {
 
             email.setBackgroundResource(R.drawable.ic_shape_white_16_stroke);
             password.setBackgroundResource(R.drawable.ic_shape_white_16_stroke);
@@ -219,10 +219,9 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
                 pb.setVisibility(View.GONE);
                 Log.e("Error!","SignupFragment 2" +t.getLocalizedMessage());
                 // Network errors are not HttpExceptions and carry no error body
-                okhttp3.ResponseBody body = null;
+                ResponseBody body = null;
                 if (t instanceof HttpException && ((HttpException) t).response() != null) {
-                    HttpException httpException = ((HttpException) t);
-                    body = httpException.response().errorBody();
+                    body = ((HttpException) t).response().errorBody();
                 }
                 System.out.println("on failure");
                 System.out.println(body);
@@ -235,10 +234,10 @@ public class SignupFragment extends BaseFragment implements View.OnClickListener
      * Reads the body as JSON into ErrorRes and toasts its message. The body can be read only once.
      * Any read or parse exception is only logged, and no toast appears.
      */
-    private void showError(okhttp3.ResponseBody responeBody, int code ) {
+    private void showError(ResponseBody responseBody, int code ) {
         try {
             Gson gson = new Gson();
-            String error = responeBody.string();
+            String error = responseBody.string();
             ErrorRes errorRes = gson.fromJson(error,ErrorRes.class);
             System.out.println("show error" + code);
             Toast.makeText(mContext, errorRes.getMessage(), Toast.LENGTH_SHORT).show();
