@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -460,8 +459,8 @@ public class UploadFragment extends BaseFragment implements CompoundButton.OnChe
         // for the request and "check" for the next screen. The description is not sent on this
         // path.
         if (isContent) {
-            final MultipartBody.Part image1 = RetrofitUtils.toMultiPartFile("image", image);
-            Observable<Content> observable = allApi.addCampaignContent(image1, bundle.getString("id"), "")
+            final MultipartBody.Part imagePart = RetrofitUtils.toMultiPartFile("image", image);
+            Observable<Content> observable = allApi.addCampaignContent(imagePart, bundle.getString("id"), "")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
             disposables.add(observable.subscribe(commonRes -> {
@@ -485,10 +484,9 @@ public class UploadFragment extends BaseFragment implements CompoundButton.OnChe
             if (image == null && imageUrl == null) {
                 AlertUtils.showToast(mContext, getString(R.string.No_image_found));
             } else {
-                String desc = description;
-                final MultipartBody.Part image1 = RetrofitUtils.toMultiPartFile("image", image);
-                RequestBody desc1 = RequestBody.create(MediaType.parse("text/plain"), desc);
-                Observable<ZalleliaNodeRes> observable = allApi.addZallelia(image1, desc1)
+                final MultipartBody.Part imagePart = RetrofitUtils.toMultiPartFile("image", image);
+                RequestBody descriptionBody = RequestBody.create(MediaType.parse("text/plain"), description);
+                Observable<ZalleliaNodeRes> observable = allApi.addZallelia(imagePart, descriptionBody)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
                 disposables.add(observable.subscribe(commonRes -> {
@@ -648,8 +646,7 @@ public class UploadFragment extends BaseFragment implements CompoundButton.OnChe
         switch (view.getId()) {
             case R.id.backIcon:
                 ConfirmExitDialog dialog = new ConfirmExitDialog(mContext);
-                Window window = dialog.getWindow();
-                window.setBackgroundDrawableResource(R.color.real_transparent);
+                dialog.getWindow().setBackgroundDrawableResource(R.color.real_transparent);
                 dialog.show();
                 dialog.setOnDismissListener(dialog1 -> {
 
