@@ -116,14 +116,14 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
      * delivers its result on the main thread.
      */
     Retrofit retrofitUtils = RetrofitUtils.getInstance();
-    AllApi allApi = (AllApi) retrofitUtils.create(AllApi.class);
+    AllApi allApi = retrofitUtils.create(AllApi.class);
     String externalurl = "";
 
     private String post_id, post_user_id, post_desc, post_image;
 
     private Zallelia zallelia;
 
-    private boolean isLike, check1;
+    private boolean isLike, commentEmpty;
     private RecyclerView zalleliaList, productsLayout, peopleList;
 
     private ImageView cancel, backIcon, delete, commentIcon, externalview,shareMenu;
@@ -150,10 +150,11 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
     private static final String SOCIAL_NETWORK_TAG = "SocialIntegrationMain.SOCIAL_NETWORK_TAG";
 
     /**
-     * check2 tracks the comment box: 0 means hidden and 1 means shown. check and check1 are set by
-     * validateUserInput (check1 also on scroll); check1 is true only when the box was empty.
+     * commentBoxShown tracks the comment box: 0 means hidden and 1 means shown. commentValid and
+     * commentEmpty are set by validateUserInput (commentEmpty also on scroll); commentEmpty is true
+     * only when the box was empty.
      */
-    private int check = 0, check2 = 0, page = 1;
+    private int commentValid = 0, commentBoxShown = 0, page = 1;
     private NestedScrollView scrollView;
     private List<Zallelia> zallelia_list = new ArrayList<>();
     private List<User> user_list = new ArrayList<>();
@@ -290,11 +291,11 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
         trending.setTypeface(FontUtility.setMontserratBold(mContext));
 
         // The detail call is used only to read the external URL of the first returned zallelia.
-        Observable observable = allApi.getZalleliaDetail(zallelia.getZalleliaID())
+        Observable<ZalleliaFeedRes> observable = allApi.getZalleliaDetail(zallelia.getZalleliaID())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        disposables.add(observable.subscribe((Consumer<ZalleliaFeedRes>) res -> {
+        disposables.add(observable.subscribe(res -> {
             if (res.getFlatlays().get(0) != null) {
                 externalurl = res.getFlatlays().get(0).getExternalUrl();
                 // The external link button is made visible only for a non-empty URL.
@@ -302,7 +303,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
                     externalview.setVisibility(View.VISIBLE);
                 }
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             Log.e("Error!", "FeaturedAdapter 1" + throwable.getLocalizedMessage());
         }));
 
@@ -327,8 +328,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
         });
 
         // Recolours the comment button as text is typed.
-        CommentTextWatcher cTW = new CommentTextWatcher();
-        commentEditText.addTextChangedListener(cTW);
+        commentEditText.addTextChangedListener(new CommentTextWatcher());
         commentEditText.setOnFocusChangeListener(this);
 
         productsLayout = mainView.findViewById(R.id.productsLayout);
@@ -340,12 +340,12 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
         // handling.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             scrollView.setOnScrollChangeListener((View.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-                // check1 is set here from the box's text, as validateUserInput would, without
+                // commentEmpty is set here from the box's text, as validateUserInput would, without
                 // posting it: only the comment button posts. Scrolling collapses the box only when
                 // it is open and empty.
-                check1 = TextUtils.isEmpty(commentEditText.getText().toString().trim());
-                if (check2 == 1 && check1) {
-                    check2 = 0;
+                commentEmpty = TextUtils.isEmpty(commentEditText.getText().toString().trim());
+                if (commentBoxShown == 1 && commentEmpty) {
+                    commentBoxShown = 0;
                     // Slides 50 px right while fading out over 350 ms. The box is set to GONE only
                     // when the animation ends.
                     ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(commentEditText, "translationX", 0, 50f);
@@ -411,10 +411,10 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
      * use here.
      */
     public void removePost() {
-        Map<String, String> topRated = new ArrayMap<>();
-        topRated.put("zallelia_Id", post_id);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(topRated).toString());
-        Observable observable = allApi.deleteZallelia(body)
+        Map<String, String> params = new ArrayMap<>();
+        params.put("zallelia_Id", post_id);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
+        Observable<RetrofitResponse> observable = allApi.deleteZallelia(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -432,7 +432,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
                 }
 
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             Log.e("Error!", "ZalleliaDetailFragment 1" + throwable.getLocalizedMessage());
             AlertUtils.showToast(mContext, R.string.invalid_response);
         }));
@@ -445,19 +445,19 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
     @Override
     public void setData(Bundle savedInstanceState) {
         //Getting featured users from the server
-        Observable observable = allApi.getUserTrends(String.valueOf(1))
+        Observable<FeaturedTabApiRes> observable = allApi.getUserTrends(String.valueOf(1))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
         disposables.add(observable.subscribe(new Consumer<FeaturedTabApiRes>() {
             @Override
             public void accept(FeaturedTabApiRes res) throws Exception {
-                List<User> users_list = res.getUsers();
-                if (users_list != null) {
-                    for (int i = 0; i < users_list.size(); i++) {
+                List<User> users = res.getUsers();
+                if (users != null) {
+                    for (int i = 0; i < users.size(); i++) {
                         // Excludes the signed-in user from the featured list.
-                        if (!users_list.get(i).getUserID().equals(UserPreference.getInstance().getUserID())) {
-                            user_list.add(users_list.get(i));
+                        if (!users.get(i).getUserID().equals(UserPreference.getInstance().getUserID())) {
+                            user_list.add(users.get(i));
                         }
                     }
                     if (user_list.size()>0) {
@@ -474,7 +474,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
                     }
                 }
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             Log.e("Error!", "ZalleliaDetailFragment 2" +throwable.getLocalizedMessage());
 
         }));
@@ -572,7 +572,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
      */
     private void getTrending() {
         //Getting trending flatlays from the server
-        Observable observable = allApi.getZalleliaTrends("1")
+        Observable<Response<ZalleliaFeedRes>> observable = allApi.getZalleliaTrends("1")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -595,7 +595,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
                     AlertUtils.showToast(mContext, "No post found!");
                 }
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             Log.e("Error!", "ZalleliaDetailFragment 3" + throwable.getLocalizedMessage());
         }));
     }
@@ -605,7 +605,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
      */
     private void getComments(String post_id) {
         if (post_id != null) {
-            Observable observable = allApi.getZalleliaComments(post_id, String.valueOf(page))
+            Observable<ZalleliaRes> observable = allApi.getZalleliaComments(post_id, String.valueOf(page))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
 
@@ -638,7 +638,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
                     }
 
                 }
-            }, (Consumer<Throwable>) throwable -> {
+            }, throwable -> {
                 Log.e("Error!", "ZalleliaDetailFragment 4" +throwable.getLocalizedMessage());
                 AlertUtils.showToast(mContext, R.string.invalid_response);
             }));
@@ -719,12 +719,12 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
             case R.id.commentBtn:
                 CommonUtility.hideSoftKeyboard(mContext);
                 validateUserInput();
-                System.out.println(check2);
-                System.out.println(check1);
+                System.out.println(commentBoxShown);
+                System.out.println(commentEmpty);
                 // The first tap on an empty box reveals it and the next tap hides it. With text
-                // typed, validateUserInput posts it and check1 is false, so no animation runs.
-                if (check2 == 0 && check1) {
-                    check2 = 1;
+                // typed, validateUserInput posts it and commentEmpty is false, so no animation runs.
+                if (commentBoxShown == 0 && commentEmpty) {
+                    commentBoxShown = 1;
                     commentEditText.setVisibility(View.VISIBLE);
 
                     // Mirror of the hide animation: slides in from 50 px right and fades in over
@@ -759,9 +759,9 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
 
                         }
                     });
-                } else if (check2 == 1 && check1) {
+                } else if (commentBoxShown == 1 && commentEmpty) {
                     // Collapse: same slide and fade as the scroll handler, then GONE at the end.
-                    check2 = 0;
+                    commentBoxShown = 0;
                     ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(commentEditText, "translationX", 0, 50f);
                     translationAnimator.setDuration(350).setInterpolator(new AccelerateDecelerateInterpolator());
 
@@ -846,11 +846,11 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
     private void likeZallelia() {
         if (isLike) {
             Log.d(TAG, "isLike" + post_id);
-            Map<String, String> topRated = new ArrayMap<>();
+            Map<String, String> params = new ArrayMap<>();
             // The like endpoint takes "zalleliaId", while unlike takes "zallelia_Id".
-            topRated.put("zalleliaId", post_id);
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(topRated).toString());
-            Observable observable = allApi.likeZallelia(body)
+            params.put("zalleliaId", post_id);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
+            Observable<ZalleliaRes> observable = allApi.likeZallelia(body)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
 
@@ -861,17 +861,17 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
                     likeImageDetail.setImageDrawable(getResources().getDrawable(R.drawable.ic_like_selector));
                     likeImageDetail.setBackground(getResources().getDrawable(R.drawable.ic_like_ellipse));
                 }
-            }, (Consumer<Throwable>) throwable -> {
+            }, throwable -> {
                 Log.e("Error!", "ZalleliaDetailFragment 5.1"+ throwable.getLocalizedMessage());
                 likeImage.setEnabled(true);
             }));
 
         } else {
             Log.d(TAG, "!isLike" + post_id);
-            Map<String, String> topRated = new ArrayMap<>();
-            topRated.put("zallelia_Id", post_id);
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(topRated).toString());
-            Observable observable = allApi.deleteZalleliaLike(body)
+            Map<String, String> params = new ArrayMap<>();
+            params.put("zallelia_Id", post_id);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
+            Observable<ZalleliaRes> observable = allApi.deleteZalleliaLike(body)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
 
@@ -882,7 +882,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
                     likeImageDetail.setImageDrawable(getResources().getDrawable(R.drawable.ic_unlike_selector));
                     likeImageDetail.setBackground(getResources().getDrawable(R.drawable.ic_unlike_ellipse));
                 }
-            }, (Consumer<Throwable>) throwable -> {
+            }, throwable -> {
                 Log.e("Error!","ZalleliaDetailFragment 5.2"+ throwable.getLocalizedMessage());
                 likeImage.setEnabled(true);
             }));
@@ -892,20 +892,20 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
 
     /**
      * Posts trimmed non-empty text when the post is loaded. Empty input only focuses the box and
-     * sets check1.
+     * sets commentEmpty.
      */
     private void validateUserInput() {
         String text = commentEditText.getText().toString().trim();
-        check = 0;
+        commentValid = 0;
         if (!TextUtils.isEmpty(text)) {
-            check = 1;
-            check1 = false;
+            commentValid = 1;
+            commentEmpty = false;
         } else {
-            check = 0;
+            commentValid = 0;
             commentEditText.requestFocus();
-            check1 = true;
+            commentEmpty = true;
         }
-        if (check == 1) {
+        if (commentValid == 1) {
             if (zallelia != null) {
                 // postComment reads post_id, which setData sets.
                 postComment(text);
@@ -918,12 +918,12 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
     private void postComment(String text) {
         // Disabled until the comment list reloads in getComments, or the post fails.
         commentBtn.setEnabled(false);
-        Map<String, String> topRated = new ArrayMap<>();
-        topRated.put("zalleliaId", post_id);
+        Map<String, String> params = new ArrayMap<>();
+        params.put("zalleliaId", post_id);
         // Java-escaped before sending, so a line break travels as a backslash followed by n.
-        topRated.put("comment", StringEscapeUtils.escapeJava(text));
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(topRated).toString());
-        Observable observable = allApi.addZalleliaComment(body)
+        params.put("comment", StringEscapeUtils.escapeJava(text));
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
+        Observable<CommentRes> observable = allApi.addZalleliaComment(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -935,7 +935,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
                 getComments(post_id);
 
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             Log.e("Error!","ZalleliaDetailFragment 6"+ throwable.getLocalizedMessage());
             // The text stays in the box, and the button takes a new tap.
             commentBtn.setEnabled(true);
@@ -948,10 +948,10 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
      * is reloaded after the delete.
      */
     public void removeComment(String comment_id) {
-        Map<String, String> topRated = new ArrayMap<>();
-        topRated.put("commentId", comment_id);
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(topRated).toString());
-        Observable observable = allApi.deleteZalleliaComment(body)
+        Map<String, String> params = new ArrayMap<>();
+        params.put("commentId", comment_id);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(params).toString());
+        Observable<RetrofitResponse> observable = allApi.deleteZalleliaComment(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -961,7 +961,7 @@ public class ZalleliaDetailFragment extends BaseFragment implements View.OnClick
                 getComments(post_id);
 
             }
-        }, (Consumer<Throwable>) throwable -> {
+        }, throwable -> {
             Log.e("Error!","ZalleliaDetailFragment 7"+ throwable.getLocalizedMessage());
         }));
     }
