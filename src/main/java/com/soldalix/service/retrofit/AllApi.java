@@ -244,7 +244,7 @@ public interface AllApi {
     @POST("address/main")
     Observable<RetrofitResponse> updateMain(@Body RequestBody body);
 
-    // Cards (Stripe-like)
+    // Cards (Stripe)
 
     @POST("v1/customers")
     Call<StripeResponse> createCustomer();
@@ -261,7 +261,7 @@ public interface AllApi {
     @POST
     Observable<StripeCard> saveCard(@Url String url, @Field("source") String tokenId);
 
-    // Checkout (Shopify-like, fronted by the backend)
+    // Checkout (Shopify, fronted by the backend)
 
     @POST("checkout/create")
     Call<CreateCheckoutResponse> createCheckout(@Header("Authorization") String token, @Body RequestBody body);
