@@ -142,9 +142,6 @@ public class ImportInstagramFragment extends BaseFragment implements ImportAdapt
 
     }
 
-    /**
-     * ImportAdapter reports onTicked when an item gets ticked and onUnticked when it is unticked.
-     */
     @Override
     public void onTicked(String url, String caption) {
         selected.put(url, caption);
