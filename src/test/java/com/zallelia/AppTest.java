@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.sendbird.android.SendBird;
 import com.soldalix.db.UserPreference;
 import com.squareup.picasso.Picasso;
 import com.soldalix.service.res.RegisterUserResponse;
@@ -27,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import zallelia.server.Server;
@@ -51,10 +54,14 @@ public abstract class AppTest {
         RetrofitUtils.setAuthID("");
     }
 
-    /** ZalleliaApp sets Picasso's singleton, which would outlive this test's application. */
+    /**
+     * ZalleliaApp sets Picasso's singleton, which would outlive this test's application; a chat
+     * screen left open would hear the next test's chat through SendBird's channel handlers.
+     */
     @After
     public void stopServer() throws Exception {
         server.stop();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SendBird.class, "HANDLERS").clear();
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);

@@ -251,7 +251,8 @@ public class DiscoverTest extends AppTest {
         home.recreate();
         home.get().onBackPressed();
         View again = waitForTop(home.get(), FeedFragment.class).getView();
-        waitFor("Travel again", () -> count(again, R.id.zalleliaList) == 10);
+        // Page 2 may follow at once when all ten rows fit on the screen before their pictures load.
+        waitFor("Travel again", () -> count(again, R.id.zalleliaList) == 10 || count(again, R.id.zalleliaList) == 11);
         for (int i = 0; i < 10; i++) {
             assertEquals("Travel", text(row(again, R.id.zalleliaList, i), R.id.tagname));
         }
