@@ -570,14 +570,13 @@ public class HomeActivity extends AppCompatActivity implements BottomNavigationV
             }
         }
 
-        // 204 is the cropper library's error result code. Success hands the data to whichever
-        // picker fragment is on top.
-        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { // 203 is requestCode
+        // Success hands the data to whichever picker fragment is on top.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Log.w(TAG, "Going to handleCropResult2" + result.getUri());
                 handleCropResult(data);
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 handleCropError2(data);
             }

@@ -8,6 +8,7 @@ import android.net.Uri;
 public final class CropImage {
 
     public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 203;
+    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
 
     public static ActivityBuilder activity(Uri uri) {
         return new ActivityBuilder(uri);

@@ -23,7 +23,6 @@ public class CropImageActivity extends Activity {
     static final String EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
     static final String EXTRA_URI = "CROP_IMAGE_EXTRA_URI";
     static final String EXTRA_ERROR = "CROP_IMAGE_EXTRA_ERROR";
-    private static final int RESULT_ERROR = 204;
     private Bitmap source;
     private Exception error = new IOException("Cannot decode the image");
 
@@ -86,7 +85,7 @@ public class CropImageActivity extends Activity {
             setResult(RESULT_OK, result);
         } catch (Exception e) {
             result.putExtra(EXTRA_ERROR, e);
-            setResult(RESULT_ERROR, result);
+            setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, result);
         }
         finish();
     }
